@@ -576,12 +576,12 @@ class SerialReadThreadE710 extends Thread {
 
                     } else if (byData[7] == (byte) 0x01) {
                         if ((null != serial)
-                                && (null != serial.reader)) {
-                            serial.reader.startReading();
+                                && (null != serial.barcodeReader)) {
+                            serial.barcodeReader.pressTrigger();
                         }
                     } else if (byData[7] == (byte) 0x02) {
                         if ((null != serial)
-                                && (null != serial.reader)) {
+                                && (null != serial.barcodeReader)) {
                             serial.pressNewTrigger();
                         }
 
@@ -593,13 +593,13 @@ class SerialReadThreadE710 extends Thread {
                         }
                     } else if (byData[7] == (byte) 0x01) {
                         if ((null != serial)
-                                && (null != serial.reader)) {
-                            serial.reader.stopReading(false);
+                                && (null != serial.barcodeReader)) {
+                            serial.barcodeReader.releaseTrigger(false);
                         }
 
                     } else if (byData[7] == (byte) 0x02) {
                         if ((null != serial)
-                                && (null != serial.reader)) {
+                                && (null != serial.barcodeReader)) {
                             serial.releaseNewTrigger();
                         }
                     }

@@ -1,0 +1,5 @@
+package co.kr.veldazo.sled;
+
+/** Holder for the tag access in progress; the protocol keeps one, nothing reads it yet. */
+class AccessParams {
+}

@@ -1,0 +1,5 @@
+package co.kr.veldazo.sled;
+
+/** Holder for the last tag reported; the protocol keeps one, nothing reads it yet. */
+class TagInfo {
+}
