@@ -309,7 +309,7 @@ public class MenuActivity extends AbstActivity implements NavigationDrawerFragme
 
         UsDlgSimple.build(this, new AbstListenDialog.OnListenDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveBtnClick() {
                 // Empty input is ignored. The text is sent as a barcode or as an RFID code
                 // depending on the selected radio button.
                 if (usEditText.isEmpty())
@@ -535,7 +535,7 @@ public class MenuActivity extends AbstActivity implements NavigationDrawerFragme
 
                     UsDlgSimple.build(MenuActivity.this, new AbstListenDialog.OnListenDialogListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositiveBtnClick() {
                             // Versions are stored only when the checkbox is ticked. Otherwise the
                             // same alert appears again next time.
                             if (!checkBox.isChecked())
@@ -1126,7 +1126,7 @@ public class MenuActivity extends AbstActivity implements NavigationDrawerFragme
 
                     UsDlgSimple.build(MenuActivity.this, new AbstListenDialog.OnListenDialogListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositiveBtnClick() {
                             DefPref.IS_AUTO_LOGOUT.set(true);
 
                             DefConst.CREATE_TABLES_AND_CHECK_OLD_DATAS = false;

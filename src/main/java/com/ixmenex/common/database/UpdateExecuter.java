@@ -44,7 +44,7 @@ public class UpdateExecuter extends AbstQueryExecuter {
 
         if (mSQuery == null) {
             QueryUpdate annoMethod = mMethod.getAnnotation(QueryUpdate.class);
-            mTable = annoMethod.table();
+            mTable = annoMethod.table()[0];
             for (String where : annoMethod.whereEqual())
                 mWheres.put(where, null);
         }
@@ -93,7 +93,7 @@ public class UpdateExecuter extends AbstQueryExecuter {
                 }
                 Set set = getAnno(Set.class, annos[i]);
                 if (set != null) {
-                    getParamSetter(set.value()).setValue(args[i]);
+                    getParamSetter("SET_" + set.value()).setValue(args[i]);
                     if (args[i] == null)
                         mExecuteSets.remove(set.value());
                     else
@@ -124,7 +124,7 @@ public class UpdateExecuter extends AbstQueryExecuter {
             queryBuild.append("UPDATE ").append(mTable).append("\n");
             queryBuild.append("   SET ");
             for (String exSet : mExecuteSets) {
-                queryBuild.append(exSet).append(" = ':").append(exSet).append("'");
+                queryBuild.append(exSet).append(" = ':SET_").append(exSet).append("'");
                 if (mExecuteSets.indexOf(exSet) != mExecuteSets.size() - 1)
                     queryBuild.append(",\n");
             }
@@ -162,7 +162,7 @@ public class UpdateExecuter extends AbstQueryExecuter {
         Log.d(TAG, sQuery);
 
         try {
-            db.execSQL(sQuery);
+            execSQL(db, sQuery);
         } finally {
             db.close();
         }

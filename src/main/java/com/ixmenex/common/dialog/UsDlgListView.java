@@ -11,9 +11,14 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
+import com.google.gson.JsonElement;
 import com.ixmenex.R;
+import com.ixmenex.common.database.SelectExecuter;
+import com.ixmenex.common.form.IM;
 import com.ixmenex.common.views.AbstView;
 import com.ixmenex.common.views.UsSpinner;
+import com.ixmenex.common.views.listview.AbstHeader;
+import com.ixmenex.common.views.listview.Row;
 import com.ixmenex.common.views.listview.UsListView;
 
 import org.apache.commons.lang3.StringUtils;
@@ -222,6 +227,26 @@ public class UsDlgListView extends AbstListenDialog<UsDlgListView> {
 
         default boolean onScanRfid(String rfid) {
             return false;
+        }
+    }
+
+    /**
+     * Fills the list from an IM.Info: its headers as the columns, its query's rows as the rows.
+     */
+    public abstract static class OnDataGetListener<E extends SelectExecuter> implements OnLayoutInflateListener {
+        protected abstract IM.Info<?, ?> getDepartInfo();
+
+        @Override
+        public void onLayoutInflated(UsDlgListView dialog, UsListView listView) {
+            IM.Info<?, ?> info = getDepartInfo();
+            listView.setAdapter(adapter -> {
+                for (AbstHeader header : info.getHeaders()) adapter.addHeader(header);
+            });
+            for (JsonElement element : ((SelectExecuter.RetArray) info.getData()).execute()) {
+                Row row = listView.newRow();
+                for (AbstHeader header : info.getHeaders()) row.cell(header).setText(element.getAsJsonObject(), header.name());
+            }
+            listView.notifyDataSetChanged();
         }
     }
 

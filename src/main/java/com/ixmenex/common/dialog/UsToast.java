@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.ixmenex.R;
 import com.ixmenex.common.utils.UsAsync;
 
 import java.io.IOException;
@@ -26,6 +27,14 @@ public class UsToast {
      */
     public static void showErrorBody(final Context context, final Response<?> response) throws IOException {
         show(context, response.errorBody().string());
+    }
+
+    public static void showSaveSuccess(Context context) {
+        show(context, R.string.msg_save_success);
+    }
+
+    public static void showDeleteSuccess(Context context) {
+        show(context, R.string.msg_deleted);
     }
 
     public static void show(final Context context, int resid, Object... formatargs) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixmenex.R;
@@ -89,7 +90,7 @@ public class Form_Fact_Direct_Delivery_Resister extends  Form_Def_Fact_DeliveryI
         row.cell(DefHeader.DS_TRANS).setText("");
       }
     } else {
-      SelectExecuter.RetArray list = DefStaticQueryService.FACT_DELIVERY_INSP.getTransListForDirect(dt_from, dt_to, false).execute();
+      JsonArray list = DefStaticQueryService.FACT_DELIVERY_INSP.getTransListForDirect(dt_from, dt_to, false).execute();
       for (JsonElement result : list) {
         Row row = listView.newRow();
         row.cell(DefHeader.YN_TRANS).setText(result, "YN_TRANS");
@@ -117,17 +118,17 @@ public class Form_Fact_Direct_Delivery_Resister extends  Form_Def_Fact_DeliveryI
       bill.CD_BILL = cd_bill;
 
       // Every bill is sent with all CD_UID values from its local detail rows.
-      SelectExecuter.RetArray list = DefStaticQueryService.FACT_DELIVERY_INSP.getDetail(cd_bill).execute();
+      JsonArray list = DefStaticQueryService.FACT_DELIVERY_INSP.getDetail(cd_bill).execute();
       for (JsonElement result : list) {
         bill.INFO.add(DefRest.getString(result, "CD_UID"));
       }
       bills.add(bill);
     }
 
-    Response<List<Bill<Info_TransProducts>>> response = DefRest.FACT_DELIVERY_INSP.postTransForDirect(bills).execute();
+    Response<List<Bill<Info_TransProducts<Uid<Info_Remark>>>>> response = DefRest.FACT_DELIVERY_INSP.postTransForDirect(bills).execute();
     if (response.isSuccessful()) {
       boolean isFailure = false;
-      for (Bill<Info_TransProducts> bill : response.body()) {
+      for (Bill<Info_TransProducts<Uid<Info_Remark>>> bill : response.body()) {
         if (bill.INFO.YN_APPLY) {
           DefStaticQueryService.FACT_DELIVERY_INSP.updateTrans(true,
                   bill.DT_TRANS,
@@ -181,7 +182,7 @@ public class Form_Fact_Direct_Delivery_Resister extends  Form_Def_Fact_DeliveryI
           header.isSelectRow(true);
         });
 
-        for (Bill<Info_TransProducts> bill : response.body()) {
+        for (Bill<Info_TransProducts<Uid<Info_Remark>>> bill : response.body()) {
           Row row = listLayout.newRow();
           row.cell(DefHeader.DT_BILL).setText(bill.DT_BILL);
           row.cell(DefHeader.CD_BILL).setText(bill.CD_BILL);

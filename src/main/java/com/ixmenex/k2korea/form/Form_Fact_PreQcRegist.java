@@ -925,7 +925,7 @@ public class Form_Fact_PreQcRegist extends AbstRegistForm_By_LocalSeq<Info_DsPro
             productBills.add(productBill);
         }
 
-        Response<List<Bill<Info_TransProducts>>> response = Rest.USUNG_FACT.preQc_postTrans(productBills).execute();
+        Response<List<Bill<Info_TransProducts<Uid<Info_Remark>>>>> response = Rest.USUNG_FACT.preQc_postTrans(productBills).execute();
         // The server's error text is shown and nothing is marked locally.
         if (!response.isSuccessful()) {
             UsDlgSimple.build(context).setMsg(response.errorBody().string()).show();
@@ -934,7 +934,7 @@ public class Form_Fact_PreQcRegist extends AbstRegistForm_By_LocalSeq<Info_DsPro
 
         // 결과 리스트 반환 결과 검사
         boolean hasError = false;
-        for (final Bill<Info_TransProducts> resultBill : response.body()) {
+        for (final Bill<Info_TransProducts<Uid<Info_Remark>>> resultBill : response.body()) {
             // 성공
             if (resultBill.INFO.YN_APPLY) {
                 StaticQueryService.FACT_PRE_QC_REGIST
@@ -982,7 +982,7 @@ public class Form_Fact_PreQcRegist extends AbstRegistForm_By_LocalSeq<Info_DsPro
                                                 rv.notifyDataSetChanged();
                                             }).isSelectRow(true));
 
-            for (final Bill<Info_TransProducts> resultBill : response.body()) {
+            for (final Bill<Info_TransProducts<Uid<Info_Remark>>> resultBill : response.body()) {
                 Row row = lv.newRow();
                 row.cell(DefHeader.DT_BILL).setText(resultBill.DT_BILL);
                 row.cell(DefHeader.CD_BILL).setText(resultBill.CD_BILL);

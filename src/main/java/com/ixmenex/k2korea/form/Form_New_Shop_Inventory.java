@@ -431,13 +431,13 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 			shp_Inventory_master.add(shp_Inventory);
 		}
 
-		Call<List<Bill<Info_TransProducts<Scs<Info_Apply>>>>> callback = Rest.USUNG_SHOP.shp_inventory_postTrans(shp_Inventory_master);
-		Response<List<Bill<Info_TransProducts<Scs<Info_Apply>>>>> res = callback.execute();
+		Call<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> callback = Rest.USUNG_SHOP.shp_inventory_postTrans(shp_Inventory_master);
+		Response<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> res = callback.execute();
 
 	 	if(res.isSuccessful()) {
 			System.currentTimeMillis();
 			int errorFlag = 0;
-			for(Bill<Info_TransProducts<Scs<Info_Apply>>> bill : res.body()) {
+			for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill : res.body()) {
 				// Each returned bill is matched back to its row by DT_BILL and CD_BILL, so it must
 				// exist in rowList.
 				Row row = rowList.row(r->bill.DT_BILL.equals(r.cell(Header.DT_BILL).getText())
@@ -485,7 +485,7 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 								detailView.clear();
 								// The row tag holds the returned Bill, whose per-product remarks
 								// fill the detail list.
-								Bill<Info_TransProducts<Scs<Info_Apply>>> select = (Bill)newRow.getTag();
+								Bill<Info_TransProducts<Ds_Product<Info_Remark>>> select = (Bill)newRow.getTag();
 								for(Ds_Product product : select.INFO.PRODUCTS) {
 									Row det = detailView.newRow();
 									det.cell(DefHeader.DS_REMARK).setText(((Info_Remark)product.INFO).DS_REMARK);
@@ -495,7 +495,7 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 							})
 							.isSelectRow(true));
 					
-					for(Bill<Info_TransProducts<Scs<Info_Apply>>> bill : res.body()) {
+					for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill : res.body()) {
 						Row row = listView.newRow();
 						row.cell(DefHeader.DT_BILL).setText(bill.DT_BILL);
 						row.cell(DefHeader.CD_BILL).setText(bill.CD_BILL);
@@ -969,13 +969,7 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 			}
 		});
 
-		mEtOrder.setOnButtonClickListener(v -> UsStaticDlg.searchBills(root, R.string.dlg_title_search_order, R.string.common_ds_order, R.string.header_dt_indc, (code, exception, order) -> {
-			if(exception != null || code == null) return;
-
-			mEtOrder.setText(code.CD_INDC);
-			// The work mode is passed so that order detail is loaded to match it.
-			searchBillByOrder(code.DT_INDC, code.CD_INDC, mRgWork.getCheckedId() == R.id.rb_work_rfid);
-		}));
+		mEtOrder.setOnButtonClickListener(v -> UsStaticDlg.searchBills(root, R.string.dlg_title_search_order, R.string.common_ds_order, R.string.header_dt_indc, new SearchBillListener(this)));
 
 		mBtnSearchProduct.setOnClickListener(v -> DefStaticDlg.showPopupSearchProduct(root, mTargetScsList, true, false));
 

@@ -467,12 +467,12 @@ public class Form_New_Shop_Sale_Regist extends AbstAnnotationSubMenuFragment imp
             saleBills.add(saleBill);
         }
 
-        Response<List<Bill<Info_TransProducts>>> response = Rest.USUNG_SHOP.shp_sale_postTrans(saleBills).execute();
+        Response<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> response = Rest.USUNG_SHOP.shp_sale_postTrans(saleBills).execute();
 
         if(response.isSuccessful()){
             //결과반영
             boolean isFailed = false;
-            for(Bill<Info_TransProducts> bill : response.body()){
+            for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill : response.body()){
                 // The sent row is matched by DT_BILL and CD_BILL. Each bill in the response is
                 // expected to match one of the rows that were sent.
                 Row successRow = rows.row(row -> bill.DT_BILL.equals(row.cell(Header.DT_BILL).getText()) &&
@@ -528,7 +528,7 @@ public class Form_New_Shop_Sale_Regist extends AbstAnnotationSubMenuFragment imp
                                 productList.clear();
                                 // The cast relies on each row's tag being set to its response bill
                                 // below.
-                                for(Ds_Product ds_product : ((Bill<Info_TransProducts>) after.getTag()).INFO.PRODUCTS){
+                                for(Ds_Product<Info_Remark> ds_product : ((Bill<Info_TransProducts<Ds_Product<Info_Remark>>>) after.getTag()).INFO.PRODUCTS){
                                     Row product_row  = productList.newRow();
                                     product_row.cell(DefHeader.DS_REMARK).setText(((Info_Remark) ds_product.INFO).DS_REMARK);
                                     product_row.cell(DefHeader.CD_PROD).setText(ds_product.DS_PRODUCT);
@@ -536,7 +536,7 @@ public class Form_New_Shop_Sale_Regist extends AbstAnnotationSubMenuFragment imp
                                 productList.notifyDataSetChanged();
                             }).isSelectRow(true));
 
-                    for(Bill<Info_TransProducts> bill : response.body()) {
+                    for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill : response.body()) {
                         Row row = lv.newRow();
                         row.cell(DefHeader.DT_BILL).setText(bill.DT_BILL);
                         row.cell(DefHeader.CD_BILL).setText(bill.CD_BILL);

@@ -109,11 +109,11 @@ public class Form_Shop_Enter_Inspection extends Form_Def_Shop_Enter_Inspection {
 		}
 
 		// All selected bills go out in one request, and the call blocks until the server answers.
-		Response<List<Bill<Info_TransProducts>>> response = DefRest.DEF_USUNG_SHOP.enter_postTrans(listTarget).execute();
+		Response<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> response = DefRest.DEF_USUNG_SHOP.enter_postTrans(listTarget).execute();
 
 		if (response.isSuccessful()) {
 			boolean isFail = false;
-			for (Bill<Info_TransProducts> t : response.body()) {
+			for (Bill<Info_TransProducts<Ds_Product<Info_Remark>>> t : response.body()) {
 				if (t.INFO.YN_APPLY) {
 					// Every bill in the response updates its local transfer state, whether or not
 					// it was applied. Only applied bills keep the server's DT_TRANS.
@@ -140,7 +140,7 @@ public class Form_Shop_Enter_Inspection extends Form_Def_Shop_Enter_Inspection {
 						.addHeader(DefHeader.TEMP1, Properties.build().setVisible(false))//작업 일자
 						.setOnRowSelctedChangeListener((oldRow, newRow) -> {
 							lv.clear();
-							Bill<Info_TransProducts> bill = (Bill<Info_TransProducts>) newRow.getTag();
+							Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill = (Bill<Info_TransProducts<Ds_Product<Info_Remark>>>) newRow.getTag();
 							for (Ds_Product products : bill.INFO.PRODUCTS) {
 								Row row = lv.newRow();
 								row.cell(DefHeader.DS_REMARK).setText(((Info_Remark) products.INFO).DS_REMARK);
@@ -150,7 +150,7 @@ public class Form_Shop_Enter_Inspection extends Form_Def_Shop_Enter_Inspection {
 						})
 						.isSelectRow(true));
 
-					for (Bill<Info_TransProducts> transProducts : response.body()) {
+					for (Bill<Info_TransProducts<Ds_Product<Info_Remark>>> transProducts : response.body()) {
 						Row row = listView.newRow();
 						row.cell(DefHeader.DT_BILL).setText(transProducts.DT_BILL);
 						row.cell(DefHeader.CD_BILL).setText(transProducts.CD_BILL);
@@ -282,11 +282,11 @@ public class Form_Shop_Enter_Inspection extends Form_Def_Shop_Enter_Inspection {
 					listTarget.add(billTrans);
 				}
 
-				Response<List<Bill<Info_TransProducts>>> response = DefRest.DEF_USUNG_SHOP.enter_postTrans(listTarget).execute();
+				Response<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> response = DefRest.DEF_USUNG_SHOP.enter_postTrans(listTarget).execute();
 
 				if (response.isSuccessful()) {
 					boolean isFail = false;
-					for (Bill<Info_TransProducts> t : response.body()) {
+					for (Bill<Info_TransProducts<Ds_Product<Info_Remark>>> t : response.body()) {
 						if (t.INFO.YN_APPLY) {
 							// On success, this path updates both master and detail by bill date.
 							// The first send only marks the master transferred.
@@ -312,7 +312,7 @@ public class Form_Shop_Enter_Inspection extends Form_Def_Shop_Enter_Inspection {
 								.addHeader(DefHeader.DS_TRANS, Properties.build().setGravity(Gravity.START))
 								.setOnRowSelctedChangeListener((oldRow, newRow) -> {
 									lv.clear();
-									Bill<Info_TransProducts> bill = (Bill<Info_TransProducts>) newRow.getTag();
+									Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill = (Bill<Info_TransProducts<Ds_Product<Info_Remark>>>) newRow.getTag();
 									for (Ds_Product products : bill.INFO.PRODUCTS) {
 										Row row = lv.newRow();
 										row.cell(DefHeader.DS_REMARK).setText(((Info_Remark) products.INFO).DS_REMARK);
@@ -322,7 +322,7 @@ public class Form_Shop_Enter_Inspection extends Form_Def_Shop_Enter_Inspection {
 								})
 								.isSelectRow(true));
 
-							for (Bill<Info_TransProducts> transProducts : response.body()) {
+							for (Bill<Info_TransProducts<Ds_Product<Info_Remark>>> transProducts : response.body()) {
 								Row row = listView.newRow();
 								row.cell(DefHeader.DT_BILL).setText(transProducts.DT_BILL);
 								row.cell(DefHeader.CD_BILL).setText(transProducts.CD_BILL);

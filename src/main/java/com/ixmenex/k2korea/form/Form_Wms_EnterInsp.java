@@ -531,7 +531,7 @@ public class Form_Wms_EnterInsp extends AbstForm_Def_Wms_Insp<Info_Codes, Insp_B
             if(mProductList.size() != 0) {
                 UsDlgSimple.build(root, new AbstListenDialog.OnListenDialogListener() {
                     @Override
-                    public void onPositiveButtonClick() {
+                    public void onPositiveBtnClick() {
                         searchBill(code);
                     }
                 }).setMsg(R.string.msg_init_yn2).setNegativeButton().show();

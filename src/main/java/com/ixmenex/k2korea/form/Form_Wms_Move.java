@@ -217,7 +217,7 @@ public class Form_Wms_Move extends AbstRegistSubMenuFragment<Info_Qty> {
                 // gives a row of target 5 and inspected 2.
                 product.INFO.QTY += ((Info_ListQty) sscs.INFO).QT_TARGET;
                 // Codes already registered on the waybill count as inspected
-                for (String code : ((Info_ListQty) sscs.INFO).LIST) {
+                for (String code : ((Info_ListQty<String>) sscs.INFO).LIST) {
                     product.addCode(code);
                     product.qty++;
                 }
@@ -283,7 +283,7 @@ public class Form_Wms_Move extends AbstRegistSubMenuFragment<Info_Qty> {
             }
             return null;
         }, context -> {
-            mListView.displayObject(mProductList.add(Product.Type.RFID, Product.Field.SEQ_PRODUCT_CODE, rfidcode));
+            return mListView.displayObject(mProductList.add(Product.Type.RFID, Product.Field.SEQ_PRODUCT_CODE, rfidcode));
         });
     }
 }

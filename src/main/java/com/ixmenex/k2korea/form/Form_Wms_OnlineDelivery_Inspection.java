@@ -245,7 +245,7 @@ public class Form_Wms_OnlineDelivery_Inspection extends AbstForm_Def_Wms_Insp<In
             product.INFO = new Info_CodesQtyTarget();
             product.INFO.QT_TARGET = temp.INFO.QT_TARGET;
             product.degree = temp.DS_DEGREE;
-            for (String rfidCode : temp.INFO.LIST) {
+            for (String rfidCode : (List<String>) temp.INFO.LIST) {
                 product.addCode(rfidCode);
                 product.qty++;
             }

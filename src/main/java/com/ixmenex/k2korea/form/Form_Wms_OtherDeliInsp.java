@@ -46,7 +46,7 @@ public class Form_Wms_OtherDeliInsp extends AbstForm_Def_Wms_Insp<Cmn_Info_Insp_
     @ViewById(R.id.btn_otherdeli)
     protected UsButton mBtnOtherDeli;
 
-    private Boolean YN_INOUT;
+    private String YN_INOUT;
     private String TP_INOUTSTATUS;
 
     @Override

@@ -211,6 +211,7 @@ public enum Header implements AbstHeader{
     TP_SALE(build(R.string.common_type, 60)), //구분
     TP_GROUP(build(R.string.header_tp_group, 45)), //전표구분
     TP_PRODUCT(build(R.string.header_tp_product, 65)), //상품구분
+    TP_STATUS(build(R.string.header_tp_status, 60)), //상태
     /**
      * TEMP columns pass -1 for both title and width and differ only by name.
      */

@@ -141,7 +141,7 @@ public interface OrderWork extends LocalWork{
             // Runs before the product lines are added to the bill.
             onAdditionalInfo(_bill.INFO, row);
 
-            ProductList<Product<Info_Barcode_Qty>> productList = new ProductList<>();
+            ProductList<Info_Barcode_Qty> productList = new ProductList<>();
 
             // Runs one local detail query per selected bill, synchronously. CD_UID is carried as
             // DS_BARCODE, and seq as SEQ.

@@ -37,7 +37,7 @@ public interface UsungFactService {
 	Call<Bill<Info_Qty>> getBill(@Path("CD_BILL") String billCode);
 
 	@POST("fact/deliveryInsp/cancelBills")
-	Call<UsList<Bill<Info_Apply>>> postCancelBills(@Body List<Bill> bills);
+	Call<UsList<Bill<Info_Apply>>> postCancelBills(@Body List<Bill<Info_Qty>> bills);
 
 	/**
 	 * Both dates travel in the path, so both must be non-null.
@@ -86,5 +86,5 @@ public interface UsungFactService {
 	Call<UsList<Bill>> sampleFixtures_transCheck(@Body UsList<Bill> bills);
 
 	@POST("fact/sampleFixtures/deleteBills")
-	Call<UsList<Bill<Info_Apply>>> sampleFixtures_deleteBills(@Body UsList<Bill> bills);
+	Call<UsList<Bill<Info_Apply>>> sampleFixtures_deleteBills(@Body UsList<Bill<Info_Apply>> bills);
 }

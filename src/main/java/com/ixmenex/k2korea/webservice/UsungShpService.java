@@ -35,7 +35,7 @@ public interface UsungShpService {
     Call<List<SaleBill>> shp_sale_getTransList(@Path("DT_FROM") String dt_from, @Path("DT_TO") String dt_to);
 
     @POST("shp/sale/transCheck")
-    Call<List<Bill>> shp_sale_transCheck(@Body List<Bill> bills);
+    Call<List<Bill<Info_Apply>>> shp_sale_transCheck(@Body List<Bill<String>> bills);
 
     /**
      * shp_sale_postTrans and shp_inventory_postTrans take and return identical types; only the
@@ -45,13 +45,13 @@ public interface UsungShpService {
     Call<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> shp_sale_postTrans(@Body List<Bill<UsList<Sscs<Info_ListQty<Uid<Info_QtyTarget>>>>>> bills);
 
     @POST("shp/sale/deleteBillList")
-    Call<List<Bill<Info_Apply>>> shp_sale_postDeleteBillList(@Body List<Bill> bills);
+    Call<List<Bill<Info_Apply>>> shp_sale_postDeleteBillList(@Body List<Bill<String>> bills);
 
     @GET("shp/inventory/InventoryBills/{DT_FROM}/{DT_TO}")
     Call<List<Inventory_Bill>> shp_InventoryBills(@Path("DT_FROM") String dt_from, @Path("DT_TO") String TP_GUBUN);
 
     @POST("shp/inventory/deleteBillList")
-    Call<List<Bill<Info_Apply>>> shp_inventory_postDeleteBillList(@Body List<Bill> bills);
+    Call<List<Bill<Info_Apply>>> shp_inventory_postDeleteBillList(@Body List<Bill<Info_Apply>> bills);
 
     @POST("shp/inventory/trans")
     Call<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> shp_inventory_postTrans(@Body List<Bill<UsList<Sscs<Info_ListQty<Uid<Info_QtyTarget>>>>>> bills);

@@ -44,7 +44,7 @@ public class Swing extends AbstScanner implements RfidInteractable {
         super(context, listener, bluetoothAddress);
         // Registered here and unregistered in release(). It is not exported, so only broadcasts
         // from this app arrive.
-        ContextCompat.registerReceiver(mContext, this.receiverScannerMessage, new IntentFilter(AbstBluetoothConection.ACTION_MESSAGE), ContextCompat.RECEIVER_NOT_EXPORTED);
+        mContext.registerReceiver(this.receiverScannerMessage, new IntentFilter(AbstBluetoothConection.ACTION_MESSAGE), Context.RECEIVER_NOT_EXPORTED);
         // INIT marks a live instance. Only RELEASE lets the lost-connection handler restart
         // discovery.
         apiStatus = APIStatus.INIT;

@@ -8,6 +8,7 @@ import java.util.List;
 public class AsBill {
     public String CD_BILL;          // 수주번호 (AS접수인 경우 '00000000', AS등록인 경우 빈값으로 전송)
     public String DT_BILL;          // 수주일자 (AS접수인 경우 빈값, AS등록인 경우 현재 날짜로 전송)
+    public String DS_BILL;          // 수주내역
     public String CD_ASCOMP;        // AS시점코드
     public String DS_ASCOMP;        // AS시점명
     public String DS_CUSTOMER;      // 거래처명

@@ -1,0 +1,139 @@
+package com.ixmenex.common.form;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixmenex.R;
+import com.ixmenex.common.app.IntroActivity;
+import com.ixmenex.common.app.LoginActivity;
+import com.ixmenex.common.app.MenuActivity;
+import com.ixmenex.common.app.menu.BaseSub;
+import com.ixmenex.common.app.menu.DefSub;
+import com.ixmenex.common.app.menu.MenuType;
+import com.ixmenex.common.project.ProjectManager;
+import com.ixmenex.common.utils.UsAsync;
+import com.ixmenex.common.views.AbstView;
+import com.ixmenex.common.views.listview.Row;
+import com.ixmenex.common.views.listview.UsListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The H tests' way through the app: the intro, the login of a seeded user and the menu the
+ * login opens (or another main menu, as ./run --menu does), the drawer's pick of a form, and
+ * what is on screen.
+ */
+public class HForms {
+
+    public static void idle() throws InterruptedException {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        } while (UsAsync.isRunning());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as user and opens the menu: main, or the login's own when null. */
+    public static MenuActivity login(String user, MenuType main) throws Exception {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        idle();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_id)).setText(user);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("1234");
+        login.findViewById(R.id.btn_login).performClick();
+        idle();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        if (main != null) next.putExtra(MenuType.class.getName(), main);
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
+        idle();
+        return menu;
+    }
+
+    /** Opens the form of a menu entry as the drawer does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T open(MenuActivity menu, BaseSub sub) throws Exception {
+        menu.onNavigationDrawerItemSelected(sub);
+        idle();
+        return (T) menu.getFragment();
+    }
+
+    /** The shop's download (master.db, info.db), then the form of sub. */
+    public static <T extends Fragment> T downloadAndOpen(MenuActivity menu, BaseSub sub) throws Exception {
+        open(menu, DefSub.CMN_DOWNLOAD).getView().findViewById(R.id.tvDownloadBtn).performClick();
+        idle();
+        return open(menu, sub);
+    }
+
+    public static void click(Fragment form, int id) throws Exception {
+        form.getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Types into an input row and sends Enter. */
+    public static void type(Fragment form, int id, String text) throws Exception {
+        EditText edit = edit(form.getView().findViewById(id));
+        edit.setText(text);
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+    }
+
+    public static String text(Fragment form, int id) {
+        View v = form.getView().findViewById(id);
+        return v instanceof AbstView ? edit(v).getText().toString() : ((TextView) v).getText().toString();
+    }
+
+    private static EditText edit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = edit(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    /** The rows' texts in one column. */
+    public static List<String> column(UsListView list, DefHeader header) {
+        List<String> texts = new ArrayList<>();
+        for (Row row : list.rows()) texts.add(row.cell(header).getText());
+        return texts;
+    }
+
+    public static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static String dialogMessage() {
+        return shadowOf(dialog()).getMessage().toString();
+    }
+
+    /** The views of a class in a dialog's or form's views, in layout order. */
+    public static <T extends View> List<T> all(View v, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        if (cls.isInstance(v)) found.add(cls.cast(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found.addAll(all(((ViewGroup) v).getChildAt(i), cls));
+        return found;
+    }
+
+    /** Checks the rows whose column holds one of the texts, as their check boxes do. */
+    public static void check(UsListView list, DefHeader header, String... texts) {
+        for (Row row : list.rows()) {
+            if (java.util.Arrays.asList(texts).contains(row.cell(header).getText())) row.cell(DefHeader.Check).setText("T");
+        }
+    }
+
+    public static String dbPath(String db) {
+        return ProjectManager.dbHelper().findDbByDbName(db).getPath();
+    }
+}
