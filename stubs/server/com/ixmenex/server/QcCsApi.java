@@ -77,7 +77,9 @@ class QcCsApi implements Api {
 
     /* ---- QC ---- */
 
-    private static JsonArray qcList(Store store, Req req) throws SQLException {
+    /** The bills sent; INFO.DS_STYLE is the name of the first style. */
+    private static JsonArray qcList(Store store, Req req) throws Exception {
+        JsonArray styles = DbFiles.seed("master.json").getAsJsonArray("STYLE");
         JsonArray bills = new JsonArray();
         for (JsonObject row : store.rows("SELECT DT_BILL, CD_BILL, CD_SUPPLIER AS CD_CUSTOMER, TP_BILL, MAX(DT_TRANS) AS DT_TRANS,"
                 + " COUNT(CASE WHEN YN_ERROR = 'N' THEN 1 END) AS QTY, COUNT(CASE WHEN YN_ERROR = 'Y' THEN 1 END) AS QT_TARGET, MIN(CD_STYLE) AS DS_STYLE FROM QC_QC"
@@ -85,6 +87,7 @@ class QcCsApi implements Api {
                 req.CD_CUSTOMER, req.DS_MACHINE, req.path("DT_FROM"), req.path("DT_TO"))) {
             JsonObject info = new JsonObject();
             for (String key : new String[]{"QTY", "QT_TARGET", "DS_STYLE"}) info.add(key, row.remove(key));
+            for (JsonElement s : styles) if (str(s, "CD_STYLE").equals(str(info, "DS_STYLE"))) info.add("DS_STYLE", s.getAsJsonObject().get("DS_STYLE"));
             row.add("INFO", info);
             bills.add(row);
         }

@@ -37,12 +37,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class HForms {
 
+    /** Runs the main looper and the background work until both are idle (a result may start more work). */
     public static void idle() throws InterruptedException {
         do {
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            } while (UsAsync.isRunning());
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
         } while (UsAsync.isRunning());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in as user and opens the menu: main, or the login's own when null. */

@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TransTest extends WorkTestBase {
 
-    /** Nothing saved says so; a saved sale is listed unsent, sent to the server, then cancelled there. */
+    /** Nothing saved says so; a saved sale is listed unsent, sent to the server, cancelled there, then deleted. */
     @Test
-    public void savedWorkIsListedSentAndCancelled() throws Exception {
+    public void savedWorkIsListedSentCancelledAndDeleted() throws Exception {
         login("shop");
         mMenu.onNavigationDrawerItemSelected(DefSub.CMN_DATA_TRANS);
         idle();
@@ -63,8 +63,14 @@ public class TransTest extends WorkTestBase {
         popup.findViewById(R.id.btn_trans_delete).performClick();
         ok();
         assertEquals(0, mServer.store().rows("SELECT * FROM SHOP_SALE").size());
+
+        popup.findViewById(R.id.rb_trans_n).performClick(); // unsent again: deleted on the device
+        idle();
+        bills.setCheckedAll(true);
+        popup.findViewById(R.id.btn_trans_delete).performClick();
+        ok();
         popup.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 닫기: counted again
         idle();
-        assertEquals("1", works.row(DefHeader.DS_WORK, "판매등록").cell(DefHeader.QT).getText());
+        assertEquals("0", works.row(DefHeader.DS_WORK, "판매등록").cell(DefHeader.QT).getText());
     }
 }

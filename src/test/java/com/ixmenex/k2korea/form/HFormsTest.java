@@ -94,10 +94,10 @@ public class HFormsTest {
         idle();
         all(dialogView(), UsEditText.class).get(0).performButtonClick();
         idle();
-        List<UsListView> lists = all(dialogView(), UsListView.class);
-        check(lists.get(1), DefHeader.CD_PROD, "K241JK101", "K242PT201");
+        List<UsListView> lists = all(dialogView(), UsListView.class); // found codes, then the chosen ones
+        check(lists.get(0), DefHeader.CD_PROD, "K241JK101", "K242PT201");
         all(dialogView(), UsButton.class).get(0).performClick(); // add
-        assertEquals(Arrays.asList("K241JK101", "K242PT201"), column(lists.get(0), DefHeader.CD_PROD));
+        assertEquals(Arrays.asList("K241JK101", "K242PT201"), column(lists.get(1), DefHeader.CD_PROD));
         ok();
         assertEquals("2", text(form, R.id.et_qt_total));
 

@@ -33,7 +33,7 @@ public class NewShopInvadjustTest extends NewShopTestBase {
     }
 
     private String stock() throws Exception {
-        return mServer.store().row("SELECT QTY FROM SHOP_STOCK_NOW WHERE CD_CUSTOMER = 'S101' AND CD_STYLE = 'K243SH301' AND CD_SIZE = '250'").get("QTY").getAsString();
+        return mServer.store().row("SELECT COALESCE(SUM(QTY), 0) AS QTY FROM SHOP_STOCK_NOW WHERE CD_CUSTOMER = 'S101' AND CD_STYLE = 'K243SH301' AND CD_SIZE = '250'").get("QTY").getAsString();
     }
 
     /** The job: three pieces counted by barcode (an RFID product's barcode refused), saved as an increase (not without a type), loaded back, deleted. */

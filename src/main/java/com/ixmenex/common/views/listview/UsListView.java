@@ -2,6 +2,8 @@ package com.ixmenex.common.views.listview;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -175,8 +177,11 @@ public class UsListView extends LinearLayout {
         notifyDataSetChanged();
     }
 
+    /** Redraws the rows; from another thread, on the main thread (forms fill lists in UsAsync work). */
     public void notifyDataSetChanged() {
-        if (mAdapter != null) mAdapter.notifyDataSetChanged();
+        if (mAdapter == null) return;
+        if (Looper.myLooper() == Looper.getMainLooper()) mAdapter.notifyDataSetChanged();
+        else new Handler(Looper.getMainLooper()).post(mAdapter::notifyDataSetChanged);
     }
 
     public Row newRow() {
