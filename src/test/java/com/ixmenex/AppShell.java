@@ -325,6 +325,7 @@ public class AppShell {
                 }
             }
             main.idle();
+            if (UsAsync.isRunning()) continue; // a result that started more work
             long next = main.getNextScheduledTaskTime().toMillis();
             if (next == 0 || next > end) return;
             main.idleFor(Duration.ofMillis(Math.max(0, next - SystemClock.uptimeMillis())));

@@ -17,6 +17,8 @@ public class RFIDWithUHFUART {
     private static RFIDWithUHFUART sInstance;
     private static final BlockingQueue<String> sQueue = new LinkedBlockingQueue<>();
     private static final List<String> sField = new ArrayList<>();
+    /** The first tag's access password as last written (any text: the app's is a placeholder). */
+    private static String sAccessPwd = "00000000";
 
     private volatile boolean mInit, mInventory;
     private int mPower = 30, mFrequencyMode = 0x16;
@@ -35,6 +37,7 @@ public class RFIDWithUHFUART {
     public static synchronized void read(String... epcs) {
         sField.clear();
         sField.addAll(Arrays.asList(epcs));
+        sAccessPwd = "00000000";
         sQueue.addAll(sField);
     }
 
@@ -135,7 +138,12 @@ public class RFIDWithUHFUART {
      */
     public boolean writeData(String accessPwd, int bank, int ptr, int cnt, String data) {
         synchronized (RFIDWithUHFUART.class) {
-            if (!mInit || sField.isEmpty() || data == null || data.length() != cnt * 4 || !data.matches("[0-9A-Fa-f]*")) return false;
+            if (!mInit || sField.isEmpty() || data == null) return false;
+            if (bank == 0 && ptr == 2) {
+                sAccessPwd = data;
+                return true;
+            }
+            if (data.length() != cnt * 4 || !data.matches("[0-9A-Fa-f]*")) return false;
             if (bank == 1 && ptr == 1) sField.set(0, data.substring(4));
             return true;
         }
@@ -143,7 +151,7 @@ public class RFIDWithUHFUART {
 
     public boolean lockMem(String accessPwd, String lockCode) {
         synchronized (RFIDWithUHFUART.class) {
-            return mInit && !sField.isEmpty() && accessPwd != null && accessPwd.length() == 8;
+            return mInit && !sField.isEmpty() && sAccessPwd.equals(accessPwd);
         }
     }
 }

@@ -33,9 +33,9 @@ class CmnApi implements Api {
     @Override
     public void routes(Server server) {
         server.get("common/masterDb", req -> master(null));
-        server.get("common/infoDb/{GAP}", req -> info(req, Integer.parseInt(req.path("GAP"))));
-        server.get("common/infoDb", req -> info(req, null));
-        server.get("ex/common/infoDb/{GAP}", req -> info(req, Integer.parseInt(req.path("GAP"))));
+        server.get("common/infoDb/{GAP}", req -> info(server.store(), req, Integer.parseInt(req.path("GAP"))));
+        server.get("common/infoDb", req -> info(server.store(), req, null));
+        server.get("ex/common/infoDb/{GAP}", req -> info(server.store(), req, Integer.parseInt(req.path("GAP"))));
         server.get("common/targetBoxQty", req -> targetBoxQty(req));
         server.get("fact/download/yearAndSeason", req -> yearAndSeason());
         server.get("fact/download/uidDb", req -> file(f -> DbFiles.stylies(f, Server.GSON.<List<String>>fromJson(req.query("CD_STYLES"), new TypeToken<List<String>>() {
@@ -114,10 +114,16 @@ class CmnApi implements Api {
         return file(f -> DbFiles.master(f, styles));
     }
 
-    /** info.db of the caller's customer; with gap, only the work of the last gap days. */
-    private static byte[] info(Req req, Integer gap) throws Exception {
+    /**
+     * info.db of the caller's customer, with the shop moves sent to it; with gap, only the work of
+     * the last gap days.
+     */
+    private static byte[] info(Store store, Req req, Integer gap) throws Exception {
         if (req.CD_CUSTOMER == null) throw new Server.Fail(401, "로그인 정보가 없습니다.");
-        return file(f -> DbFiles.info(f, req.CD_CUSTOMER, gap));
+        return file(f -> {
+            DbFiles.info(f, req.CD_CUSTOMER, gap);
+            ShopInspApi.addMoves(store, req.CD_CUSTOMER, f);
+        });
     }
 
     /** Boxes (waybills) due at the caller's shop today. */

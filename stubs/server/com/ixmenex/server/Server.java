@@ -41,6 +41,7 @@ public class Server {
             new WmsApi(),
             new QcCsApi(),
             new WorkApi(),
+            new ExApi(),
     };
 
     public static final Gson GSON = new Gson();

@@ -18,7 +18,7 @@ import static com.ixmenex.server.CmnApi.str;
 
 /**
  * SHOP_SALE(_DET), SHOP_INVENTORY(_DET) and SHOP_INVADJUST(_DET) hold the bills sent, keyed by
- * the sending shop and, for the device-numbered sales and stock-takings, its machine. PRODUCT is
+ * the sending shop and, for the device-numbered sales and stock-takings, its machine. SHOP_PRODUCT is
  * the seed's products, SHOP_STOCK the seeded stock; SHOP_STOCK_NOW is that stock less the sales,
  * plus the returns and the adjustments (type 1 adds, 2 takes off). A tag is at the shop RFID_TAG
  * issued it to until a sale takes it out; a return brings it in at the returning shop.
@@ -51,13 +51,13 @@ class ShopApi implements Api {
         });
         server.get("shp/inventoryInquiry/AllStyleColorSize/{DS_BARCODE}", req -> {
             JsonArray all = new JsonArray();
-            for (JsonObject p : server.store().rows("SELECT * FROM PRODUCT WHERE CD_STYLE = ? ORDER BY rowid",
+            for (JsonObject p : server.store().rows("SELECT * FROM SHOP_PRODUCT WHERE CD_STYLE = ? ORDER BY rowid",
                     str(productOfCode(server.store(), req.path("DS_BARCODE")), "CD_STYLE"))) all.add(scs(p, url(p)));
             return all;
         });
         server.post("shp/inventoryInquiry/SearchProduct", req -> {
             JsonObject scs = req.json().getAsJsonObject();
-            JsonObject p = server.store().row("SELECT * FROM PRODUCT WHERE CD_STYLE = ? AND CD_COLOR = ? AND CD_SIZE = ?",
+            JsonObject p = server.store().row("SELECT * FROM SHOP_PRODUCT WHERE CD_STYLE = ? AND CD_COLOR = ? AND CD_SIZE = ?",
                     str(scs, "CD_STYLE"), str(scs, "CD_COLOR"), str(scs, "CD_SIZE"));
             if (p == null) throw new Server.Fail(404, "없는 상품입니다.");
             return url(p);
@@ -68,9 +68,9 @@ class ShopApi implements Api {
 
     @Override
     public void tables(Store store) throws Exception {
-        store.exec("CREATE TABLE PRODUCT (CD_STYLE, DS_STYLE, CD_COLOR, CD_SIZE, DS_SIZE, DS_DEGREE, DS_BARCODE, CD_YEAR, CD_SEASON, CD_ITEM, YN_RFID, UN_TAG, UN_SALE)");
+        store.exec("CREATE TABLE SHOP_PRODUCT (CD_STYLE, DS_STYLE, CD_COLOR, CD_SIZE, DS_SIZE, DS_DEGREE, DS_BARCODE, CD_YEAR, CD_SEASON, CD_ITEM, YN_RFID, UN_TAG, UN_SALE)");
         for (JsonObject p : DbFiles.products(DbFiles.seed("master.json"))) {
-            store.exec("INSERT INTO PRODUCT VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", str(p, "CD_STYLE"), str(p, "DS_STYLE"), str(p, "CD_COLOR"), str(p, "CD_SIZE"),
+            store.exec("INSERT INTO SHOP_PRODUCT VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", str(p, "CD_STYLE"), str(p, "DS_STYLE"), str(p, "CD_COLOR"), str(p, "CD_SIZE"),
                     str(p, "DS_SIZE"), str(p, "DS_DEGREE"), str(p, "DS_BARCODE"), str(p, "CD_YEAR"), str(p, "CD_SEASON"), str(p, "CD_ITEM"), str(p, "YN_RFID"),
                     p.get("UN_TAG").getAsInt(), p.get("UN_SALE").getAsInt());
         }
@@ -82,11 +82,11 @@ class ShopApi implements Api {
         store.exec("CREATE TABLE SHOP_CUSTOMER (CD_CUSTOMER, DS_CUSTOMER, NO_PHONE)");
         for (JsonElement c : DbFiles.seed("master.json").getAsJsonArray("CUSTOMER"))
             if ("56A".contains(str(c, "TP_CUSTOMER"))) store.exec("INSERT INTO SHOP_CUSTOMER VALUES (?, ?, ?)", str(c, "CD_CUSTOMER"), str(c, "DS_CUSTOMER"), str(c, "NO_PHONE"));
-        store.exec("CREATE TABLE ORDER_TARGET (CD_CUSTOMER, DT_ORDER, CD_ORDER, CD_STYLE, CD_COLOR, CD_SIZE)");
+        store.exec("CREATE TABLE SHOP_ORDER_TARGET (CD_CUSTOMER, DT_ORDER, CD_ORDER, CD_STYLE, CD_COLOR, CD_SIZE)");
         for (JsonElement o : info.getAsJsonArray("ORDER_MST"))
             for (JsonElement d : info.getAsJsonArray("ORDER_DET"))
                 if ("INVENTORY".equals(str(o, "TP_ORDER")) && "INVENTORY".equals(str(d, "TP_ORDER")) && str(o, "CD_ORDER").equals(str(d, "CD_ORDER")) && str(o, "DT_ORDER").equals(str(d, "DT_ORDER")))
-                    store.exec("INSERT INTO ORDER_TARGET VALUES (?, ?, ?, ?, ?, ?)", str(o, "CD_CUSTOMER"), str(d, "DT_ORDER"), str(d, "CD_ORDER"), str(d, "CD_STYLE"), str(d, "CD_COLOR"), str(d, "CD_SIZE"));
+                    store.exec("INSERT INTO SHOP_ORDER_TARGET VALUES (?, ?, ?, ?, ?, ?)", str(o, "CD_CUSTOMER"), str(d, "DT_ORDER"), str(d, "CD_ORDER"), str(d, "CD_STYLE"), str(d, "CD_COLOR"), str(d, "CD_SIZE"));
         store.exec("CREATE TABLE SHOP_SALE (CD_CUSTOMER, DS_MACHINE, CD_USER, DT_BILL, CD_BILL, TP_BILL, YN_RFID, YN_GROUP, DS_NOTE, DS_PHONE, QTY, DT_TRANS)");
         store.exec("CREATE TABLE SHOP_SALE_DET (CD_CUSTOMER, DS_MACHINE, DT_BILL, CD_BILL, TP_BILL, CD_STYLE, CD_COLOR, CD_SIZE, CD_UID, QTY)");
         store.exec("CREATE TABLE SHOP_INVENTORY (CD_CUSTOMER, DS_MACHINE, CD_USER, DT_BILL, CD_BILL, TP_BILL, DS_BILL, YN_RFID, DT_TARGET, CD_TARGET, DS_TARGET, DS_ZONE, QTY, DT_TRANS)");
@@ -181,9 +181,9 @@ class ShopApi implements Api {
             if (store.row("SELECT 1 FROM " + table + " WHERE " + KEYS, shop, req.DS_MACHINE, dt, cd) != null) remark = "이미 전송된 전표입니다.";
             for (JsonElement l : b.getAsJsonArray("INFO")) {
                 JsonObject line = l.getAsJsonObject();
-                if (store.row("SELECT 1 FROM PRODUCT WHERE CD_STYLE = ? AND CD_COLOR = ? AND CD_SIZE = ?", str(line, "CD_STYLE"), str(line, "CD_COLOR"), str(line, "CD_SIZE")) == null)
+                if (store.row("SELECT 1 FROM SHOP_PRODUCT WHERE CD_STYLE = ? AND CD_COLOR = ? AND CD_SIZE = ?", str(line, "CD_STYLE"), str(line, "CD_COLOR"), str(line, "CD_SIZE")) == null)
                     refuse(refused, line, null, "없는 상품입니다.");
-                else if (!sale && !isEmpty(str(b, "CD_TARGET")) && store.row("SELECT 1 FROM ORDER_TARGET WHERE CD_CUSTOMER = ? AND DT_ORDER = ? AND CD_ORDER = ?"
+                else if (!sale && !isEmpty(str(b, "CD_TARGET")) && store.row("SELECT 1 FROM SHOP_ORDER_TARGET WHERE CD_CUSTOMER = ? AND DT_ORDER = ? AND CD_ORDER = ?"
                         + " AND CD_STYLE = ? AND CD_COLOR = ? AND CD_SIZE = ?", shop, str(b, "DT_TARGET"), str(b, "CD_TARGET"), str(line, "CD_STYLE"), str(line, "CD_COLOR"), str(line, "CD_SIZE")) == null)
                     refuse(refused, line, null, "재고조사 지시 대상이 아닌 상품입니다.");
                 qty += line.getAsJsonObject("INFO").get("QTY").getAsInt();
@@ -288,7 +288,7 @@ class ShopApi implements Api {
         else if (b.getAsJsonArray("INFO").size() == 0) remark = "조정할 상품이 없습니다.";
         for (JsonElement l : b.getAsJsonArray("INFO")) {
             JsonObject line = l.getAsJsonObject();
-            if (store.row("SELECT 1 FROM PRODUCT WHERE CD_STYLE = ? AND CD_COLOR = ? AND CD_SIZE = ?", str(line, "CD_STYLE"), str(line, "CD_COLOR"), str(line, "CD_SIZE")) == null)
+            if (store.row("SELECT 1 FROM SHOP_PRODUCT WHERE CD_STYLE = ? AND CD_COLOR = ? AND CD_SIZE = ?", str(line, "CD_STYLE"), str(line, "CD_COLOR"), str(line, "CD_SIZE")) == null)
                 refuse(refused, line, null, "없는 상품입니다.");
             for (JsonElement u : line.getAsJsonArray("INFO")) {
                 qty += u.getAsJsonObject().getAsJsonObject("INFO").get("QTY").getAsInt();
@@ -335,9 +335,9 @@ class ShopApi implements Api {
 
     /** The product of a tag (32-hex code or 12-digit printed label) or of a product barcode. */
     private static JsonObject productOfCode(Store store, String code) throws SQLException {
-        JsonObject p = store.row("SELECT P.* FROM RFID_TAG T JOIN PRODUCT P ON P.CD_STYLE = T.CD_STYLE AND P.CD_COLOR = T.CD_COLOR AND P.CD_SIZE = T.CD_SIZE"
+        JsonObject p = store.row("SELECT P.* FROM RFID_TAG T JOIN SHOP_PRODUCT P ON P.CD_STYLE = T.CD_STYLE AND P.CD_COLOR = T.CD_COLOR AND P.CD_SIZE = T.CD_SIZE"
                 + " WHERE T.CD_UID = ? OR T.DS_BARCODE = ?", code, code);
-        if (p == null) p = store.row("SELECT * FROM PRODUCT WHERE DS_BARCODE = ?", code);
+        if (p == null) p = store.row("SELECT * FROM SHOP_PRODUCT WHERE DS_BARCODE = ?", code);
         if (p == null) throw new Server.Fail(404, "조회된 상품이 없습니다: " + code);
         return p;
     }
@@ -372,12 +372,12 @@ class ShopApi implements Api {
         JsonObject scs = req.json().getAsJsonObject();
         boolean own = "OWN".equals(req.path("TP_GUBUN"));
         List<JsonObject> rows = store.rows("SELECT P.CD_STYLE, P.CD_COLOR, P.CD_SIZE, P.DS_SIZE, P.UN_SALE, C.DS_CUSTOMER AS DS_SHOP, C.NO_PHONE AS DS_TELL,"
-                        + " COALESCE(S.QTY, 0) AS QTY FROM PRODUCT P JOIN SHOP_CUSTOMER C ON (C.CD_CUSTOMER = ?) = ?"
+                        + " COALESCE(S.QTY, 0) AS QTY FROM SHOP_PRODUCT P JOIN SHOP_CUSTOMER C ON (C.CD_CUSTOMER = ?) = ?"
                         + " LEFT JOIN SHOP_STOCK_NOW S ON S.CD_CUSTOMER = C.CD_CUSTOMER AND S.CD_STYLE = P.CD_STYLE AND S.CD_COLOR = P.CD_COLOR AND S.CD_SIZE = P.CD_SIZE"
                         + " WHERE P.CD_STYLE = ? AND P.CD_COLOR = COALESCE(?, P.CD_COLOR) AND P.CD_SIZE = COALESCE(?, P.CD_SIZE) AND (? OR COALESCE(S.QTY, 0) <> 0)"
                         + " ORDER BY C.CD_CUSTOMER, P.rowid",
                 shop(req), own, str(scs, "CD_STYLE"), str(scs, "CD_COLOR"), str(scs, "CD_SIZE"), own);
-        JsonObject reply = new JsonObject(), price = store.row("SELECT UN_SALE FROM PRODUCT WHERE CD_STYLE = ?", str(scs, "CD_STYLE"));
+        JsonObject reply = new JsonObject(), price = store.row("SELECT UN_SALE FROM SHOP_PRODUCT WHERE CD_STYLE = ?", str(scs, "CD_STYLE"));
         if (price != null) reply.addProperty("UN_SALE", str(price, "UN_SALE"));
         JsonArray products = new JsonArray();
         for (JsonObject r : rows) {

@@ -155,7 +155,6 @@ class ShopInspApi implements Api {
      */
     static void addMoves(Store store, String customer, File infoDb) throws Exception {
         try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + infoDb.getPath())) {
-            if (!db.getMetaData().getColumns(null, null, "WAYBILL_DET", "CD_UID").next()) exec(db, "ALTER TABLE WAYBILL_DET ADD COLUMN CD_UID");
             for (JsonObject bill : store.rows("SELECT * FROM SHOP_BILL WHERE DS_WORK = 'rtDelivery' AND CD_PARTNER = ?", customer)) {
                 String cdBill = str(bill, "CD_BILL"), sender = str(bill, "CD_CUSTOMER"), name = sender;
                 for (JsonElement c : DbFiles.seed("master.json").getAsJsonArray("CUSTOMER")) if (sender.equals(str(c, "CD_CUSTOMER"))) name = str(c, "DS_CUSTOMER");

@@ -58,6 +58,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Response;
 
@@ -337,12 +338,18 @@ public abstract class AbstForm_Def_Shop_Work<T extends Info_QtyTarget> extends A
         if (mProductList.sizeOfQty() > 0) lockWorkingState();
     }
 
+    /** A line's seq: its NO_LINE. */
+    protected String getLineSeq(JsonElement row) {
+        return DefRest.getStringIfNotNull(row, "NO_LINE");
+    }
+
     /** Adds a target or saved row (NO_LINE, CD_STYLE.., CD_UID, QT_TARGET, QTY) to its line. */
     protected Product<T> addLine(JsonElement row) {
-        Product<T> product = mProductList.find(Product.Field.PRODUCT_CODE, Product.get(Product.Field.PRODUCT_CODE, row));
+        String seq = getLineSeq(row), code = Product.get(Product.Field.PRODUCT_CODE, row);
+        Product<T> product = mProductList.find(p -> Objects.equals(seq, p.seq) && p.get(Product.Field.PRODUCT_CODE).equals(code));
         if (product == null) {
             product = new Product<>(row);
-            product.seq = DefRest.getStringIfNotNull(row, "NO_LINE");
+            product.seq = seq;
             product.INFO = newInfo();
             mProductList.add(product);
         }

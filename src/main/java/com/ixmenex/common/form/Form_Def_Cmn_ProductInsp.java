@@ -77,29 +77,28 @@ public class Form_Def_Cmn_ProductInsp extends AbstAnnotationSubMenuFragment {
     }
 
     /**
-     * The first tag read is shown (the reading stops): its product from the tag's code, the
-     * style's name and price from master.db.
+     * The first tag read is shown (the reading stops): its product from the tag's code when
+     * master.db has it as an RFID product, with the style's name and price.
      */
     @Override
     public boolean onScannerRfidcode(String rfidCode) {
         ScannerHelper.Stop();
         mEtBarcode.setText("");
         Product<?> product = Product.convert(Product.Type.RFID, rfidCode);
-        if (product == null) {
-            ScannerHelper.playSound(SoundHelper.Type.FAIL);
-            UsToast.show(root, R.string.h_msg_unknown_tag, rfidCode);
-            show(null, null, rfidCode);
-            return false;
-        }
         UsAsync.execute(root, new UsAsync.OnExecuteCallback<JsonObject>() {
             @Override
             public JsonObject doInBackground() {
-                return DefStaticQueryService.CMN.getProductInfoByBarcode(product.style).execute();
+                return product == null || !DefStaticQueryService.CMN.isRfidProduct(product.style, product.color, product.size).execute() ? null
+                        : DefStaticQueryService.CMN.getProductInfoByBarcode(product.style).execute();
             }
 
             @Override
             protected void onPostExecute(JsonObject style) {
-                show(product, style, rfidCode);
+                if (style == null) {
+                    ScannerHelper.playSound(SoundHelper.Type.FAIL);
+                    UsToast.show(root, R.string.h_msg_unknown_tag, rfidCode);
+                }
+                show(style == null ? null : product, style, rfidCode);
             }
         });
         return true;

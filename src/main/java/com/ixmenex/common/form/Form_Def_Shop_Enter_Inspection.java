@@ -3,20 +3,15 @@ package com.ixmenex.common.form;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixmenex.R;
 import com.ixmenex.common.app.DefaultForm;
 import com.ixmenex.common.database.DefStaticQueryService;
-import com.ixmenex.common.database.InsertExecuter;
-import com.ixmenex.common.database.SelectExecuter;
 import com.ixmenex.common.model.Info_QtyTarget;
 import com.ixmenex.common.views.listview.Row;
 import com.ixmenex.common.views.listview.UsListAdapter;
 import com.ixmenex.common.webservice.DefRest;
-
-import java.util.List;
 
 /**
  * 매장입고검수: scan a box number (a waybill's bill of info.db), then its products by RFID or

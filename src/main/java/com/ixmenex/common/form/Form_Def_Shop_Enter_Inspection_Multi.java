@@ -7,10 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixmenex.R;
 import com.ixmenex.common.app.DefaultForm;
-import com.ixmenex.common.app.annotation.LayoutById;
-import com.ixmenex.common.database.DefStaticQueryService;
-import com.ixmenex.common.database.InsertExecuter;
-import com.ixmenex.common.database.SelectExecuter;
 import com.ixmenex.common.dialog.UsToast;
 import com.ixmenex.common.domain.Product;
 import com.ixmenex.common.domain.TpWork;
@@ -98,24 +94,10 @@ public class Form_Def_Shop_Enter_Inspection_Multi extends AbstForm_Def_Shop_Ente
         mEtBill.setCDS(DefRest.getString(master, "CD_BILL"), StringUtils.join(boxes, ", "));
     }
 
-    /** Lines are kept per box: the key is the box and its line number. */
+    /** Lines are kept per box: a line's seq is its box and line number. */
     @Override
-    protected Product<Info_InventoryQty<String>> addLine(JsonElement row) {
-        String box = DefRest.getString(mMaster, "CD_BILL");
-        String seq = box + "/" + DefRest.getString(row, "NO_LINE");
-        Product<Info_InventoryQty<String>> product = mProductList.find(p -> seq.equals(p.seq) && p.get(Product.Field.PRODUCT_CODE).equals(Product.get(Product.Field.PRODUCT_CODE, row)));
-        if (product == null) {
-            product = new Product<>(row);
-            product.seq = seq;
-            product.INFO = newInfo();
-            mProductList.add(product);
-        }
-        product.INFO.QT_TARGET += DefRest.getInt(row, "QT_TARGET");
-        int qty = DefRest.getInt(row, "QTY");
-        String uid = DefRest.getString(row, "CD_UID");
-        if (qty > 0 && !uid.isEmpty() && !product.getCodes().contains(uid)) product.addCode(uid);
-        product.qty += qty;
-        return product;
+    protected String getLineSeq(JsonElement row) {
+        return DefRest.getString(mMaster, "CD_BILL") + "/" + DefRest.getString(row, "NO_LINE");
     }
 
     @Override

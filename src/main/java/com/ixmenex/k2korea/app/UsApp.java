@@ -461,7 +461,7 @@ public class UsApp extends AbstApp {
                                                 db.execSQL("INSERT INTO QC_QC_TARGET_DET (CD_COMPANY, CD_DEPART, CD_CUSTOMER, CD_USER, DS_MACHINE, DT_BILL, CD_BILL, CD_STYLE)" +
                                                         " SELECT CD_COMPANY, CD_DEPART, CD_CUSTOMER, " + " '*', DS_MACHINE, DT_BILL, CD_BILL, CD_STYLE " +
                                                         " FROM EX_QC_QC_MST ");
-                                                db.execSQL("INSERT INTO QC_QC_MST (CD_COMPANY, CD_DEPART, CD_CUSTOMER, CD_USER, DS_MACHINE, DT_BILL, CD_BILL, TP_WORK, CD_SUPPLIER, DT_TRANS, YN_TRANS, DS_TRANS)" +
+                                                db.execSQL("INSERT INTO QC_QC_MST (CD_COMPANY, CD_DEPART, CD_CUSTOMER, CD_USER, DS_MACHINE, DT_BILL, CD_BILL, TP_BILL, CD_SUPPLIER, DT_TRANS, YN_TRANS, DS_TRANS)" +
                                                         " SELECT CD_COMPANY, CD_DEPART, CD_CUSTOMER, " + " '*', DS_MACHINE, DT_BILL, CD_BILL, TP_WORK, CD_SUPPLIER, DT_TRANS, YN_TRANS, DS_TRANS " +
                                                         " FROM EX_QC_QC_MST ");
                                                 db.execSQL("DROP TABLE EX_QC_QC_MST ");

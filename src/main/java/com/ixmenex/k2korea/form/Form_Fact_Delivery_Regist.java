@@ -117,6 +117,8 @@ public class Form_Fact_Delivery_Regist
                 + " CD_COMPANY, CD_DEPART, CD_CUSTOMER, CD_USER, DS_MACHINE, DT_BILL, CD_BILL) "
                 + ")"
         );
+        db.execSQL("CREATE TABLE IF NOT EXISTS FACT_DELIVERY_DET (CD_COMPANY TEXT, CD_DEPART TEXT, CD_CUSTOMER TEXT, CD_USER TEXT, DS_MACHINE TEXT,"
+                + " DT_BILL TEXT, CD_BILL TEXT, CD_STYLE TEXT, CD_COLOR TEXT, CD_SIZE TEXT, CD_UID TEXT, QTY NUMERIC)");
     }
 
     @Override

@@ -124,6 +124,8 @@ public class Form_New_Shop_Invadjust extends AbstAnnotationSubMenuFragment {
             lockWorkingState();
         }));
         mSpnInvadType.setOnInitializeTouchListener((context, spinner) -> {
+            // Types are read only on the first touch; later touches use the loaded entries.
+            if (spinner.size() > 0) return true;
             JsonArray array = DefStaticQueryService.CMN.getCodeMstByType("AC").execute();
             spinner.setHeaderDisplayTitleRes(R.string.common_tp);
             // A null result returns true with no entries. An empty code table instead asks for a

@@ -120,9 +120,9 @@ public class StaticQueryTest {
         DefSetting.CD_CUSTOMER = "S002";
         StaticQueryService.FACT_SAMPLE_FIXTURES_DELIVERY.delete("20240101", "1").execute();
         DefSetting.CD_CUSTOMER = "S001";
-        assertEquals(1, StaticQueryService.FACT_SAMPLE_FIXTURES_DELIVERY.getLocalData("20240101", "").execute().size());
+        assertEquals(1, StaticQueryService.FACT_SAMPLE_FIXTURES_DELIVERY.getLocalData("20240101", "1").execute().size());
         StaticQueryService.FACT_SAMPLE_FIXTURES_DELIVERY.delete("20240101", "1").execute();
-        assertEquals(0, StaticQueryService.FACT_SAMPLE_FIXTURES_DELIVERY.getLocalData("20240101", "").execute().size());
+        assertEquals(0, StaticQueryService.FACT_SAMPLE_FIXTURES_DELIVERY.getLocalData("20240101", "1").execute().size());
     }
 
     /** A list argument is an IN condition over all its values. */

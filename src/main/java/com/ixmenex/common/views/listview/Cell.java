@@ -1,7 +1,7 @@
 package com.ixmenex.common.views.listview;
 
 import com.google.gson.JsonElement;
-import com.ixmenex.common.domain.Product;
+import com.ixmenex.R;
 import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.webservice.DefRest;
 
@@ -45,9 +45,11 @@ public class Cell {
         else setText(mRow.properties(mHeader).getintValueHandleType() == Properties.IntValueHandleType.EMPTY_TO_EMPTY ? "" : "0");
     }
 
-    /** The product of a JSON row (CD_STYLE, CD_COLOR, CD_SIZE) as the app displays product codes. */
+    /** The styles of a JSON row: its first CD_STYLE, and "외 N건" for the QT_STYLE others. */
     public void setTextOfStyleInfo(JsonElement json) {
-        setText(ProjectManager.onScannerSettingListener().displayProduct(Product.Field.PRODUCT_CODE, new Product<>(json)));
+        int others = DefRest.getInt(json, "QT_STYLE");
+        setText(others == 0 ? DefRest.getString(json, "CD_STYLE")
+                : ProjectManager.getContext().getString(R.string.msg_single_and_others, DefRest.getString(json, "CD_STYLE"), others));
     }
 
     /** The text as a number; 0 when empty or not a number. */
