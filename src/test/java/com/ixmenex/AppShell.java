@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bluebird.sled.SledManager;
+import com.google.android.material.slider.Slider;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixmenex.common.app.menu.MenuType;
@@ -87,7 +88,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppShell {
-    private static final String HELP = "commands: screen | tap TEXT|#id [@N] | type #id TEXT | pick #id TEXT | key NAME [down|up]"
+    private static final String HELP = "commands: screen | tap TEXT|#id [@N] | type #id TEXT | pick #id [@N] TEXT (a slider: its value) | key NAME [down|up]"
             + " | rfid EPC... | barcode CODE | wait | shot FILE.png | sql DB SELECT... | server SELECT... | quit"
             + " | check TEXT (the check box of the row showing TEXT) | hold TEXT|#id (long press) | date yyyyMMdd (the open date picker)";
     /** The C72's trigger (its pull key): `key TRIGGER`, and what rfid and barcode hold on a C72. */
@@ -186,6 +187,10 @@ public class AppShell {
                 break;
             }
             case "pick":
+                if (rest.matches("@\\d+ .*")) { // pick #id @N TEXT: the N-th view with that id
+                    w[0] += " " + rest.substring(0, rest.indexOf(' '));
+                    rest = rest.substring(rest.indexOf(' ') + 1);
+                }
                 pick(w[0], rest);
                 break;
             case "key": {
@@ -490,6 +495,10 @@ public class AppShell {
             System.out.println(v == null ? "not shown: " + id : "disabled: " + id);
             return;
         }
+        if (v instanceof Slider) { // moved to that value, as a drag does
+            ((Slider) v).setValue(Float.parseFloat(text));
+            return;
+        }
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             Adapter adapter = list.getAdapter();
@@ -566,6 +575,9 @@ public class AppShell {
             s.append('\n');
         } else if (v instanceof ProgressBar) {
             s.append("  (progress)\n");
+        } else if (v instanceof Slider) {
+            Slider slider = (Slider) v;
+            s.append("  #").append(id).append(String.format(" [slider %d: %d..%d]\n", (int) slider.getValue(), (int) slider.getValueFrom(), (int) slider.getValueTo()));
         } else if (id != null && v.hasOnClickListeners()) {
             s.append("  #").append(id).append(" [").append(v.getClass().getSimpleName()).append("]\n");
         }

@@ -86,7 +86,7 @@ class ExApi implements Api {
             int q = l.getAsJsonObject().getAsJsonObject("INFO").get("QTY").getAsInt();
             qty += q;
             worked.merge(prod, q, Integer::sum);
-            String msg = store.row("SELECT 1 FROM PRODUCT WHERE CD_STYLE || CD_COLOR || CD_SIZE = ?", prod) == null ? "없는 상품입니다."
+            String msg = store.row("SELECT 1 FROM SHOP_PRODUCT WHERE CD_STYLE || CD_COLOR || CD_SIZE = ?", prod) == null ? "없는 상품입니다."
                     : sent == null || q == 0 ? null
                     : !sent.containsKey(prod) ? "출고되지 않은 상품입니다."
                     : worked.get(prod) > sent.get(prod) ? "출고수량(" + sent.get(prod) + ")보다 많습니다." : null;

@@ -136,6 +136,7 @@ public class Form_Def_Shop_Return_Regist_By_Boxnum extends AbstForm_Def_Shop_Ret
     @Override
     public void onCreateTable(SQLiteDatabase db) {
         createTables(db, "SHOP_RETURN_REGIST", "DT_BILL TEXT, CD_BILL TEXT, DT_TARGET TEXT, CD_TARGET TEXT, TP_TARGET TEXT, TP_WORK TEXT, YN_RFID TEXT");
+        db.execSQL("CREATE TABLE IF NOT EXISTS SHOP_RETURN_REGIST_BILL (CD_COMPANY TEXT, CD_DEPART TEXT, CD_CUSTOMER TEXT, CD_USER TEXT, DS_MACHINE TEXT, DT_BILL TEXT, CD_BILL TEXT, CD_WAYBILL TEXT)");
     }
 
     @Override

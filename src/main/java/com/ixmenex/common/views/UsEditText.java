@@ -57,6 +57,8 @@ public class UsEditText extends AbstView {
             return true;
         });
         setContent(mEdit);
+        // android:editable="false": a field only filled by the form (its button still works)
+        if (attrs != null) mEdit.setEnabled(attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "editable", true));
     }
 
     public String getText() {
