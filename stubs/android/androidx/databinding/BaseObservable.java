@@ -1,30 +1,10 @@
 package androidx.databinding;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for the data binding runtime's BaseObservable: tells the registered callbacks of changed
- * properties (0 for all of them).
+ * Stand-in for the data binding runtime's BaseObservable, the base of ViewDataBinding: the
+ * generated binding tells it of a changed variable; the app registers no callback to hear it.
  */
-public class BaseObservable implements Observable {
-    private final List<OnPropertyChangedCallback> mCallbacks = new ArrayList<>();
-
-    @Override
-    public void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
-        mCallbacks.add(callback);
-    }
-
-    @Override
-    public void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
-        mCallbacks.remove(callback);
-    }
-
-    public void notifyChange() {
-        notifyPropertyChanged(0);
-    }
-
+public class BaseObservable {
     public void notifyPropertyChanged(int fieldId) {
-        for (OnPropertyChangedCallback callback : new ArrayList<>(mCallbacks)) callback.onPropertyChanged(this, fieldId);
     }
 }

@@ -5,7 +5,6 @@ package com.ixmenex;
  * RecyclerWorkcheckItemBindingImpl.setVariable takes.
  */
 public class BR {
-    public static final int _all = 0;
     public static final int anotherComponent = 1;
     public static final int item = 2;
     public static final int model = 3;

@@ -44,10 +44,6 @@ public class Req {
         return mQuery.get(name);
     }
 
-    public String body() {
-        return mBody;
-    }
-
     /** The body as sent (a multipart upload). */
     public byte[] bytes() {
         return mBytes;

@@ -6,13 +6,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.ixmenex.server.db.DbFiles;
 
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -31,9 +27,6 @@ import java.util.Set;
  * app sends. Rows come back as JSON objects named by their columns, ready to be sent.
  */
 public class Store {
-    /** Seed files, each {"TABLE": [{"COLUMN": value, ...}, ...], ...}. */
-    public static final String SEED_DIR = "stubs/server/seed";
-
     private final Connection mDb;
 
     Store() throws SQLException {
@@ -82,14 +75,12 @@ public class Store {
     }
 
     /**
-     * Loads a seed file of SEED_DIR: each table is created with the columns its rows name and
-     * filled; an object or array value is kept as JSON text.
+     * Loads a seed file ({"TABLE": [{"COLUMN": value, ...}, ...], ...}, read by DbFiles.seed): each
+     * table is created with the columns its rows name and filled; an object or array value is kept
+     * as JSON text.
      */
     public synchronized void seed(String name) throws Exception {
-        JsonObject tables;
-        try (Reader in = Files.newBufferedReader(Paths.get(SEED_DIR, name), StandardCharsets.UTF_8)) {
-            tables = JsonParser.parseReader(in).getAsJsonObject();
-        }
+        JsonObject tables = DbFiles.seed(name);
         for (Map.Entry<String, JsonElement> table : tables.entrySet()) {
             JsonArray rows = table.getValue().getAsJsonArray();
             Set<String> cols = new LinkedHashSet<>();

@@ -3,6 +3,7 @@ package com.ixmenex.common.app;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.ixmenex.R;
@@ -34,22 +35,31 @@ public abstract class AbstAnnotationSubMenuFragment extends AbstSubMenuFragment 
 
     @Override
     public final View getContentView(LayoutInflater inflater) {
-        View view = inflater.inflate(getClass().getAnnotation(LayoutById.class).value(), null, false);
+        View view = inflate(this, AbstAnnotationSubMenuFragment.class, inflater, null);
+        mBottomButtonCount = 0;
+        onAfterViews(view);
+        return view;
+    }
+
+    /**
+     * Inflates the @LayoutById layout of a form or page and fills the @ViewById fields of its
+     * classes below base.
+     */
+    static View inflate(Object owner, Class<?> base, LayoutInflater inflater, ViewGroup parent) {
+        View view = inflater.inflate(owner.getClass().getAnnotation(LayoutById.class).value(), parent, false);
         try {
-            for (Class<?> cls = getClass(); cls != AbstAnnotationSubMenuFragment.class; cls = cls.getSuperclass()) {
+            for (Class<?> cls = owner.getClass(); cls != base; cls = cls.getSuperclass()) {
                 for (Field field : cls.getDeclaredFields()) {
                     ViewById viewById = field.getAnnotation(ViewById.class);
                     if (viewById != null) {
                         field.setAccessible(true);
-                        field.set(this, view.findViewById(viewById.value()));
+                        field.set(owner, view.findViewById(viewById.value()));
                     }
                 }
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
-        mBottomButtonCount = 0;
-        onAfterViews(view);
         return view;
     }
 

@@ -7,11 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixmenex.common.app.annotation.LayoutById;
-import com.ixmenex.common.app.annotation.ViewById;
 import com.ixmenex.common.scanner.connection.AbstScanner;
-
-import java.lang.reflect.Field;
 
 /**
  * A page of an AbstPagingableSubMenuFragment, titled by its @Page. Like an annotation form, its
@@ -34,20 +30,7 @@ public abstract class AbstPageFragment<R extends AbstPagingableSubMenuFragment> 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getClass().getAnnotation(LayoutById.class).value(), container, false);
-        try {
-            for (Class<?> cls = getClass(); cls != AbstPageFragment.class; cls = cls.getSuperclass()) {
-                for (Field field : cls.getDeclaredFields()) {
-                    ViewById viewById = field.getAnnotation(ViewById.class);
-                    if (viewById != null) {
-                        field.setAccessible(true);
-                        field.set(this, view.findViewById(viewById.value()));
-                    }
-                }
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
+        View view = AbstAnnotationSubMenuFragment.inflate(this, AbstPageFragment.class, inflater, container);
         onAfterViews();
         onInitRootFragment();
         return view;

@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixmenex.Forms;
 import com.ixmenex.common.domain.Product;
 import com.ixmenex.common.domain.ProductList;
 import com.ixmenex.common.form.DefHeader;
-import com.ixmenex.common.utils.UsAsyncTest;
 import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.listview.Row;
 import com.ixmenex.common.views.listview.UsListAdapter;
@@ -122,7 +122,7 @@ public class DefStaticDlgTest {
                 mLog.add("picked " + selected);
             }
         });
-        UsAsyncTest.idle();
+        Forms.idle();
         ViewGroup content = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         UsListView listView = (UsListView) content.getChildAt(1);
         listView.setSelectedRow(listView.rows().get(1));

@@ -1,14 +1,14 @@
 package com.ixmenex.common.form;
 
-import static com.ixmenex.common.form.HForms.click;
-import static com.ixmenex.common.form.HForms.column;
-import static com.ixmenex.common.form.HForms.dialogMessage;
-import static com.ixmenex.common.form.HForms.downloadAndOpen;
-import static com.ixmenex.common.form.HForms.idle;
-import static com.ixmenex.common.form.HForms.login;
-import static com.ixmenex.common.form.HForms.open;
-import static com.ixmenex.common.form.HForms.text;
-import static com.ixmenex.common.form.HForms.type;
+import static com.ixmenex.Forms.click;
+import static com.ixmenex.Forms.column;
+import static com.ixmenex.Forms.dialogMessage;
+import static com.ixmenex.Forms.downloadAndOpen;
+import static com.ixmenex.Forms.idle;
+import static com.ixmenex.Forms.login;
+import static com.ixmenex.Forms.open;
+import static com.ixmenex.Forms.text;
+import static com.ixmenex.Forms.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +18,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
+import com.ixmenex.Forms;
 import com.ixmenex.R;
 import com.ixmenex.ServerRule;
 import com.ixmenex.common.app.MenuActivity;
@@ -47,7 +48,7 @@ public class HCmnFormsTest {
     public final ServerRule mServer = new ServerRule();
 
     private static String[] row(String db, String sql) {
-        try (SQLiteDatabase d = SQLiteDatabase.openDatabase(HForms.dbPath(db), null, SQLiteDatabase.OPEN_READONLY);
+        try (SQLiteDatabase d = SQLiteDatabase.openDatabase(Forms.dbPath(db), null, SQLiteDatabase.OPEN_READONLY);
              Cursor c = d.rawQuery(sql, null)) {
             c.moveToFirst();
             String[] row = new String[c.getColumnCount()];
@@ -166,7 +167,7 @@ public class HCmnFormsTest {
         RFIDWithUHFUART.read("E2801160600002000000000000000001");
         list.setSelectedRow(list.rows().get(0));
         click(form, R.id.submenu_btn2);
-        AlertDialog dialog = HForms.dialog();
+        AlertDialog dialog = Forms.dialog();
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals(uid, RFIDWithUHFUART.field().get(0));

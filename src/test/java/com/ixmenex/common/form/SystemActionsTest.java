@@ -1,5 +1,7 @@
 package com.ixmenex.common.form;
 
+import static com.ixmenex.Forms.idle;
+import static com.ixmenex.Forms.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

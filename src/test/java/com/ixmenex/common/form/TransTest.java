@@ -1,5 +1,8 @@
 package com.ixmenex.common.form;
 
+import static com.ixmenex.Forms.all;
+import static com.ixmenex.Forms.idle;
+import static com.ixmenex.Forms.ok;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -48,7 +51,7 @@ public class TransTest extends WorkTestBase {
         works.setSelectedRow(sale);
         idle();
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-        UsListView bills = find(popup.getWindow().getDecorView(), UsListView.class);
+        UsListView bills = all(popup.getWindow().getDecorView(), UsListView.class).get(0);
         assertEquals(1, bills.getCount());
 
         bills.setCheckedAll(true);

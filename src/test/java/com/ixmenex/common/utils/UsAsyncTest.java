@@ -1,5 +1,6 @@
 package com.ixmenex.common.utils;
 
+import static com.ixmenex.Forms.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,15 +31,6 @@ import retrofit2.Response;
 public class UsAsyncTest {
     private final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> mLog = Collections.synchronizedList(new ArrayList<>());
-
-    /** Lets the background work finish and its results reach the main thread. */
-    public static void idle() throws InterruptedException {
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        } while (UsAsync.isRunning());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static boolean main() {
         return Looper.myLooper() == Looper.getMainLooper();

@@ -1,22 +1,22 @@
 package com.ixmenex.k2korea.form;
 
+import static com.ixmenex.Forms.admin;
+import static com.ixmenex.Forms.all;
+import static com.ixmenex.Forms.dialog;
+import static com.ixmenex.Forms.idle;
+import static com.ixmenex.Forms.ok;
+import static com.ixmenex.Forms.open;
+import static com.ixmenex.Forms.read;
+import static com.ixmenex.Forms.transList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.ixmenex.R;
 import com.ixmenex.ServerRule;
-import com.ixmenex.common.app.AbstSubMenuFragment;
-import com.ixmenex.common.app.AdminMenuActivity;
-import com.ixmenex.common.app.IntroActivity;
-import com.ixmenex.common.app.LoginActivity;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.database.DefStaticQueryService;
 import com.ixmenex.common.form.Form_Def_Fact_DeliveryInsp_By_Boxnum;
@@ -24,7 +24,6 @@ import com.ixmenex.common.form.LocalWork;
 import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.utils.DefCommon;
 import com.ixmenex.common.utils.DefSetting;
-import com.ixmenex.common.utils.UsAsync;
 import com.ixmenex.common.utils.code.RfidCodeUtils;
 import com.ixmenex.common.views.listview.UsListView;
 import com.ixmenex.common.webservice.DefRest;
@@ -35,9 +34,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,40 +46,15 @@ public class FactFormsTest {
     /** Tags issued at F001 (stylies.db): K241JK101 BK 095 / BK 100, K241JK102 RD 090. */
     private static final String BK095_1 = "01014101101010950000000000000001", BK095_2 = "01014101101010950000000000000002",
             BK100_1 = "01014101101011000000000000000001", RD090_1 = "01014101102030900000000000000001", RD090_2 = "01014101102030900000000000000002";
-    /** A tag issued to a shop, not in the factory's download. */
-    private static final String SHOP_TAG = "01014101101011000000000000000004";
 
     @Rule
     public final ServerRule mServer = new ServerRule();
     private MenuActivity mMenu;
 
-    private static void idle() throws InterruptedException {
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        } while (UsAsync.isRunning());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The latest dialog's OK (the builder's negative button, AbstDialog). */
-    private static void ok() throws InterruptedException {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
-    }
-
     /** Login as admin, FACTORY, work for F001, download its databases. */
     @Before
     public void factory() throws Exception {
-        Intent next = shadowOf(Robolectric.buildActivity(IntroActivity.class).setup().get()).getNextStartedActivity();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_id)).setText("admin");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("1234");
-        login.findViewById(R.id.btn_login).performClick();
-        idle();
-        AdminMenuActivity admin = Robolectric.buildActivity(AdminMenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ((ViewGroup) admin.findViewById(R.id.admin_menu_container)).getChildAt(0).performClick();
-        mMenu = Robolectric.buildActivity(MenuActivity.class, shadowOf(admin).getNextStartedActivity()).setup().get();
-        idle();
+        mMenu = admin(0);
         DefSetting.CD_CUSTOMER = "F001";
         ProjectManager.dbHelper().findDbByDbName("master.db").downlaod(DefRest.DEF_USUNG_COMMON.getMasterDb());
         ProjectManager.dbHelper().findDbByDbName("info.db").downlaod(DefRest.DEF_USUNG_COMMON.getInfoDb());
@@ -90,25 +62,9 @@ public class FactFormsTest {
         ProjectManager.dbHelper().findDbByDbName("stylies.db").downlaod(DefRest.FACT_DOWNLOAD.getUidDbByStyles("[\"K241JK101\",\"K241JK102\"]"));
     }
 
-    @SuppressWarnings("unchecked")
-    private <F extends AbstSubMenuFragment> F open(Sub sub) throws Exception {
-        mMenu.onNavigationDrawerItemSelected(sub);
-        idle();
-        return (F) mMenu.getFragment();
-    }
-
-    private void read(AbstSubMenuFragment form, String... tags) throws Exception {
-        for (String tag : tags) form.onScannerRfidcode(tag);
-        idle();
-    }
-
     /** The data-transfer screen's send of today's unsent work of a form. */
     private boolean send(LocalWork work) throws Exception {
-        UsListView list = new UsListView(mMenu);
-        list.setAdapter(adapter -> work.onTransPopupListAdapterInitialize(mMenu, adapter));
-        String today = DefCommon.getTodayDate("yyyyMMdd");
-        work.onTransPopupRequestReDraw(mMenu, list, today, today, false);
-        boolean sent = work.onTransSendButtonClicked(mMenu, list.rows());
+        boolean sent = work.onTransSendButtonClicked(mMenu, transList(mMenu, work, false).rows());
         idle();
         return sent;
     }
@@ -120,7 +76,7 @@ public class FactFormsTest {
     /** Pre-QC: a style target, its tags, save and send; a tag outside the target is refused. */
     @Test
     public void preQcRegist() throws Exception {
-        Form_Fact_PreQcRegist form = open(Sub.FACT_PRE_QC_REGIST);
+        Form_Fact_PreQcRegist form = open(mMenu, Sub.FACT_PRE_QC_REGIST);
         form.onScannerBarcode("8801234500012"); // K241JK101 BK 095
         idle();
         read(form, BK095_1, BK095_2, BK100_1);
@@ -135,27 +91,18 @@ public class FactFormsTest {
         read(form, RD090_1);
         form.getView().findViewById(R.id.submenu_btn2).performClick();
         ok();
-        assertEquals(mMenu.getString(R.string.dlg_title_validate_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(mMenu.getString(R.string.dlg_title_validate_fail), shadowOf(dialog()).getTitle().toString());
         assertEquals(0, StaticQueryService.FACT_PRE_QC_REGIST.getDetail("002").execute().size());
     }
 
     /** The list of the latest dialog. */
     private static UsListView dialogList() {
-        return find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
-    }
-
-    private static UsListView find(android.view.View v) {
-        if (v instanceof UsListView) return (UsListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            UsListView found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
+        return all(dialog().getWindow().getDecorView(), UsListView.class).get(0);
     }
 
     /** 출고검수: a packed box for the style K241JK101, read and saved. */
     private Form_Def_Fact_DeliveryInsp_By_Boxnum inspectBox(String box, String... tags) throws Exception {
-        Form_Def_Fact_DeliveryInsp_By_Boxnum form = open(Sub.FACT_DELIVERY_INSP);
+        Form_Def_Fact_DeliveryInsp_By_Boxnum form = open(mMenu, Sub.FACT_DELIVERY_INSP);
         form.onScannerBarcode(box);
         idle();
         ((com.ixmenex.common.views.AbstView) form.getView().findViewById(R.id.et_product)).performButtonClick();
@@ -172,7 +119,7 @@ public class FactFormsTest {
     /** Delivery inspection by tag: a box number of the wrong length is refused; a box is saved and sent. */
     @Test
     public void deliveryInsp() throws Exception {
-        Form_Def_Fact_DeliveryInsp_By_Boxnum form = open(Sub.FACT_DELIVERY_INSP);
+        Form_Def_Fact_DeliveryInsp_By_Boxnum form = open(mMenu, Sub.FACT_DELIVERY_INSP);
         form.onScannerBarcode("100000000000001");
         assertEquals(mMenu.getString(R.string.msg_default_input_length, 16), ShadowToast.getTextOfLatestToast());
         form.onScannerRfidcode(BK095_1);
@@ -189,7 +136,7 @@ public class FactFormsTest {
     @Test
     public void directDelivery() throws Exception {
         inspectBox("1000000000000001", BK095_1);
-        Form_Fact_Direct_Delivery_Resister form = open(Sub.FACT_DIRECT_DELIVERY_REGISTER);
+        Form_Fact_Direct_Delivery_Resister form = open(mMenu, Sub.FACT_DIRECT_DELIVERY_REGISTER);
         form.onScannerBarcode("1000000000000002");
         assertEquals(mMenu.getString(R.string.msg_the_packing_box), ShadowToast.getTextOfLatestToast());
         form.onScannerBarcode("M000000000000001");
@@ -197,8 +144,8 @@ public class FactFormsTest {
         read(form, RD090_1, RD090_2, BK095_1);
         form.getView().findViewById(R.id.submenu_btn2).performClick();
         idle();
-        assertEquals(mMenu.getString(R.string.msg_already_used), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // except
+        assertEquals(mMenu.getString(R.string.msg_already_used), shadowOf(dialog()).getTitle().toString());
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // except
         form.getView().findViewById(R.id.submenu_btn2).performClick();
         idle();
         assertEquals(2, DefStaticQueryService.FACT_DELIVERY_INSP.getDetail("M000000000000001").execute().size());
@@ -211,7 +158,7 @@ public class FactFormsTest {
     /** Delivery registration: boxes by number (a direct box refused in packing work), saved and sent. */
     @Test
     public void deliveryRegist() throws Exception {
-        Form_Fact_Delivery_Regist form = open(Sub.FACT_DELIVERY_REGIST);
+        Form_Fact_Delivery_Regist form = open(mMenu, Sub.FACT_DELIVERY_REGIST);
         form.onScannerBarcode("M000000000000001");
         assertEquals(mMenu.getString(R.string.msg_this_work_is_packing), ShadowToast.getTextOfLatestToast());
         form.onScannerBarcode("1000000000000001");
@@ -230,7 +177,7 @@ public class FactFormsTest {
     @Test
     public void collectiveCancel() throws Exception {
         send(inspectBox("1000000000000001", BK095_1, BK095_2));
-        Form_Fact_Collective_Cancel form = open(Sub.FACT_COLLECTIVE_CANCEL);
+        Form_Fact_Collective_Cancel form = open(mMenu, Sub.FACT_COLLECTIVE_CANCEL);
         form.onScannerBarcode("S000000000000001");
         idle();
         assertEquals("전송된 박스가 아닙니다: S000000000000001", ShadowToast.getTextOfLatestToast());
@@ -246,21 +193,18 @@ public class FactFormsTest {
     /** Samples and fixtures: tags saved under a type and sent (server bill no.); a sent bill cancelled online. */
     @Test
     public void sampleFixturesDelivery() throws Exception {
-        Form_Fact_SampleFixtures_Delivery form = open(Sub.FACT_SAMPLE_FIXTURES_DELIVERY);
+        Form_Fact_SampleFixtures_Delivery form = open(mMenu, Sub.FACT_SAMPLE_FIXTURES_DELIVERY);
         read(form, BK100_1, RD090_1);
         form.getView().findViewById(R.id.submenu_btn2).performClick();
         ok();
         assertTrue(send(form));
         JsonObject sent = mServer.store().row("SELECT CD_SERVERBILL, COUNT(*) AS N FROM FACT_SAMPLE GROUP BY CD_SERVERBILL");
         assertEquals(2, sent.get("N").getAsInt());
-        assertEquals(sent.get("CD_SERVERBILL").getAsString(), StaticQueryService.FACT_SAMPLE_FIXTURES_DELIVERY.getLocalData(DefCommon.getTodayDate("yyyyMMdd"), "001").execute().get(0).getAsJsonObject().get("CD_SERVERBILL").getAsString());
+        String today = DefCommon.getTodayDate("yyyyMMdd");
+        assertEquals(sent.get("CD_SERVERBILL").getAsString(), StaticQueryService.FACT_SAMPLE_FIXTURES_DELIVERY.getLocalData(today, "001").execute().get(0).getAsJsonObject().get("CD_SERVERBILL").getAsString());
 
         // The data-transfer screen's delete of a sent bill cancels it online and leaves it unsent.
-        UsListView list = new UsListView(mMenu);
-        list.setAdapter(adapter -> form.onTransPopupListAdapterInitialize(mMenu, adapter));
-        String today = DefCommon.getTodayDate("yyyyMMdd");
-        form.onTransPopupRequestReDraw(mMenu, list, today, today, true);
-        assertTrue(form.onTransDeleteButtonClicked(mMenu, list.rows()));
+        assertTrue(form.onTransDeleteButtonClicked(mMenu, transList(mMenu, form, true).rows()));
         assertEquals(1, serverCount("SELECT COUNT(DISTINCT CD_SERVERBILL) AS N FROM FACT_SAMPLE WHERE YN_CANCEL = 'Y'"));
         assertEquals("N", StaticQueryService.FACT_SAMPLE_FIXTURES_DELIVERY.getLocalData(today, "001").execute().get(0).getAsJsonObject().get("YN_TRANS").getAsString());
     }
@@ -268,7 +212,7 @@ public class FactFormsTest {
     /** A local-seq bill: the bill list reopens a saved bill with its tags; once sent it is not saved again. */
     @Test
     public void sentBillIsNotSavedAgain() throws Exception {
-        Form_Fact_PreQcRegist form = open(Sub.FACT_PRE_QC_REGIST);
+        Form_Fact_PreQcRegist form = open(mMenu, Sub.FACT_PRE_QC_REGIST);
         form.onScannerBarcode("8801234500012");
         idle();
         read(form, BK095_1);

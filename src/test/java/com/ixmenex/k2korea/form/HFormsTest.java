@@ -1,27 +1,27 @@
 package com.ixmenex.k2korea.form;
 
-import static com.ixmenex.common.form.HForms.all;
-import static com.ixmenex.common.form.HForms.check;
-import static com.ixmenex.common.form.HForms.click;
-import static com.ixmenex.common.form.HForms.column;
-import static com.ixmenex.common.form.HForms.dialog;
-import static com.ixmenex.common.form.HForms.dialogMessage;
-import static com.ixmenex.common.form.HForms.downloadAndOpen;
-import static com.ixmenex.common.form.HForms.idle;
-import static com.ixmenex.common.form.HForms.login;
-import static com.ixmenex.common.form.HForms.open;
-import static com.ixmenex.common.form.HForms.text;
+import static com.ixmenex.Forms.all;
+import static com.ixmenex.Forms.check;
+import static com.ixmenex.Forms.click;
+import static com.ixmenex.Forms.column;
+import static com.ixmenex.Forms.dialog;
+import static com.ixmenex.Forms.dialogMessage;
+import static com.ixmenex.Forms.downloadAndOpen;
+import static com.ixmenex.Forms.idle;
+import static com.ixmenex.Forms.login;
+import static com.ixmenex.Forms.ok;
+import static com.ixmenex.Forms.open;
+import static com.ixmenex.Forms.text;
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
+import com.ixmenex.Forms;
 import com.ixmenex.R;
 import com.ixmenex.ServerRule;
 import com.ixmenex.common.form.DefHeader;
-import com.ixmenex.common.form.HForms;
 import com.ixmenex.common.views.UsButton;
 import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.listview.UsListView;
@@ -49,7 +49,7 @@ public class HFormsTest {
 
     private static List<String> rows(String db, String sql) {
         List<String> rows = new ArrayList<>();
-        try (SQLiteDatabase d = SQLiteDatabase.openDatabase(HForms.dbPath(db), null, SQLiteDatabase.OPEN_READONLY);
+        try (SQLiteDatabase d = SQLiteDatabase.openDatabase(Forms.dbPath(db), null, SQLiteDatabase.OPEN_READONLY);
              Cursor c = d.rawQuery(sql, null)) {
             while (c.moveToNext()) rows.add(c.getString(0));
         }
@@ -58,12 +58,6 @@ public class HFormsTest {
 
     private static View dialogView() {
         return dialog().getWindow().getDecorView();
-    }
-
-    /** The OK of the framework's dialogs (their negative button). */
-    private static void ok() throws Exception {
-        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
     }
 
     /** The style dialog lists the styles and their tags; the download brings the tags of the ones checked. */

@@ -1,31 +1,30 @@
 package com.ixmenex.k2korea.form;
 
+import static com.ixmenex.Forms.all;
+import static com.ixmenex.Forms.click;
+import static com.ixmenex.Forms.dialog;
+import static com.ixmenex.Forms.dialogMessage;
+import static com.ixmenex.Forms.idle;
+import static com.ixmenex.Forms.login;
+import static com.ixmenex.Forms.ok;
+import static com.ixmenex.Forms.transList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ixmenex.Forms;
 import com.ixmenex.R;
 import com.ixmenex.ServerRule;
 import com.ixmenex.common.app.AbstSubMenuFragment;
-import com.ixmenex.common.app.IntroActivity;
-import com.ixmenex.common.app.LoginActivity;
 import com.ixmenex.common.app.MenuActivity;
-import com.ixmenex.common.app.menu.MenuType;
-import com.ixmenex.common.form.LocalWork;
 import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.utils.DefCommon;
-import com.ixmenex.common.utils.UsAsync;
 import com.ixmenex.common.utils.code.RfidCodeUtils;
 import com.ixmenex.common.views.UsDateView;
 import com.ixmenex.common.views.listview.UsListView;
@@ -39,9 +38,7 @@ import com.ixmenex.k2korea.webservice.model.AsType;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -60,51 +57,20 @@ public class QcCsFormsTest {
     public final ServerRule mServer = new ServerRule();
     private MenuActivity mMenu;
 
-    private static void idle() throws InterruptedException {
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        } while (UsAsync.isRunning());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The latest dialog's OK (the builder's negative button, AbstDialog). */
-    private static void ok() throws InterruptedException {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
-    }
-
     private static String dialogTitle() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+        return shadowOf(dialog()).getTitle().toString();
     }
 
     /** Logs the qc user in; main (CS) is the start menu ./run --menu gives, null the login's (QC). */
     private <F extends AbstSubMenuFragment> F open(Main main, Sub sub) throws Exception {
-        Intent next = shadowOf(Robolectric.buildActivity(IntroActivity.class).setup().get()).getNextStartedActivity();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_id)).setText("qc");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("1234");
-        login.findViewById(R.id.btn_login).performClick();
-        idle();
-        next = shadowOf(login).getNextStartedActivity();
-        if (main != null) next.putExtra(MenuType.class.getName(), main);
-        mMenu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
-        idle();
+        mMenu = login("qc", main);
         if (main == null) {
             ProjectManager.dbHelper().findDbByDbName("master.db").downlaod(Rest.USUNG_QC.common_postMasterDb(Arrays.asList("K241JK101", "K241JK102")));
         } else {
             ProjectManager.dbHelper().findDbByDbName("master.db").downlaod(DefRest.DEF_USUNG_COMMON.getMasterDb());
         }
         RfidCodeUtils.initialize();
-        mMenu.onNavigationDrawerItemSelected(sub);
-        idle();
-        @SuppressWarnings("unchecked") F form = (F) mMenu.getFragment();
-        return form;
-    }
-
-    private static void button(AbstSubMenuFragment form, int id) throws InterruptedException {
-        form.getView().findViewById(id).performClick();
-        idle();
+        return Forms.open(mMenu, sub);
     }
 
     /** A QC bill of F001's K241JK101: two tags pass, one fails. */
@@ -117,18 +83,9 @@ public class QcCsFormsTest {
         form.onScannerRfidcode(BK095_2);
         form.mSpnQc.set(1); // 검수오류
         for (String tag : failed) form.onScannerRfidcode(tag);
-        button(form, R.id.submenu_btn2);
+        click(form, R.id.submenu_btn2);
         ok();
         return form;
-    }
-
-    /** The data-transfer popup's rows of today, unsent or sent. */
-    private UsListView transList(LocalWork work, boolean isTrans) throws Exception {
-        UsListView list = new UsListView(mMenu);
-        list.setAdapter(adapter -> work.onTransPopupListAdapterInitialize(mMenu, adapter));
-        String today = DefCommon.getTodayDate("yyyyMMdd");
-        work.onTransPopupRequestReDraw(mMenu, list, today, today, isTrans);
-        return list;
     }
 
     @Test
@@ -138,7 +95,7 @@ public class QcCsFormsTest {
         assertEquals(3, detail.size());
         assertEquals("Y", detail.get(2).getAsJsonObject().get("YN_PASS").getAsString()); // BK 100, the failed one
 
-        assertTrue(form.onTransSendButtonClicked(mMenu, transList(form, false).rows()));
+        assertTrue(form.onTransSendButtonClicked(mMenu, transList(mMenu, form, false).rows()));
         idle();
         assertEquals(1, mServer.store().rows("SELECT * FROM QC_QC WHERE CD_SUPPLIER = 'F001' AND YN_ERROR = 'Y'").size());
         assertEquals(3, mServer.store().rows("SELECT * FROM QC_QC").size());
@@ -151,33 +108,33 @@ public class QcCsFormsTest {
         assertEquals(mMenu.getString(R.string.dlg_title_validate_fail), dialogTitle()); // BK095_1 passed and failed
         ok();
         form.onScannerRfidcode("01014101102030900000000000000001"); // K241JK102: not a target
-        button(form, R.id.submenu_btn2);
+        click(form, R.id.submenu_btn2);
         ok();
         assertEquals(mMenu.getString(R.string.dlg_title_validate_fail), dialogTitle());
         form.mEtCustomer.setCDS(null);
-        button(form, R.id.submenu_btn2);
+        click(form, R.id.submenu_btn2);
         ok();
         assertEquals(mMenu.getString(R.string.msg_input_supplier), ShadowToast.getTextOfLatestToast());
         assertEquals(0, StaticQueryService.QC_QC_REGIST.getDetail("001").execute().size());
 
-        button(form, R.id.submenu_btn1); // clear
+        click(form, R.id.submenu_btn1); // clear
         ok();
         form.mEtCustomer.setCDS("F002", "대성산업"); // F001's product under F002
         form.onScannerRfidcode(BK100_1);
-        button(form, R.id.submenu_btn2);
+        click(form, R.id.submenu_btn2);
         ok();
-        assertFalse(form.onTransSendButtonClicked(mMenu, transList(form, false).rows()));
+        assertFalse(form.onTransSendButtonClicked(mMenu, transList(mMenu, form, false).rows()));
         idle();
-        assertEquals("등록할 수 없는 UID가 있습니다.", transList(form, false).rows().get(0).cell(com.ixmenex.common.form.DefHeader.DS_TRANS).getText());
+        assertEquals("등록할 수 없는 UID가 있습니다.", transList(mMenu, form, false).rows().get(0).cell(com.ixmenex.common.form.DefHeader.DS_TRANS).getText());
 
         form.mEtCustomer.setCDS("F001", "한국봉제"); // sent, then cancelled
         form.onScannerRfidcode(BK095_2);
-        button(form, R.id.submenu_btn2);
+        click(form, R.id.submenu_btn2);
         ok();
-        form.onTransSendButtonClicked(mMenu, transList(form, false).rows());
-        assertTrue(form.onTransDeleteButtonClicked(mMenu, transList(form, true).rows()));
+        form.onTransSendButtonClicked(mMenu, transList(mMenu, form, false).rows());
+        assertTrue(form.onTransDeleteButtonClicked(mMenu, transList(mMenu, form, true).rows()));
         assertEquals(0, mServer.store().rows("SELECT * FROM QC_QC").size());
-        assertEquals(2, transList(form, false).rows().size());
+        assertEquals(2, transList(mMenu, form, false).rows().size());
     }
 
     private static AsType asType(String company, String item) {
@@ -193,7 +150,7 @@ public class QcCsFormsTest {
         form.mEtAsCustomer.setCDS("R001", "서울수선");
         form.mAsDetViewHolderList.get(0).setAsType(asType("R001", "JK")); // A01 지퍼 교체 15000
         form.mAsDetViewHolderList.get(0).mEtQtAs.setText("2");
-        button(form, R.id.submenu_btn2);
+        click(form, R.id.submenu_btn2);
         ok();
         JsonObject det = mServer.store().row("SELECT * FROM AS_DET WHERE CD_BARCODE = 'AS2404000001'");
         assertEquals("A01", det.get("CD_ASTYPE").getAsString());
@@ -213,20 +170,20 @@ public class QcCsFormsTest {
         form.onScannerBarcode("AS2404000002"); // coupon; slot 1 holds A03 of R002
         idle();
         form.mAsDetViewHolderList.get(2).setAsType(asType("R002", "SH"));
-        button(form, R.id.submenu_btn2);
+        click(form, R.id.submenu_btn2);
         ok();
         assertEquals("무상쿠폰이 적용되어 있을때 수선유형3을 입력했으면\n수선유형1,2번도 입력해야 합니다.", ShadowToast.getTextOfLatestToast());
         form.mAsDetViewHolderList.get(2).setBill(null);
         form.mAsDetViewHolderList.get(1).setAsType(asType("R001", "JK")); // A01: not R002's
         assertEquals("Y", form.mAsDetViewHolderList.get(1).mSpnTpAsPay.getSelectedBy(com.ixmenex.common.domain.CDS.Type.CODE));
         assertEquals("0", form.mAsDetViewHolderList.get(1).mEtAmAs.getText());
-        button(form, R.id.submenu_btn2);
+        click(form, R.id.submenu_btn2);
         ok();
-        assertEquals("지퍼 교체 은 수선업체가 처리하지 않는 수선유형입니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("지퍼 교체 은 수선업체가 처리하지 않는 수선유형입니다.", dialogMessage());
     }
 
-    private static void claimButton(AbstSubMenuFragment form, int id) throws InterruptedException {
-        button(form, id);
+    private static void claimButton(AbstSubMenuFragment form, int id) throws Exception {
+        click(form, id);
         ok(); // confirm
     }
 
@@ -241,16 +198,16 @@ public class QcCsFormsTest {
         assertEquals(mMenu.getString(R.string.msg_trans_success), ShadowToast.getTextOfLatestToast());
         assertEquals(2, mServer.store().rows("SELECT * FROM CLAIM WHERE CD_STAT = '02' AND DT_COMMIT = ?", DefCommon.getTodayDate("yyyyMMdd")).size());
 
-        button(form, R.id.submenu_btn2); // registered list
-        UsListView registered = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        click(form, R.id.submenu_btn2); // registered list
+        UsListView registered = all(dialog().getWindow().getDecorView(), UsListView.class).get(0);
         assertEquals(2, registered.rows().size());
         registered.setSelectedRow(registered.rows().get(1));
         ok();
         UsListView list = form.getView().findViewById(R.id.listView);
         assertEquals("본사접수", list.rows().get(0).cell(Header.TEMP1).getText());
-        ListView rows = find(list, ListView.class);
+        ListView rows = all(list, ListView.class).get(0);
         rows.getAdapter().getView(0, null, rows).performLongClick(); // "CL2404000002 삭제"
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(dialog()).clickOnItem(0);
         idle();
         assertEquals(0, list.rows().size());
     }
@@ -270,23 +227,10 @@ public class QcCsFormsTest {
         ((UsDateView) form.getView().findViewById(R.id.dt_success)).setDate("20240401");
         claimButton(form, R.id.submenu_btn3);
         assertEquals("전송실패", dialogTitle());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // except
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // except
         idle();
         assertEquals(0, ((UsListView) form.getView().findViewById(R.id.listView)).rows().size());
         assertEquals("01", mServer.store().row("SELECT CD_STAT FROM CLAIM WHERE DS_CLAIMBARCODE = 'CL2404000001'").get("CD_STAT").getAsString());
     }
 
-    private static UsListView find(View v) {
-        return find(v, UsListView.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return (T) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) return found;
-        }
-        return null;
-    }
 }

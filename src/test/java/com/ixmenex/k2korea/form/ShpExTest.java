@@ -1,23 +1,20 @@
 package com.ixmenex.k2korea.form;
 
-import static com.ixmenex.k2korea.form.NewShopTest.idle;
-import static com.ixmenex.k2korea.form.NewShopTest.message;
-import static com.ixmenex.k2korea.form.NewShopTest.ok;
+import static com.ixmenex.Forms.all;
+import static com.ixmenex.Forms.dialog;
+import static com.ixmenex.Forms.dialogMessage;
+import static com.ixmenex.Forms.idle;
+import static com.ixmenex.Forms.login;
+import static com.ixmenex.Forms.ok;
+import static com.ixmenex.Forms.transList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-
+import com.ixmenex.Forms;
 import com.ixmenex.R;
 import com.ixmenex.ServerRule;
 import com.ixmenex.common.app.AbstSubMenuFragment;
-import com.ixmenex.common.app.IntroActivity;
-import com.ixmenex.common.app.LoginActivity;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.domain.RowList;
 import com.ixmenex.common.form.LocalWork;
@@ -27,6 +24,7 @@ import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.UsSpinner;
 import com.ixmenex.common.views.listview.Row;
 import com.ixmenex.common.views.listview.UsListView;
+import com.ixmenex.k2korea.app.menu.Main;
 import com.ixmenex.k2korea.app.menu.Sub;
 import com.ixmenex.server.Server;
 
@@ -37,15 +35,14 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The old shop menu (Main.EX_SHOP) as the shop user: its entries opened as the drawer opens them
- * after the EX download, barcode work saved, then sent as the data-transfer popup sends it (the
- * LocalWork's unsent bills of today) to the server replacement (ExApi); then the rules they rest on.
+ * The old shop menu (Main.EX_SHOP, as ./run --menu EX_SHOP opens it) as the shop user: its entries
+ * opened as the drawer opens them after the EX download, barcode work saved, then sent as the
+ * data-transfer popup sends it (the LocalWork's unsent bills of today) to the server replacement
+ * (ExApi); then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShpExTest {
@@ -53,23 +50,11 @@ public class ShpExTest {
     @Rule public final ServerRule mServer = new ServerRule();
     MenuActivity mMenu;
 
-    @SuppressWarnings("unchecked")
     <T extends AbstSubMenuFragment> T open(Sub sub) throws Exception {
-        Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        idle();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_id)).setText("shop");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("1234");
-        login.findViewById(R.id.btn_login).performClick();
-        idle();
-        mMenu = Robolectric.buildActivity(MenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        idle();
-        mMenu.onNavigationDrawerItemSelected(Sub.EX_SHP_DOWNLOAD);
-        idle();
+        mMenu = login("shop", Main.EX_SHOP);
+        Forms.open(mMenu, Sub.EX_SHP_DOWNLOAD);
         click(R.id.tvDownloadBtn);
-        mMenu.onNavigationDrawerItemSelected(sub);
-        idle();
-        return (T) mMenu.getFragment();
+        return Forms.open(mMenu, sub);
     }
 
     void click(int id) throws Exception {
@@ -95,12 +80,8 @@ public class ShpExTest {
         return sb.toString().trim();
     }
 
-    /** The data-transfer popup's list of the work's unsent bills of today. */
     RowList unsent(LocalWork work) throws Exception {
-        UsListView list = new UsListView(mMenu);
-        list.setAdapter(a -> work.onTransPopupListAdapterInitialize(mMenu, a));
-        work.onTransPopupRequestReDraw(mMenu, list, Server.today(), Server.today(), false);
-        return list.rows();
+        return transList(mMenu, work, false).rows();
     }
 
     /** All unsent bills of today sent; true when every bill was applied. */
@@ -137,7 +118,7 @@ public class ShpExTest {
         form.confirmSearchBoxNumer("600200020001");
         idle();
         scan(form, SH250, SH250, POUCH, POUCH, PANTS);
-        assertEquals("RFID상품은 바코드작업에서 등록할 수 없습니다.", message());
+        assertEquals("RFID상품은 바코드작업에서 등록할 수 없습니다.", dialogMessage());
         ok();
         assertEquals("K242PT201-BK-095=0 K243SH301-BK-250=1 KG44AC401-NV-100=2", column(Header.QT_ENTER));
         click(R.id.submenu_btn2);
@@ -224,10 +205,10 @@ public class ShpExTest {
 
     /** The product messages of the trans-result dialog. */
     @SuppressWarnings("unchecked")
-    static String productMessages(View v) {
+    static String productMessages() {
         String msgs = "";
-        if (v instanceof UsListView) for (Row r : ((UsListView) v).rows()) if (r.getTag() instanceof List) for (Object p : (List<Object>) r.getTag()) msgs += ((Scs<Info_Apply>) p).INFO.DS_MSG;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) msgs += productMessages(((ViewGroup) v).getChildAt(i));
+        for (UsListView l : all(dialog().getWindow().getDecorView(), UsListView.class))
+            for (Row r : l.rows()) if (r.getTag() instanceof List) for (Object p : (List<Object>) r.getTag()) msgs += ((Scs<Info_Apply>) p).INFO.DS_MSG;
         return msgs;
     }
 
@@ -240,11 +221,9 @@ public class ShpExTest {
         scan(form, SH250, SH250, SH250);
         click(R.id.submenu_btn2);
         assertFalse(send(form));
-        assertEquals("출고수량(2)보다 많습니다.", productMessages(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+        assertEquals("출고수량(2)보다 많습니다.", productMessages());
         assertEquals("확인할 상품이 있습니다.", unsent(form).get(0).cell(Header.DS_TRANS).getText());
-        mMenu.onNavigationDrawerItemSelected(Sub.SHP_MOVE_DELI);
-        idle();
-        Form_Shp_MoveDeli deli = (Form_Shp_MoveDeli) mMenu.getFragment();
+        Form_Shp_MoveDeli deli = Forms.open(mMenu, Sub.SHP_MOVE_DELI);
         click(R.id.rb_work_barcode);
         scan(deli, "3000000000000002", POUCH);
         ((UsEditText) mMenu.findViewById(R.id.et_shop)).setCDS("S001", "K2 강남점");

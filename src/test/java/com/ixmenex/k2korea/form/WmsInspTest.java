@@ -1,27 +1,27 @@
 package com.ixmenex.k2korea.form;
 
+import static com.ixmenex.Forms.admin;
+import static com.ixmenex.Forms.all;
+import static com.ixmenex.Forms.dialog;
+import static com.ixmenex.Forms.dialogMessage;
+import static com.ixmenex.Forms.idle;
+import static com.ixmenex.Forms.ok;
+import static com.ixmenex.Forms.open;
+import static com.ixmenex.Forms.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.ixmenex.R;
 import com.ixmenex.ServerRule;
 import com.ixmenex.common.app.AbstSubMenuFragment;
-import com.ixmenex.common.app.AdminMenuActivity;
-import com.ixmenex.common.app.IntroActivity;
-import com.ixmenex.common.app.LoginActivity;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.form.DefHeader;
 import com.ixmenex.common.project.ProjectManager;
-import com.ixmenex.common.utils.UsAsync;
 import com.ixmenex.common.utils.code.RfidCodeUtils;
 import com.ixmenex.common.views.AbstView;
 import com.ixmenex.common.views.UsDateView;
@@ -34,13 +34,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The WMS inspection jobs (Main.WMS, as the admin) through the forms, UsApp and the server
@@ -59,51 +56,12 @@ public class WmsInspTest {
     public final ServerRule mServer = new ServerRule();
     private MenuActivity mMenu;
 
-    private static void idle() throws InterruptedException {
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        } while (UsAsync.isRunning());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The latest dialog's OK (the builder's negative button, AbstDialog). */
-    private static void ok() throws InterruptedException {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
-    }
-
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     /** Login as admin, WMS, master.db downloaded (tags decode). */
     @Before
     public void wms() throws Exception {
-        Intent next = shadowOf(Robolectric.buildActivity(IntroActivity.class).setup().get()).getNextStartedActivity();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_id)).setText("admin");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("1234");
-        login.findViewById(R.id.btn_login).performClick();
-        idle();
-        AdminMenuActivity admin = Robolectric.buildActivity(AdminMenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ((ViewGroup) admin.findViewById(R.id.admin_menu_container)).getChildAt(1).performClick();
-        mMenu = Robolectric.buildActivity(MenuActivity.class, shadowOf(admin).getNextStartedActivity()).setup().get();
-        idle();
+        mMenu = admin(1);
         ProjectManager.dbHelper().findDbByDbName("master.db").downlaod(DefRest.DEF_USUNG_COMMON.getMasterDb());
         RfidCodeUtils.initialize();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <F extends AbstSubMenuFragment> F open(Sub sub) throws Exception {
-        mMenu.onNavigationDrawerItemSelected(sub);
-        idle();
-        return (F) mMenu.getFragment();
-    }
-
-    private static void read(AbstSubMenuFragment form, String... tags) throws Exception {
-        for (String tag : tags) form.onScannerRfidcode(tag);
-        idle();
     }
 
     private static void scan(AbstSubMenuFragment form, String... barcodes) throws Exception {
@@ -117,17 +75,11 @@ public class WmsInspTest {
     private static void button(AbstSubMenuFragment form, int id) throws Exception {
         form.getView().findViewById(id).performClick();
         idle();
-        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) ok();
-    }
-
-    private static <V extends View> List<V> views(View v, Class<V> cls, List<V> found) {
-        if (cls.isInstance(v)) found.add(cls.cast(v));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), cls, found);
-        return found;
+        if (dialog() != null && dialog().isShowing()) ok();
     }
 
     private static <V extends View> V dialogView(Class<V> cls, int index) {
-        return views(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), cls, new ArrayList<>()).get(index);
+        return all(dialog().getWindow().getDecorView(), cls).get(index);
     }
 
     /** In a list dialog, the row whose column holds text is picked and OK pressed. */
@@ -152,7 +104,7 @@ public class WmsInspTest {
     /** Entry against a plan: a box of the plan's supplier, its tags; a missing tag blocks the send. */
     @Test
     public void enterInsp() throws Exception {
-        Form_Wms_EnterInsp form = open(Sub.WMS_ENTER_INSP);
+        Form_Wms_EnterInsp form = open(mMenu, Sub.WMS_ENTER_INSP);
         scan(form, "P000000000000101");
         assertEquals(mMenu.getString(R.string.msg_plz_input_plan_info), ShadowToast.getTextOfLatestToast());
         plan(form, "EP0001");
@@ -169,13 +121,13 @@ public class WmsInspTest {
     /** A return short of a tag is refused, then sent as force-confirmed. */
     @Test
     public void returnInsp() throws Exception {
-        Form_Wms_ReturnInsp form = open(Sub.WMS_RETURN_INSP);
+        Form_Wms_ReturnInsp form = open(mMenu, Sub.WMS_RETURN_INSP);
         scan(form, "R000000000000001");
         read(form, tag(BK100, 4), tag(RD090, 4));
         button(form, R.id.submenu_btn2);
-        ShadowAlertDialog failed = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog failed = shadowOf(dialog());
         assertEquals("전송실패", failed.getTitle().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // 강제확정
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // 강제확정
         idle();
         ok();
         assertEquals("Y", server("SELECT YN_AUTO FROM WMS_BILL WHERE CD_BILL = 'R000000000000001' AND DT_RFID IS NOT NULL"));
@@ -184,10 +136,10 @@ public class WmsInspTest {
     /** A purchase return: tags of the return plan become a new bill; a tag outside the plan is refused. */
     @Test
     public void purchaseReturnInsp() throws Exception {
-        Form_Wms_EntReturnInsp form = open(Sub.WMS_PURCHASE_RETURN_INSP);
+        Form_Wms_EntReturnInsp form = open(mMenu, Sub.WMS_PURCHASE_RETURN_INSP);
         plan(form, "RP0001");
         read(form, tag(BK095, 4), tag(BK095, 5), tag(BK100, 1));
-        assertEquals(mMenu.getString(R.string.msg_is_not_target_product, "K241JK101BK100"), message());
+        assertEquals(mMenu.getString(R.string.msg_is_not_target_product, "K241JK101BK100"), dialogMessage());
         button(form, R.id.submenu_btn2);
         assertEquals("2", server("SELECT COUNT(*) FROM WMS_BILL_UID WHERE TP_INSP = 'ENTRETURN' AND CD_BILL LIKE 'ER%001'"));
         assertEquals("(New)", ((UsEditText) form.getView().findViewById(R.id.et_bill)).getText());
@@ -196,11 +148,11 @@ public class WmsInspTest {
     /** A delivery box: RFID lines must be read in full, barcode lines count as read. */
     @Test
     public void deliveryInsp() throws Exception {
-        Form_Wms_DeliveryInsp form = open(Sub.WMS_DELIVERY_INSP);
+        Form_Wms_DeliveryInsp form = open(mMenu, Sub.WMS_DELIVERY_INSP);
         scan(form, "D000000000000001");
         read(form, tag(BK095, 6));
         button(form, R.id.submenu_btn2);
-        assertEquals("출고수량과 검수수량이 맞지않는 상품이 있습니다.", message());
+        assertEquals("출고수량과 검수수량이 맞지않는 상품이 있습니다.", dialogMessage());
         read(form, tag(BK095, 7));
         button(form, R.id.submenu_btn2);
         assertEquals("2", server("SELECT COUNT(*) FROM WMS_BILL_UID WHERE CD_BILL = 'D000000000000001'"));
@@ -210,14 +162,14 @@ public class WmsInspTest {
     /** An other delivery picked from its list: only its products' tags, in exact quantities. */
     @Test
     public void otherDeliInsp() throws Exception {
-        Form_Wms_OtherDeliInsp form = open(Sub.WMS_OTHERDELI_INSP);
+        Form_Wms_OtherDeliInsp form = open(mMenu, Sub.WMS_OTHERDELI_INSP);
         form.getView().findViewById(R.id.btn_otherdeli).performClick();
         idle();
         pick(DefHeader.DS_BOXNUM, "OD0000000001");
         read(form, tag(BK095, 8), tag(BK100, 1));
         assertEquals(mMenu.getString(R.string.msg_is_not_target_product, "K241JK101-BK-100"), ShadowToast.getTextOfLatestToast());
         button(form, R.id.submenu_btn2);
-        assertEquals(mMenu.getString(R.string.msg_wrong_qt), message());
+        assertEquals(mMenu.getString(R.string.msg_wrong_qt), dialogMessage());
         read(form, tag(BK095, 9), tag(RD095, 1));
         button(form, R.id.submenu_btn2);
         assertEquals("3", server("SELECT COUNT(*) FROM WMS_BILL_UID WHERE CD_BILL = 'OD0000000001'"));
@@ -226,13 +178,13 @@ public class WmsInspTest {
     /** Several packing bills against one plan: another supplier's bill is refused; all sent in one call. */
     @Test
     public void enterInspMulti() throws Exception {
-        Form_Wms_EnterInsp_Multi form = open(Sub.WMS_ENTER_INSP_MULTI);
+        Form_Wms_EnterInsp_Multi form = open(mMenu, Sub.WMS_ENTER_INSP_MULTI);
         form.mDvBill.performButtonClick();
-        AlertDialog bills = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog bills = dialog();
         dialogView(UsEditText.class, 0).performButtonClick();
         idle();
         pick(DefHeader.CD_TARGET, "EP0001");
-        UsEditText bill = views(bills.getWindow().getDecorView(), UsEditText.class, new ArrayList<>()).get(2);
+        UsEditText bill = all(bills.getWindow().getDecorView(), UsEditText.class).get(2);
         for (String b : new String[]{"P000000000000101", "P000000000000201", "P000000000000102", "P000000000000103"}) {
             bill.setText(b);
             bill.performButtonClick();
@@ -252,9 +204,9 @@ public class WmsInspTest {
     /** Assort boxes with their waybills: a pair of two shops is refused; the checked pairs are sent. */
     @Test
     public void assortDeliInsp() throws Exception {
-        Form_Wms_AssortDeliInsp form = open(Sub.WMS_ASSORTDELI_INSP);
+        Form_Wms_AssortDeliInsp form = open(mMenu, Sub.WMS_ASSORTDELI_INSP);
         scan(form, "2024000000000001", "600300000001", "2024000000000002", "60030000000003");
-        assertEquals("아소트박스와 운송장의 매장이 다릅니다. (S002 / S003)", message());
+        assertEquals("아소트박스와 운송장의 매장이 다릅니다. (S002 / S003)", dialogMessage());
         scan(form, "2024000000000002", "600300000002");
         form.mListView.setCheckedAll(true);
         button(form, R.id.submenu_btn2);
@@ -265,7 +217,7 @@ public class WmsInspTest {
     /** Barcode deliveries over several waybills: one with RFID products is refused; the rest sent. */
     @Test
     public void barcodeDeliInspMulti() throws Exception {
-        Form_Wms_BarcodeDeliInsp_Multi form = open(Sub.WMS_BARCODEPRODUCT_INSP);
+        Form_Wms_BarcodeDeliInsp_Multi form = open(mMenu, Sub.WMS_BARCODEPRODUCT_INSP);
         scan(form, "600200000001", "600200000003");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("RFID 상품이 있는 운송장입니다."));
         scan(form, "600200000002");
@@ -277,19 +229,19 @@ public class WmsInspTest {
     /** A tag not on the bill is refused by the server, named, and no force is offered. */
     @Test
     public void tagNotOnBillIsRefused() throws Exception {
-        Form_Wms_ReturnInsp form = open(Sub.WMS_RETURN_INSP);
+        Form_Wms_ReturnInsp form = open(mMenu, Sub.WMS_RETURN_INSP);
         scan(form, "R000000000000001");
         read(form, tag(BK100, 4), tag(BK100, 5), tag(RD090, 4), tag(BK095, 4));
         button(form, R.id.submenu_btn2);
         assertEquals(tag(BK095, 4) + " : 전표에 없는 태그입니다.", dialogView(UsListView.class, 0).rows().get(0).cell(DefHeader.DS_REMARK).getText().split("\n\n")[1]);
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).isShown());
+        assertFalse(dialog().getButton(AlertDialog.BUTTON_NEUTRAL).isShown());
         assertEquals("null", server("SELECT DT_RFID FROM WMS_BILL WHERE CD_BILL = 'R000000000000001'"));
     }
 
     /** A sent bill picked from the inspected list opens only to be deleted; deleting makes it new again. */
     @Test
     public void sentBillIsDeleted() throws Exception {
-        Form_Wms_DeliveryInsp form = open(Sub.WMS_DELIVERY_INSP);
+        Form_Wms_DeliveryInsp form = open(mMenu, Sub.WMS_DELIVERY_INSP);
         scan(form, "D000000000000002");
         read(form, tag(BK095, 6), tag(RD095, 1));
         button(form, R.id.submenu_btn2);
@@ -308,10 +260,10 @@ public class WmsInspTest {
     /** A packing slip is searched under the plan's supplier, and must be of the plan's assort type. */
     @Test
     public void slipOfOtherSupplierOrAssortTypeIsRefused() throws Exception {
-        Form_Wms_EnterInsp form = open(Sub.WMS_ENTER_INSP);
+        Form_Wms_EnterInsp form = open(mMenu, Sub.WMS_ENTER_INSP);
         plan(form, "EP0001");
         scan(form, "P000000000000201");
-        assertEquals("거래처 F001의 전표가 아닙니다: P000000000000201", message());
+        assertEquals("거래처 F001의 전표가 아닙니다: P000000000000201", dialogMessage());
         scan(form, "P000000000000104");
         assertEquals("예정정보와 다른 패킹전표입니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((UsListView) form.getView().findViewById(R.id.listview)).rows().size());

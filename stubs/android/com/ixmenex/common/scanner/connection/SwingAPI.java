@@ -1,33 +1,20 @@
 // Stand-in for the Swing Bluetooth RFID reader's SDK, SwingAPI (device SDK, not served). It links
-// to any device; tags given to read(...) (tests) are reported while reading: message 17 per tag
-// (19 when they match the search target in SEARCH_WILDCARD mode), 7 and 8 when reading starts and
-// stops, 21 "00000" after a memory write, 5 when the link is stopped.
+// to any device and sends message 7 and 8 when reading starts and stops, 21 "00000" after a memory
+// write, 5 when the link is stopped. No reader choice of the app makes a Swing, so no tags reach it.
 package com.ixmenex.common.scanner.connection;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 public class SwingAPI extends BaseAPI {
     private static final SwingAPI sDefault = new SwingAPI();
-    private static final List<String> sTags = new ArrayList<>();
 
     private Context mContext;
     private boolean mConnected, mReading;
-    private InventoryMode mMode = InventoryMode.INVENTORY_NORMAL;
-    private String mSearchTarget;
 
     public static SwingAPI getDefaultAPI() {
         return sDefault;
-    }
-
-    public static synchronized void read(String... tags) {
-        sTags.addAll(Arrays.asList(tags));
-        if (sDefault.mReading) sDefault.report();
     }
 
     public void setContext(Context context) {
@@ -49,11 +36,10 @@ public class SwingAPI extends BaseAPI {
         }
     }
 
-    public synchronized void swing_readStart() {
+    public void swing_readStart() {
         if (!mConnected) return;
         mReading = true;
         send(7, null);
-        report();
     }
 
     public void swing_readStop() {
@@ -67,24 +53,8 @@ public class SwingAPI extends BaseAPI {
         return mReading;
     }
 
-    private void report() {
-        for (String tag : sTags) {
-            if (mMode == InventoryMode.SEARCH_WILDCARD) {
-                if (tag.matches(".*" + mSearchTarget.replace('x', '.') + ".*")) send(19, "0," + tag);
-            } else {
-                send(17, tag);
-            }
-        }
-        sTags.clear();
-    }
-
-    public void swing_set_add_search_target(int id, String target) {
-        mSearchTarget = target;
-    }
-
-    public void swing_set_inventory_mode(InventoryMode mode) {
-        mMode = mode;
-    }
+    public void swing_set_add_search_target(int id, String target) {}
+    public void swing_set_inventory_mode(InventoryMode mode) {}
 
     public void swing_writeMemory(int bank, int wordPtr, int wordCount, String data) {
         send(21, "00000");

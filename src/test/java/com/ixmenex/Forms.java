@@ -1,4 +1,4 @@
-package com.ixmenex.common.form;
+package com.ixmenex;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +11,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixmenex.R;
+import com.ixmenex.common.app.AbstSubMenuFragment;
+import com.ixmenex.common.app.AdminMenuActivity;
 import com.ixmenex.common.app.IntroActivity;
 import com.ixmenex.common.app.LoginActivity;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.app.menu.BaseSub;
 import com.ixmenex.common.app.menu.DefSub;
 import com.ixmenex.common.app.menu.MenuType;
+import com.ixmenex.common.form.DefHeader;
+import com.ixmenex.common.form.LocalWork;
 import com.ixmenex.common.project.ProjectManager;
+import com.ixmenex.common.utils.DefCommon;
 import com.ixmenex.common.utils.UsAsync;
 import com.ixmenex.common.views.AbstView;
 import com.ixmenex.common.views.listview.Row;
@@ -31,11 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The H tests' way through the app: the intro, the login of a seeded user and the menu the
- * login opens (or another main menu, as ./run --menu does), the drawer's pick of a form, and
- * what is on screen.
+ * The form tests' way through the app: the intro, the login of a seeded user and the menu the
+ * login opens (or another main menu, as ./run --menu does, or an admin menu), the drawer's pick of
+ * a form, the reader, the data-transfer popup, and what is on screen.
  */
-public class HForms {
+public class Forms {
 
     /** Runs the main looper and the background work until both are idle (a result may start more work). */
     public static void idle() throws InterruptedException {
@@ -50,6 +54,20 @@ public class HForms {
 
     /** Logs in as user and opens the menu: main, or the login's own when null. */
     public static MenuActivity login(String user, MenuType main) throws Exception {
+        Intent next = loginScreen(user);
+        if (main != null) next.putExtra(MenuType.class.getName(), main);
+        return menu(next);
+    }
+
+    /** Logs the admin in and takes a button of the admin menu (0 FACTORY, 1 WMS, 2 SHOP). */
+    public static MenuActivity admin(int button) throws Exception {
+        AdminMenuActivity admin = Robolectric.buildActivity(AdminMenuActivity.class, loginScreen("admin")).setup().get();
+        ((ViewGroup) admin.findViewById(R.id.admin_menu_container)).getChildAt(button).performClick();
+        return menu(shadowOf(admin).getNextStartedActivity());
+    }
+
+    /** The intro, then the login of user (password 1234): what the login starts next. */
+    private static Intent loginScreen(String user) throws Exception {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         idle();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
@@ -57,9 +75,11 @@ public class HForms {
         ((EditText) login.findViewById(R.id.et_login_password)).setText("1234");
         login.findViewById(R.id.btn_login).performClick();
         idle();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        if (main != null) next.putExtra(MenuType.class.getName(), main);
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    private static MenuActivity menu(Intent intent) throws Exception {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
         idle();
         return menu;
     }
@@ -77,6 +97,21 @@ public class HForms {
         open(menu, DefSub.CMN_DOWNLOAD).getView().findViewById(R.id.tvDownloadBtn).performClick();
         idle();
         return open(menu, sub);
+    }
+
+    /** The reader reads these tags in the form. */
+    public static void read(AbstSubMenuFragment form, String... tags) throws Exception {
+        for (String tag : tags) form.onScannerRfidcode(tag);
+        idle();
+    }
+
+    /** The data-transfer popup's list of today's work of a form, unsent or sent. */
+    public static UsListView transList(MenuActivity menu, LocalWork work, boolean isTrans) throws Exception {
+        UsListView list = new UsListView(menu);
+        list.setAdapter(adapter -> work.onTransPopupListAdapterInitialize(menu, adapter));
+        String today = DefCommon.getTodayDate("yyyyMMdd");
+        work.onTransPopupRequestReDraw(menu, list, today, today, isTrans);
+        return list;
     }
 
     public static void click(Fragment form, int id) throws Exception {
@@ -115,6 +150,12 @@ public class HForms {
 
     public static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The latest dialog's OK (the builder's negative button, as AbstDialog has it). */
+    public static void ok() throws InterruptedException {
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
     }
 
     public static String dialogMessage() {
