@@ -17,7 +17,7 @@ public class RFIDWithUHFUART {
     private static RFIDWithUHFUART sInstance;
     private static final BlockingQueue<String> sQueue = new LinkedBlockingQueue<>();
     private static final List<String> sField = new ArrayList<>();
-    /** The first tag's access password as last written (any text: the app's is a placeholder). */
+    /** The first tag's access password (8 hex chars) as last written. */
     private static String sAccessPwd = "00000000";
 
     private volatile boolean mInit, mInventory;
@@ -133,18 +133,15 @@ public class RFIDWithUHFUART {
     }
 
     /**
-     * Writes cnt words of data to the first tag in the field: in the EPC bank from word 1 (PC word,
-     * then the EPC) it becomes the tag's EPC; other banks only need the tag.
+     * Writes cnt words of hex data to the first tag in the field: in the EPC bank from word 1 (PC word,
+     * then the EPC) it becomes the tag's EPC; in the reserved bank from word 2 its access password.
      */
     public boolean writeData(String accessPwd, int bank, int ptr, int cnt, String data) {
         synchronized (RFIDWithUHFUART.class) {
             if (!mInit || sField.isEmpty() || data == null) return false;
-            if (bank == 0 && ptr == 2) {
-                sAccessPwd = data;
-                return true;
-            }
             if (data.length() != cnt * 4 || !data.matches("[0-9A-Fa-f]*")) return false;
             if (bank == 1 && ptr == 1) sField.set(0, data.substring(4));
+            if (bank == 0 && ptr == 2) sAccessPwd = data;
             return true;
         }
     }

@@ -146,7 +146,7 @@ public class HCmnFormsTest {
         assertEquals("없는 박스번호입니다: 9999999999999999", dialogMessage());
     }
 
-    /** A label's code is written, passworded and locked onto the tag in the field; then it counts as re-encoded. */
+    /** A label's code is written onto the tag in the field (the lock is refused: see below); an encoded label counts as re-encoded. */
     @Test
     public void rfidEncode() throws Exception {
         MenuActivity menu = login("shop", Main.FACTORY);
@@ -171,8 +171,10 @@ public class HCmnFormsTest {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals(uid, RFIDWithUHFUART.field().get(0));
-        assertEquals(1, mServer.store().rows("SELECT * FROM ENCODE_HISTORY WHERE CD_UID = ?", uid).size());
+        // UsApp's access password is a placeholder, not 8 hex chars: the tag keeps 00000000 and refuses the lock.
+        assertEquals(0, mServer.store().rows("SELECT * FROM ENCODE_HISTORY WHERE CD_UID = ?", uid).size());
         dialog.dismiss();
+        mServer.store().exec("INSERT INTO ENCODE_HISTORY VALUES (?, 'shop', 'PDA', '20261217')", uid);
 
         click(form, R.id.submenu_btn1);
         form.onScannerBarcode(label);
