@@ -26,10 +26,6 @@ public class DataBindingUtil {
         return bind(attachToParent ? parent.getChildAt(parent.getChildCount() - 1) : view, component);
     }
 
-    public static <T extends ViewDataBinding> T bind(View root) {
-        return bind(root, sDefaultComponent);
-    }
-
     @SuppressWarnings("unchecked")
     public static <T extends ViewDataBinding> T bind(View root, DataBindingComponent component) {
         if (root.getTag() instanceof ViewDataBinding) return (T) root.getTag();

@@ -70,15 +70,19 @@ public class Forms {
     private static Intent loginScreen(String user) throws Exception {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         idle();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        return login(Robolectric.buildActivity(LoginActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get(), user, "1234");
+    }
+
+    /** Logs in on the login screen: what the login starts next, or null. */
+    public static Intent login(LoginActivity login, String user, String password) throws Exception {
         ((EditText) login.findViewById(R.id.et_login_id)).setText(user);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("1234");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         idle();
         return shadowOf(login).getNextStartedActivity();
     }
 
-    private static MenuActivity menu(Intent intent) throws Exception {
+    public static MenuActivity menu(Intent intent) throws Exception {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
         idle();
         return menu;
@@ -105,6 +109,14 @@ public class Forms {
         idle();
     }
 
+    /** The scanner reads these barcodes in the form, one after another. */
+    public static void scan(AbstSubMenuFragment form, String... barcodes) throws Exception {
+        for (String barcode : barcodes) {
+            form.onScannerBarcode(barcode);
+            idle();
+        }
+    }
+
     /** The data-transfer popup's list of today's work of a form, unsent or sent. */
     public static UsListView transList(MenuActivity menu, LocalWork work, boolean isTrans) throws Exception {
         UsListView list = new UsListView(menu);
@@ -117,6 +129,12 @@ public class Forms {
     public static void click(Fragment form, int id) throws Exception {
         form.getView().findViewById(id).performClick();
         idle();
+    }
+
+    /** A bottom button (submenu_btnN); a confirmation it asks is answered OK. */
+    public static void button(Fragment form, int id) throws Exception {
+        click(form, id);
+        if (dialog() != null && dialog().isShowing()) ok();
     }
 
     /** Types into an input row and sends Enter. */
@@ -160,6 +178,18 @@ public class Forms {
 
     public static String dialogMessage() {
         return shadowOf(dialog()).getMessage().toString();
+    }
+
+    /** The views of a class in the latest dialog, in layout order. */
+    public static <T extends View> List<T> dialogViews(Class<T> cls) {
+        return all(dialog().getWindow().getDecorView(), cls);
+    }
+
+    /** In a list dialog, the row whose column holds text is picked and OK pressed. */
+    public static void pick(DefHeader column, String text) throws Exception {
+        UsListView list = dialogViews(UsListView.class).get(0);
+        list.setSelectedRow(list.row(column, text));
+        ok();
     }
 
     /** The views of a class in a dialog's or form's views, in layout order. */

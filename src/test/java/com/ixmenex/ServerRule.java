@@ -33,10 +33,6 @@ public class ServerRule extends ExternalResource {
         System.clearProperty("ixmenex.server.date");
     }
 
-    public Server server() {
-        return sServer;
-    }
-
     public Store store() {
         return sServer.store();
     }

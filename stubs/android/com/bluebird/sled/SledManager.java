@@ -1,9 +1,12 @@
 package com.bluebird.sled;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -14,7 +17,11 @@ import java.util.concurrent.TimeUnit;
  * framing the SDK's read thread parses:
  * - SD commands (type 0) framed 0x53 0x50 get an SD frame F3 F0 03; framed A3 A0 an A3 A0 03 frame.
  * - Module commands (type 1, body 0 code ...) get a B3 B0 03 frame "1 code result data"; while an
- *   inventory runs every queued tag comes as a B3 B0 tag report "2 3 ...".
+ *   inventory runs every queued tag comes as a B3 B0 tag report "2 3 ...". With selection on
+ *   (command 25), only tags holding the mask of a select slot (command 29, EPC bank) answer. A
+ *   write, lock or kill goes to the first such tag in the field; an access report "2 41 16" follows
+ *   when that tag answers (lock: its access password; kill: its kill password, not 0), else none
+ *   and the SDK times out.
  * - Barcode engine commands (type 2) get an A3 A0 03 frame; a scan start with a barcode queued is
  *   followed by a D3 D0 03 barcode frame (command 5, the barcode text).
  * Frames: 2 header bytes, sequence, type, length of the whole frame (2 bytes, big-endian), body,
@@ -25,11 +32,14 @@ import java.util.concurrent.TimeUnit;
 public class SledManager {
     private static final ConcurrentLinkedQueue<String> tags = new ConcurrentLinkedQueue<>();
     private static final ConcurrentLinkedQueue<String> barcodes = new ConcurrentLinkedQueue<>();
+    /** The tags before the sled, as last written, and the passwords last written to one (a new tag's are 0). */
+    private static final List<String> field = new ArrayList<>();
+    private static int accessPwd, killPwd;
     private static final LinkedBlockingQueue<byte[]> out = new LinkedBlockingQueue<>();
     private static volatile boolean open, connected, inventory;
     /** Values by getter code: SD ones below 0x100, module ones 0x100 + code. */
     private static final Map<Integer, Integer> values = new HashMap<>();
-    private static final Map<Integer, byte[]> selects = new HashMap<>();
+    private static final Map<Integer, byte[]> selects = new ConcurrentHashMap<>();
     // setter code -> getter code of the sled's SD settings
     private static final int[][] SD_SETTERS = {{0x90, 0x07}, {0x85, 0x11}, {0x86, 0x12}, {0x89, 0x13},
             {0x93, 0x15}, {0x94, 0x16}, {0x96, 0x1C}, {0x8B, 0x1F}};
@@ -38,8 +48,13 @@ public class SledManager {
         reset();
     }
 
-    /** Tags (EPC hex, no PC word) the sled reads: each is reported once by a running inventory. */
+    /** Tags (EPC hex, no PC word) now before the sled: each is reported once by a running inventory. */
     public static void queueTags(String... epcs) {
+        synchronized (field) {
+            field.clear();
+            field.addAll(Arrays.asList(epcs));
+            accessPwd = killPwd = 0;
+        }
         tags.addAll(Arrays.asList(epcs));
     }
 
@@ -57,6 +72,9 @@ public class SledManager {
     /** A fresh sled: nothing queued, not connected, factory settings (RFID mode, battery 80%). */
     public static void reset() {
         tags.clear();
+        synchronized (field) {
+            field.clear();
+        }
         barcodes.clear();
         out.clear();
         selects.clear();
@@ -101,7 +119,7 @@ public class SledManager {
     public byte[] BBSledRead() {
         byte[] f = out.poll();
         String tag;
-        if (f == null && inventory && (tag = tags.poll()) != null)
+        if (f == null && inventory && (tag = tags.poll()) != null && selected(tag))
             f = tagReport(tag);
         try {
             return f != null ? f : open ? orEmpty(out.poll(5, TimeUnit.MILLISECONDS)) : new byte[0];
@@ -179,10 +197,10 @@ public class SledManager {
             case 29: selects.put(data[0] & 0xFF, data); break;
             case 52: selects.clear(); break;
             case 53: case 54: reply = concat(new byte[]{1}, le(920500)); break;
-            case 37: case 38: case 39: case 40: case 56: case 57: case 58:
+            case 38: case 39: case 40:
                 out.add(frame(0xB3, new byte[]{1, (byte) code, 0}));
-                byte[] read = code == 37 ? new byte[(data[5] & 0xFF) * 2] : new byte[0];
-                out.add(frame(0xB3, concat(new byte[]{2, 41, 16}, read)));
+                if (access(code, data))
+                    out.add(frame(0xB3, new byte[]{2, 41, 16}));
                 return;
             case 4: case 6: case 8: case 12: case 14: case 16: case 18: case 20: case 22: case 35: case 60: case 68:
                 reply = le(get(code));
@@ -192,6 +210,61 @@ public class SledManager {
                     values.put(0x100 + code - 1, data.length >= 4 ? toInt(data) : data[0] & 0xFF);
         }
         out.add(frame(0xB3, concat(new byte[]{1, (byte) code, 0}, reply)));
+    }
+
+    /**
+     * With selection on, whether the tag holds the mask of a select slot: index, target, action,
+     * bank, bit position (4 bytes; the EPC starts at bit 32), bit count, 0, mask.
+     */
+    private static boolean selected(String epc) {
+        if (get(24) == 0 || selects.isEmpty())
+            return true;
+        for (byte[] s : selects.values()) {
+            int start = (toInt(Arrays.copyOfRange(s, 4, 8)) - 32) / 4, digits = (s[8] & 0xFF) / 4;
+            String mask = hex(Arrays.copyOfRange(s, 10, s.length));
+            if (s[3] == 1 && start >= 0 && mask.length() >= digits && epc.regionMatches(true, start, mask, 0, digits))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Write (bank, word offset, words, password), lock (target, action, password) or kill (kill
+     * password, password) on the first selected tag in the field; false when no tag answers.
+     */
+    private static boolean access(int code, byte[] data) {
+        synchronized (field) {
+            int i = 0;
+            while (i < field.size() && !selected(field.get(i)))
+                i++;
+            if (i == field.size())
+                return false;
+            if (code == 39)
+                return toInt(Arrays.copyOfRange(data, data.length - 4, data.length)) == accessPwd;
+            if (code == 40) {
+                if (killPwd == 0 || toInt(data) != killPwd)
+                    return false;
+                field.remove(i);
+                return true;
+            }
+            int offset = toInt(Arrays.copyOfRange(data, 1, 5));
+            String words = hex(Arrays.copyOfRange(data, 5, data.length - 4));
+            if (data[0] == 1 && offset == 1)
+                field.set(i, words.substring(4));
+            else if (data[0] == 0 && (offset == 0 || offset == 2) && words.length() == 8) {
+                int pwd = (int) Long.parseLong(words, 16);
+                if (offset == 0) killPwd = pwd;
+                else accessPwd = pwd;
+            }
+            return true;
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes)
+            hex.append(String.format("%02X", b));
+        return hex.toString();
     }
 
     private static int get(int code) {

@@ -1,7 +1,7 @@
 // Stands in for the backend's common calls, which can't be had: the database downloads
 // (DefRest DEF_USUNG_COMMON, FACT_DOWNLOAD, Rest USUNG_EX_DOWNLOAD, USUNG_QC, USUNG_FACT searchStyle),
-// the RFID codes issued for printed UID labels (RFIDUID_PUBLISH, getRfidcodeByBarcode), stock,
-// the box search and the inventory confirmation, answered from the seed and what the app sends.
+// the RFID codes issued for printed UID labels (RFIDUID_PUBLISH, getRfidcodeByBarcode), the box
+// search and the inventory confirmation, answered from the seed and what the app sends.
 package com.ixmenex.server;
 
 import com.google.gson.JsonArray;
@@ -13,13 +13,11 @@ import com.ixmenex.server.db.DbFiles;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
+
+import static com.ixmenex.server.db.DbFiles.str;
 
 /**
  * RFID_TAG holds every tag issued: for each RFID product DbFiles.TAGS tags at its factory (the
@@ -47,7 +45,6 @@ class CmnApi implements Api {
         server.get("common/rfidcode/{DS_BARCODE}", req -> tagByLabel(server.store(), req.path("DS_BARCODE")).get("CD_UID").getAsString());
         server.get("rfiduid/publish/{DS_BARCODE}", req -> publish(server.store(), req.path("DS_BARCODE")));
         server.post("rfiduid/encodeHistory/{CD_UID}", req -> encodeHistory(server.store(), req));
-        server.post("common/Stocks", req -> stocks(req));
         server.get("common/box/{DS_BOX}", req -> box(server.store(), req.path("DS_BOX")));
         server.get("common/box/uid/{CD_UID}", req -> boxOfTag(server.store(), req.path("CD_UID")));
         server.get("common/inventoryConfirm/getCodes", req -> confirmCodes(server.store(), req));
@@ -75,22 +72,16 @@ class CmnApi implements Api {
         }
     }
 
-    private static void addTag(Store store, JsonObject master, JsonObject p, int serial, int label, String customer) throws SQLException {
-        store.exec("INSERT INTO RFID_TAG VALUES (?, ?, ?, ?, ?, ?, ?)", DbFiles.epc(master, p, serial), String.format("1%011d", label),
+    /** Issues the tag of a product's serial, with the label's number, to a customer; returns its code. */
+    static String addTag(Store store, JsonObject master, JsonObject p, int serial, int label, String customer) throws SQLException {
+        String tag = DbFiles.epc(master, p, serial);
+        store.exec("INSERT INTO RFID_TAG VALUES (?, ?, ?, ?, ?, ?, ?)", tag, String.format("1%011d", label),
                 str(p, "CD_STYLE"), str(p, "CD_COLOR"), str(p, "CD_SIZE"), str(p, "DS_DEGREE"), customer);
+        return tag;
     }
 
     private static boolean sameProduct(JsonObject a, JsonObject b) {
         return str(a, "CD_STYLE").equals(str(b, "CD_STYLE")) && str(a, "CD_COLOR").equals(str(b, "CD_COLOR")) && str(a, "CD_SIZE").equals(str(b, "CD_SIZE"));
-    }
-
-    static String str(JsonElement row, String key) {
-        JsonElement v = row.getAsJsonObject().get(key);
-        return v == null || v.isJsonNull() ? null : v.getAsString();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /* ---- database files ---- */
@@ -214,25 +205,8 @@ class CmnApi implements Api {
     private static String encodeHistory(Store store, Req req) throws SQLException {
         if (store.row("SELECT 1 FROM RFID_TAG WHERE CD_UID = ?", req.path("CD_UID")) == null)
             throw new Server.Fail(404, "발행되지 않은 RFID 코드입니다: " + req.path("CD_UID"));
-        store.exec("INSERT INTO ENCODE_HISTORY VALUES (?, ?, ?, ?)", req.path("CD_UID"), req.CD_USER, req.DS_MACHINE, now());
+        store.exec("INSERT INTO ENCODE_HISTORY VALUES (?, ?, ?, ?)", req.path("CD_UID"), req.CD_USER, req.DS_MACHINE, Server.now());
         return "OK";
-    }
-
-    /** The seeded stock of each product at the caller's customer (0 when it holds none). */
-    private static JsonArray stocks(Req req) throws Exception {
-        JsonArray stock = DbFiles.seed("info.json").getAsJsonArray("STOCK");
-        JsonArray reply = new JsonArray();
-        for (JsonElement p : req.json().getAsJsonArray()) {
-            JsonObject scs = p.getAsJsonObject().deepCopy();
-            int qty = 0;
-            for (JsonElement s : stock)
-                if (str(s, "CD_CUSTOMER").equals(req.CD_CUSTOMER) && sameProduct(s.getAsJsonObject(), scs)) qty += s.getAsJsonObject().get("QT_STOCK").getAsInt();
-            JsonObject info = new JsonObject();
-            info.addProperty("QTY", qty);
-            scs.add("INFO", info);
-            reply.add(scs);
-        }
-        return reply;
     }
 
     /* ---- boxes ---- */
@@ -251,25 +225,32 @@ class CmnApi implements Api {
             bill.add("TEMP0", p.getAsJsonObject().get("CD_STYLE"));
             bill.add("TOTAL_QTY", p.getAsJsonObject().get("QTY"));
         }
-        Map<String, JsonObject> products = new LinkedHashMap<>();
-        for (JsonObject t : store.rows("SELECT * FROM FACT_BOX_UID WHERE DS_BOX = ? ORDER BY CD_STYLE, CD_COLOR, CD_SIZE, CD_UID", box)) {
+        List<JsonObject> tags = store.rows("SELECT * FROM FACT_BOX_UID WHERE DS_BOX = ? ORDER BY CD_STYLE, CD_COLOR, CD_SIZE, CD_UID", box);
+        for (JsonObject t : tags) {
             bill.add("DT_TRANS", t.get("DT_TRANS"));
             if (!bill.has("DT_BILL")) bill.add("DT_BILL", t.get("DT_BILL"));
-            JsonObject p = products.computeIfAbsent(str(t, "CD_STYLE") + str(t, "CD_COLOR") + str(t, "CD_SIZE"), k -> {
-                JsonObject sdcs = new JsonObject();
-                for (String c : new String[]{"CD_STYLE", "CD_COLOR", "CD_SIZE", "DS_DEGREE"}) sdcs.add(c, t.get(c));
-                JsonObject codes = new JsonObject();
-                codes.add("CODES", new JsonArray());
-                sdcs.add("INFO", codes);
-                return sdcs;
-            });
-            p.getAsJsonObject("INFO").getAsJsonArray("CODES").add(t.get("CD_UID"));
         }
         if (!bill.has("DT_BILL")) throw new Server.Fail(404, "없는 박스번호입니다: " + box);
-        JsonArray info = new JsonArray();
-        products.values().forEach(info::add);
-        bill.add("INFO", info);
+        bill.add("INFO", byProduct(tags));
         return bill;
+    }
+
+    /** Tags (rows in product order) per product, as Sdcs with INFO.CODES. */
+    private static JsonArray byProduct(List<JsonObject> tags) {
+        JsonArray products = new JsonArray();
+        JsonObject last = null;
+        for (JsonObject t : tags) {
+            if (last == null || !sameProduct(last, t)) {
+                last = new JsonObject();
+                for (String c : new String[]{"CD_STYLE", "CD_COLOR", "CD_SIZE", "DS_DEGREE"}) last.add(c, t.get(c));
+                JsonObject codes = new JsonObject();
+                codes.add("CODES", new JsonArray());
+                last.add("INFO", codes);
+                products.add(last);
+            }
+            last.getAsJsonObject("INFO").getAsJsonArray("CODES").add(t.get("CD_UID"));
+        }
+        return products;
     }
 
     private static JsonObject boxOfTag(Store store, String uid) throws Exception {
@@ -282,21 +263,9 @@ class CmnApi implements Api {
 
     /** The tags the caller's shop holds of a style (and colour, size when given), per product. */
     private static JsonArray confirmCodes(Store store, Req req) throws SQLException {
-        JsonArray reply = new JsonArray();
-        JsonObject last = null;
-        for (JsonObject t : store.rows("SELECT * FROM RFID_TAG WHERE CD_CUSTOMER = ? AND CD_STYLE = ?"
+        JsonArray reply = byProduct(store.rows("SELECT * FROM RFID_TAG WHERE CD_CUSTOMER = ? AND CD_STYLE = ?"
                         + " AND CD_COLOR = COALESCE(NULLIF(?, ''), CD_COLOR) AND CD_SIZE = COALESCE(NULLIF(?, ''), CD_SIZE) ORDER BY CD_COLOR, CD_SIZE, CD_UID",
-                req.CD_CUSTOMER, req.query("p_cd_style"), req.query("p_cd_color"), req.query("p_cd_size"))) {
-            if (last == null || !sameProduct(last, t)) {
-                last = new JsonObject();
-                for (String c : new String[]{"CD_STYLE", "CD_COLOR", "CD_SIZE", "DS_DEGREE"}) last.add(c, t.get(c));
-                JsonObject codes = new JsonObject();
-                codes.add("CODES", new JsonArray());
-                last.add("INFO", codes);
-                reply.add(last);
-            }
-            last.getAsJsonObject("INFO").getAsJsonArray("CODES").add(t.get("CD_UID"));
-        }
+                req.CD_CUSTOMER, req.query("p_cd_style"), req.query("p_cd_color"), req.query("p_cd_size")));
         if (reply.size() == 0) throw new Server.Fail(404, "조회된 재고 태그가 없습니다.");
         return reply;
     }
@@ -305,7 +274,7 @@ class CmnApi implements Api {
     private static JsonObject confirmTrans(Store store, Req req) throws SQLException {
         JsonObject bill = req.json().getAsJsonObject();
         int[] counts = new int[4];
-        String now = now();
+        String now = Server.now();
         for (JsonElement scs : bill.getAsJsonArray("INFO")) {
             for (JsonElement code : scs.getAsJsonObject().getAsJsonArray("INFO")) {
                 String status = str(code, "TP_STATUS");

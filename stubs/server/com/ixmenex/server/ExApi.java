@@ -1,7 +1,7 @@
 // Stands in for the backend of the old shop menu (k2korea.webservice.Rest.USUNG_EX), which can't
 // be had: the one save its five works send (entry inspection, move entry, move delivery,
-// stock-taking, return) and the stock of listed products, answered from what the app sends, the
-// seeded waybills and ShopApi's stock.
+// stock-taking, return), answered from what the app sends, the seeded waybills and ShopApi's
+// products and shops.
 package com.ixmenex.server;
 
 import com.google.gson.JsonArray;
@@ -9,12 +9,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixmenex.server.db.DbFiles;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.ixmenex.server.CmnApi.str;
+import static com.ixmenex.server.db.DbFiles.str;
 
 /**
  * EX_BILL holds each bill sent, by work (DS_WORK return, enterInsp, inventory, moveDeli,
@@ -30,18 +28,6 @@ class ExApi implements Api {
     @Override
     public void routes(Server server) {
         for (String work : WORKS) server.post("ex/common/trans/" + work, req -> trans(server.store(), req, work));
-        server.post("ex/common/Stocks", req -> {
-            JsonArray reply = new JsonArray();
-            for (JsonElement p : req.json().getAsJsonArray()) {
-                JsonObject scs = p.getAsJsonObject().deepCopy(), info = new JsonObject();
-                JsonObject s = server.store().row("SELECT QTY FROM SHOP_STOCK_NOW WHERE CD_CUSTOMER = ? AND CD_STYLE = ? AND CD_COLOR = ? AND CD_SIZE = ?",
-                        req.CD_CUSTOMER, str(scs, "CD_STYLE"), str(scs, "CD_COLOR"), str(scs, "CD_SIZE"));
-                info.addProperty("QTY", s == null ? 0 : s.get("QTY").getAsInt());
-                scs.add("INFO", info);
-                reply.add(scs);
-            }
-            return reply;
-        });
     }
 
     @Override
@@ -107,9 +93,9 @@ class ExApi implements Api {
      */
     private static JsonArray trans(Store store, Req req, String work) throws Exception {
         JsonArray replies = new JsonArray();
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String now = Server.now();
         for (JsonElement e : req.json().getAsJsonArray()) {
-            JsonObject bill = e.getAsJsonObject(), sub = bill.getAsJsonObject("INFO"), reply = new JsonObject(), info = new JsonObject();
+            JsonObject bill = e.getAsJsonObject(), sub = bill.getAsJsonObject("INFO"), reply = new JsonObject();
             reply.add("DT_BILL", bill.get("DT_BILL"));
             reply.add("CD_BILL", bill.get("CD_BILL"));
             JsonArray products = new JsonArray();
@@ -129,10 +115,7 @@ class ExApi implements Api {
                         str(sub, "TP_SUB"), str(sub, "DT_SUB"), str(sub, "CD_SUB"), str(sub, "TEMP0"), qty, now);
                 reply.addProperty("DT_TRANS", now);
             }
-            info.addProperty("YN_APPLY", refusal == null);
-            info.addProperty("DS_REMARK", refusal == null ? "전송완료" : refusal);
-            info.add("PRODUCTS", products);
-            reply.add("INFO", info);
+            reply.add("INFO", Server.transInfo(refusal, "전송완료", products));
             replies.add(reply);
         }
         return replies;

@@ -11,8 +11,8 @@ import com.google.gson.JsonObject;
 import com.ixmenex.server.db.DbFiles;
 
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+
+import static com.ixmenex.server.db.DbFiles.str;
 
 /**
  * Sent work of the caller's customer: FACT_PRE_QC (one row per tag of a pre-QC bill of a machine),
@@ -55,14 +55,6 @@ class FactApi implements Api {
         store.exec("CREATE TABLE FACT_SAMPLE (CD_CUSTOMER, DS_MACHINE, DT_BILL, CD_BILL, CD_SERVERBILL, TP_HISTORY, CD_STYLE, CD_COLOR, CD_SIZE, CD_UID, YN_CANCEL, DT_TRANS)");
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static String str(JsonElement row, String key) {
-        return CmnApi.str(row, key);
-    }
-
     /** The bill's keys with INFO {YN_APPLY, DS_MSG}. */
     private static JsonObject apply(JsonElement bill, boolean applied, String msg) {
         JsonObject reply = new JsonObject();
@@ -76,24 +68,12 @@ class FactApi implements Api {
         return reply;
     }
 
-    /** A trans reply: the keys, DT_TRANS and INFO {YN_APPLY, DS_REMARK, PRODUCTS}. */
-    private static JsonObject trans(JsonElement bill, String dtTrans, JsonArray failed, String remark) {
-        JsonObject reply = apply(bill, failed.size() == 0, null);
+    /** A trans reply: the keys, DT_TRANS and INFO {YN_APPLY, DS_REMARK, PRODUCTS}; refused when there is a remark. */
+    private static JsonObject trans(JsonElement bill, String dtTrans, String remark, JsonArray failed) {
+        JsonObject reply = apply(bill, remark == null, null);
         reply.addProperty("DT_TRANS", dtTrans);
-        reply.getAsJsonObject("INFO").remove("DS_MSG");
-        reply.getAsJsonObject("INFO").addProperty("DS_REMARK", failed.size() == 0 ? "전송완료" : remark);
-        reply.getAsJsonObject("INFO").add("PRODUCTS", failed);
+        reply.add("INFO", Server.transInfo(remark, "전송완료", failed));
         return reply;
-    }
-
-    /** {CD_UID, INFO {DS_REMARK}} */
-    private static JsonObject uid(String code, String remark) {
-        JsonObject uid = new JsonObject();
-        uid.addProperty("CD_UID", code);
-        JsonObject info = new JsonObject();
-        info.addProperty("DS_REMARK", remark);
-        uid.add("INFO", info);
-        return uid;
     }
 
     /** Why an issued tag can't be taken as this product (null: it can). */
@@ -131,7 +111,7 @@ class FactApi implements Api {
      */
     private static JsonArray preQcTrans(Store store, Req req) throws SQLException {
         JsonArray replies = new JsonArray();
-        String now = now();
+        String now = Server.now();
         for (JsonElement bill : req.json().getAsJsonArray()) {
             JsonArray failed = new JsonArray();
             JsonArray products = bill.getAsJsonObject().getAsJsonObject("INFO").getAsJsonArray("PRODUCTS");
@@ -141,7 +121,7 @@ class FactApi implements Api {
                     JsonObject other = store.row("SELECT DT_BILL, CD_BILL FROM FACT_PRE_QC WHERE CD_UID = ? AND NOT (CD_CUSTOMER = ? AND DS_MACHINE = ? AND DT_BILL = ? AND CD_BILL = ?)",
                             code.getAsString(), req.CD_CUSTOMER, req.DS_MACHINE, str(bill, "DT_BILL"), str(bill, "CD_BILL"));
                     if (problem == null && other != null) problem = "이미 검사된 UID입니다. (" + str(other, "DT_BILL") + " " + str(other, "CD_BILL") + ")";
-                    if (problem != null) failed.add(uid(code.getAsString(), problem));
+                    if (problem != null) failed.add(Server.refused("CD_UID", code.getAsString(), problem));
                 }
             }
             if (failed.size() == 0) {
@@ -154,7 +134,7 @@ class FactApi implements Api {
                     }
                 }
             }
-            replies.add(trans(bill, failed.size() == 0 ? now : null, failed, "등록할 수 없는 UID가 있습니다."));
+            replies.add(trans(bill, failed.size() == 0 ? now : null, failed.size() == 0 ? null : "등록할 수 없는 UID가 있습니다.", failed));
         }
         return replies;
     }
@@ -198,7 +178,7 @@ class FactApi implements Api {
      */
     private static JsonArray boxTrans(Store store, Req req, boolean direct) throws Exception {
         JsonArray replies = new JsonArray();
-        String now = now();
+        String now = Server.now();
         for (JsonElement bill : req.json().getAsJsonArray()) {
             String box = str(bill, "CD_BILL");
             String refused = box.length() != 16 ? "박스번호는 16자리입니다."
@@ -210,9 +190,10 @@ class FactApi implements Api {
                 String problem = tagProblem(store, code.getAsString(), null);
                 JsonObject other = store.row("SELECT DS_BOX FROM FACT_BOX_UID WHERE CD_UID = ? AND NOT (CD_CUSTOMER = ? AND DS_BOX = ?)", code.getAsString(), req.CD_CUSTOMER, box);
                 if (problem == null && other != null) problem = "다른 박스(" + str(other, "DS_BOX") + ")에 담긴 UID입니다.";
-                if (problem != null) failed.add(uid(code.getAsString(), problem));
+                if (problem != null) failed.add(Server.refused("CD_UID", code.getAsString(), problem));
             }
-            if (refused == null && failed.size() == 0) {
+            if (refused == null && failed.size() > 0) refused = "보낼 수 없는 UID가 있습니다.";
+            if (refused == null) {
                 store.exec("DELETE FROM FACT_BOX_UID WHERE CD_CUSTOMER = ? AND DS_BOX = ?", req.CD_CUSTOMER, box);
                 for (JsonElement code : bill.getAsJsonObject().getAsJsonArray("INFO")) {
                     JsonObject tag = store.row("SELECT * FROM RFID_TAG WHERE CD_UID = ?", code.getAsString());
@@ -220,9 +201,7 @@ class FactApi implements Api {
                             str(tag, "CD_STYLE"), str(tag, "CD_COLOR"), str(tag, "CD_SIZE"), str(tag, "DS_DEGREE"), code.getAsString(), now);
                 }
             }
-            JsonObject reply = trans(bill, refused == null && failed.size() == 0 ? now : null, failed, refused != null ? refused : "보낼 수 없는 UID가 있습니다.");
-            if (refused != null) reply.getAsJsonObject("INFO").addProperty("YN_APPLY", false);
-            replies.add(reply);
+            replies.add(trans(bill, refused == null ? now : null, refused, failed));
         }
         return replies;
     }
@@ -262,7 +241,7 @@ class FactApi implements Api {
     /** A box on a packing bill or a sent direct box, registered once. */
     private static JsonArray registTrans(Store store, Req req) throws Exception {
         JsonArray replies = new JsonArray();
-        String now = now();
+        String now = Server.now();
         for (JsonElement bill : req.json().getAsJsonArray()) {
             String box = str(bill, "CD_BILL");
             String refused = registered(store, req, box) ? "이미 출고등록된 박스입니다."
@@ -340,7 +319,7 @@ class FactApi implements Api {
      */
     private static JsonArray sampleTrans(Store store, Req req) throws Exception {
         JsonArray replies = new JsonArray();
-        String now = now();
+        String now = Server.now();
         for (JsonElement bill : req.json().getAsJsonArray()) {
             JsonObject sent = store.row("SELECT CD_SERVERBILL, DT_TRANS FROM FACT_SAMPLE WHERE CD_CUSTOMER = ? AND DS_MACHINE = ? AND DT_BILL = ? AND CD_BILL = ? AND YN_CANCEL = 'N'",
                     req.CD_CUSTOMER, req.DS_MACHINE, str(bill, "DT_BILL"), str(bill, "CD_BILL"));
@@ -349,11 +328,8 @@ class FactApi implements Api {
             for (JsonElement p : bill.getAsJsonObject().getAsJsonArray("INFO")) {
                 for (JsonElement code : p.getAsJsonObject().getAsJsonObject("INFO").getAsJsonArray("CODES")) {
                     String problem = tagProblem(store, code.getAsString(), p);
-                    if (problem == null) continue;
-                    JsonObject product = new JsonObject();
-                    product.addProperty("DS_PRODUCT", str(p, "CD_STYLE") + "-" + str(p, "CD_COLOR") + "-" + str(p, "CD_SIZE") + " " + code.getAsString());
-                    product.add("INFO", uid(null, problem).get("INFO"));
-                    failed.add(product);
+                    if (problem != null)
+                        failed.add(Server.refused("DS_PRODUCT", str(p, "CD_STYLE") + "-" + str(p, "CD_COLOR") + "-" + str(p, "CD_SIZE") + " " + code.getAsString(), problem));
                 }
             }
             String serverBill = null, dtTrans = now;
@@ -371,8 +347,8 @@ class FactApi implements Api {
                     }
                 }
             }
-            JsonObject reply = trans(bill, serverBill == null ? null : dtTrans, serverBill == null ? failed : new JsonArray(), refused != null ? refused : "보낼 수 없는 UID가 있습니다.");
-            if (serverBill == null) reply.getAsJsonObject("INFO").addProperty("YN_APPLY", false);
+            JsonObject reply = serverBill != null ? trans(bill, dtTrans, null, new JsonArray())
+                    : trans(bill, null, refused != null ? refused : "보낼 수 없는 UID가 있습니다.", failed);
             reply.addProperty("CD_TARGET", serverBill);
             replies.add(reply);
         }

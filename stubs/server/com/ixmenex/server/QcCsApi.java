@@ -1,6 +1,6 @@
 // Stands in for the backend's QC and CS calls (k2korea.webservice.UsungQcService's qc/qc paths and
 // UsungCsServics), which can't be had: QC bills, A/S orders and claims, answered from the seed
-// below, master.json and what the app sends.
+// (stubs/server/seed qccs.json, master.json) and what the app sends.
 package com.ixmenex.server;
 
 import com.google.gson.JsonArray;
@@ -9,10 +9,8 @@ import com.google.gson.JsonObject;
 import com.ixmenex.server.db.DbFiles;
 
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
-import static com.ixmenex.server.CmnApi.str;
+import static com.ixmenex.server.db.DbFiles.str;
 
 /**
  * QC_QC holds one row per tag of a sent QC bill of a machine (YN_ERROR 'Y' = failed). AS_BILL /
@@ -45,22 +43,7 @@ class QcCsApi implements Api {
     @Override
     public void tables(Store store) throws Exception {
         store.exec("CREATE TABLE QC_QC (CD_CUSTOMER, DS_MACHINE, DT_BILL, CD_BILL, TP_BILL, CD_SUPPLIER, CD_STYLE, CD_UID, YN_ERROR, DT_TRANS)");
-        store.exec("CREATE TABLE AS_BILL (CD_BARCODE, CD_BILL, DT_BILL, DS_BILL, CD_ASCOMP, DS_ASCOMP, DS_CUSTOMER, DS_SHOP, CD_STYLE, DS_STYLE,"
-                + " DS_SUPPLIER, TP_SALE, TP_STEP, CD_ITEM, YN_COUPON, YN_SAVEABLE, YN_SEND, DT_RECV)");
-        store.exec("CREATE TABLE AS_DET (CD_BARCODE, NO_SEQ, CD_ASTYPE, DS_ASTYPE, AM_AS, QT_AS, TP_ASPAY, AM_OUTCOST)");
-        store.exec("CREATE TABLE CLAIM (DS_CLAIMBARCODE, CD_BILL, CD_STAT, TP_STAT, CD_CLIAMSHOP, DS_SHOP, DT_CLAIM, DT_COMMIT, CD_STYLE, CD_COLOR, CD_SIZE)");
-        store.exec("INSERT INTO AS_BILL VALUES ('AS2404000001', '', '', '지퍼 고장', NULL, NULL, '김민수', 'K2 강남점', 'K241JK101', '남성 방수 자켓', '한국봉제', '1', '01', 'JK', 'N', 'Y', 'N', '20240415'),"
-                + " ('AS2404000002', '', '', '밑창 떨어짐', 'R002', '신발명가', '이영희', '분당점', 'K243SH301', '트레킹화', '대성산업', '1', '01', 'SH', 'Y', 'Y', 'N', '20240420'),"
-                + " ('AS2404000003', '00000001', '20240402', '소매 수선', 'R001', '서울수선', '박철수', 'K2 강남점', 'K241JK102', '여성 경량 자켓', '한국봉제', '1', '02', 'JK', 'N', 'N', 'Y', '20240401')");
-        store.exec("INSERT INTO AS_DET VALUES ('AS2404000002', 1, 'A03', '밑창 교체', 0, 1, 'Y', 0), ('AS2404000003', 1, 'A01', '지퍼 교체', 15000, 1, 'N', 5000)");
-        store.exec("INSERT INTO CLAIM VALUES ('CL2404000001', 'C0000001', '01', '접수대기', 'S001', 'K2 강남점', '20240410', NULL, 'K241JK101', 'BK', '100'),"
-                + " ('CL2404000002', 'C0000002', '01', '접수대기', 'S002', '분당점', '20240411', NULL, 'K242PT201', 'BK', '095'),"
-                + " ('CL2404000003', 'C0000003', '01', '접수대기', 'S101', 'K2 현대백화점 본점', '20240412', NULL, 'K243SH301', 'BK', '260'),"
-                + " ('CL2403000009', 'C0000009', '03', '처리완료', 'S001', 'K2 강남점', '20240301', '20240305', 'K241JK102', 'RD', '090')");
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        store.seed("qccs.json");
     }
 
     /** The bill's keys with INFO {YN_APPLY, DS_MSG}. */
@@ -101,7 +84,7 @@ class QcCsApi implements Api {
     private static JsonArray qcTrans(Store store, Req req) throws Exception {
         JsonArray styles = DbFiles.seed("master.json").getAsJsonArray("STYLE");
         JsonArray replies = new JsonArray();
-        String now = now();
+        String now = Server.now();
         for (JsonElement bill : req.json().getAsJsonArray()) {
             JsonObject info = bill.getAsJsonObject().getAsJsonObject("INFO");
             JsonArray failed = new JsonArray();
@@ -112,13 +95,7 @@ class QcCsApi implements Api {
                     if (tag != null && str(s, "CD_STYLE").equals(str(tag, "CD_STYLE")) && !str(s, "CD_SUPPLIER").equals(str(bill, "CD_CUSTOMER")))
                         problem = "공급처의 상품이 아닙니다.";
                 }
-                if (problem != null) {
-                    JsonObject uid = new JsonObject(), remark = new JsonObject();
-                    uid.add("CD_UID", code);
-                    remark.addProperty("DS_REMARK", problem);
-                    uid.add("INFO", remark);
-                    failed.add(uid);
-                }
+                if (problem != null) failed.add(Server.refused("CD_UID", code.getAsString(), problem));
             }
             if (failed.size() == 0) {
                 store.exec("DELETE FROM QC_QC WHERE " + QC_KEYS, req.CD_CUSTOMER, req.DS_MACHINE, str(bill, "DT_BILL"), str(bill, "CD_BILL"));
@@ -130,8 +107,7 @@ class QcCsApi implements Api {
             }
             JsonObject reply = apply(bill, failed.size() == 0, null);
             reply.addProperty("DT_TRANS", failed.size() == 0 ? now : null);
-            reply.getAsJsonObject("INFO").addProperty("DS_REMARK", failed.size() == 0 ? "전송완료" : "등록할 수 없는 UID가 있습니다.");
-            reply.getAsJsonObject("INFO").add("PRODUCTS", failed);
+            reply.add("INFO", Server.transInfo(failed.size() == 0 ? null : "등록할 수 없는 UID가 있습니다.", "전송완료", failed));
             replies.add(reply);
         }
         return replies;

@@ -11,23 +11,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * One request: who sends it (the identity headers DefRest.onRequestBuid adds, null when not sent),
- * the values of the path's {NAME}s, the query and the body.
+ * One request: who sends it (the identity headers DefRest.onRequestBuid adds that the server
+ * reads, null when not sent), the values of the path's {NAME}s, the query and the body.
  */
 public class Req {
-    public final String CD_COMPANY, CD_DEPART, CD_CUSTOMER, CD_USER, DS_MACHINE, DS_VERSION, TOKEN;
+    public final String CD_CUSTOMER, CD_USER, DS_MACHINE;
     private final Map<String, String> mPath, mQuery;
     private final String mBody;
     private final byte[] mBytes;
 
     Req(Headers headers, Map<String, String> path, Map<String, String> query, byte[] body) {
-        CD_COMPANY = headers.getFirst("CD_COMPANY");
-        CD_DEPART = headers.getFirst("CD_DEPART");
         CD_CUSTOMER = headers.getFirst("CD_CUSTOMER");
         CD_USER = headers.getFirst("CD_USER");
         DS_MACHINE = headers.getFirst("DS_MACHINE");
-        DS_VERSION = headers.getFirst("DS_VERSION");
-        TOKEN = headers.getFirst("TOKEN");
         mPath = path;
         mQuery = query;
         mBody = new String(body, StandardCharsets.UTF_8);

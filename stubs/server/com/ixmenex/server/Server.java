@@ -4,6 +4,8 @@
 package com.ixmenex.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -133,6 +135,32 @@ public class Server {
     /** The server's date, yyyyMMdd. */
     public static String today() {
         return System.getProperty("ixmenex.server.date", new SimpleDateFormat("yyyyMMdd").format(new Date()));
+    }
+
+    /** The time now, yyyy-MM-dd HH:mm:ss (a DT_TRANS). */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /**
+     * The INFO of a sent bill's reply (Info_TransProducts): applied when there is no remark; the
+     * remark, or done when applied; the products or tags refused.
+     */
+    static JsonObject transInfo(String remark, String done, JsonArray products) {
+        JsonObject info = new JsonObject();
+        info.addProperty("YN_APPLY", remark == null);
+        info.addProperty("DS_REMARK", remark == null ? done : remark);
+        info.add("PRODUCTS", products);
+        return info;
+    }
+
+    /** A product or tag refused, as Ds_Product<Info_Remark> (key DS_PRODUCT) or Uid<Info_Remark> (CD_UID). */
+    static JsonObject refused(String key, String code, String remark) {
+        JsonObject p = new JsonObject(), info = new JsonObject();
+        p.addProperty(key, code);
+        info.addProperty("DS_REMARK", remark);
+        p.add("INFO", info);
+        return p;
     }
 
     private void exchange(HttpExchange ex) throws IOException {

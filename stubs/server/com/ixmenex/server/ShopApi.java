@@ -1,7 +1,8 @@
 // Stands in for the backend's shop calls, which can't be had: the SHOP and SHOP_DEPART menus'
 // sales, stock-taking and stock adjustments (Rest.USUNG_SHOP), the stock of a style per shop
-// (Rest.USUNG / USUNG_EX common/Stock) and the product look-ups, answered from the seed and what
-// the app sends.
+// (Rest.USUNG / USUNG_EX common/Stock), the stock of listed products (DefRest.DEF_USUNG_COMMON /
+// Rest.USUNG_EX common/Stocks) and the product look-ups, answered from the seed and what the app
+// sends.
 package com.ixmenex.server;
 
 import com.google.gson.JsonArray;
@@ -10,11 +11,9 @@ import com.google.gson.JsonObject;
 import com.ixmenex.server.db.DbFiles;
 
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
-import static com.ixmenex.server.CmnApi.str;
+import static com.ixmenex.server.db.DbFiles.str;
 
 /**
  * SHOP_SALE(_DET), SHOP_INVENTORY(_DET) and SHOP_INVADJUST(_DET) hold the bills sent, keyed by
@@ -64,6 +63,8 @@ class ShopApi implements Api {
         });
         server.post("common/Stock/{TP_GUBUN}", req -> stock(server.store(), req));
         server.post("ex/common/Stock/{TP_GUBUN}", req -> stock(server.store(), req));
+        server.post("common/Stocks", req -> stocks(server.store(), req));
+        server.post("ex/common/Stocks", req -> stocks(server.store(), req));
     }
 
     @Override
@@ -103,10 +104,6 @@ class ShopApi implements Api {
     private static String shop(Req req) {
         if (req.CD_CUSTOMER == null) throw new Server.Fail(401, "로그인 정보가 없습니다.");
         return req.CD_CUSTOMER;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private static JsonObject bill(JsonElement b) {
@@ -155,12 +152,7 @@ class ShopApi implements Api {
     }
 
     private static void refuse(JsonArray refused, JsonObject line, String uid, String remark) {
-        JsonObject product = new JsonObject();
-        product.addProperty("DS_PRODUCT", str(line, "CD_STYLE") + "-" + str(line, "CD_COLOR") + "-" + str(line, "CD_SIZE") + (uid == null ? "" : " " + uid));
-        JsonObject info = new JsonObject();
-        info.addProperty("DS_REMARK", remark);
-        product.add("INFO", info);
-        refused.add(product);
+        refused.add(Server.refused("DS_PRODUCT", str(line, "CD_STYLE") + "-" + str(line, "CD_COLOR") + "-" + str(line, "CD_SIZE") + (uid == null ? "" : " " + uid), remark));
     }
 
     /**
@@ -170,7 +162,7 @@ class ShopApi implements Api {
      * counted in another stock-taking of the day, or a product its order does not name.
      */
     private static JsonArray trans(Store store, Req req, boolean sale) throws SQLException {
-        String shop = shop(req), table = sale ? "SHOP_SALE" : "SHOP_INVENTORY", now = now();
+        String shop = shop(req), table = sale ? "SHOP_SALE" : "SHOP_INVENTORY", now = Server.now();
         JsonArray reply = new JsonArray();
         for (JsonElement e : req.json().getAsJsonArray()) {
             JsonObject b = e.getAsJsonObject();
@@ -211,14 +203,10 @@ class ShopApi implements Api {
                     for (JsonElement u : uids) insertLine(store, table, shop, req.DS_MACHINE, b, line, str(u, "CD_UID"), 1);
                 }
             }
-            JsonObject info = new JsonObject();
-            info.addProperty("YN_APPLY", remark == null);
-            info.addProperty("DS_REMARK", remark == null ? "전송되었습니다." : remark);
-            info.add("PRODUCTS", refused);
             JsonObject r = bill(b);
             r.add("YN_RFID", b.get("YN_RFID"));
             if (remark == null) r.addProperty("DT_TRANS", now);
-            r.add("INFO", info);
+            r.add("INFO", Server.transInfo(remark, "전송되었습니다.", refused));
             reply.add(r);
         }
         return reply;
@@ -295,30 +283,24 @@ class ShopApi implements Api {
                 if (str(u, "CD_UID") != null && tagAt(store, str(u, "CD_UID")) == null) refuse(refused, line, str(u, "CD_UID"), "발행되지 않은 태그입니다.");
             }
         }
-        JsonObject info = new JsonObject();
-        if (remark == null && refused.size() == 0) {
+        if (remark == null && refused.size() > 0) remark = "저장할 수 없는 상품이 있습니다.";
+        if (remark == null) {
             if (store.exec("DELETE FROM SHOP_INVADJUST WHERE CD_CUSTOMER = ? AND DT_BILL = ? AND CD_BILL = ?", shop, dt, cd) == 0) {
                 cd = String.format("IA%s%03d", dt, store.row("SELECT COUNT(*) + 1 AS N FROM SHOP_INVADJUST WHERE CD_CUSTOMER = ? AND DT_BILL = ?", shop, dt).get("N").getAsInt());
                 b.addProperty("CD_BILL", cd);
             }
             store.exec("DELETE FROM SHOP_INVADJUST_DET WHERE CD_CUSTOMER = ? AND DT_BILL = ? AND CD_BILL = ?", shop, dt, cd);
-            String now = now();
+            String now = Server.now();
             store.exec("INSERT INTO SHOP_INVADJUST VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", shop, req.CD_USER, dt, cd, tp,
                     Boolean.TRUE.equals(bool(b, "YN_RFID")) ? "Y" : "N", qty, b.toString(), now);
             for (JsonElement l : b.getAsJsonArray("INFO"))
                 for (JsonElement u : l.getAsJsonObject().getAsJsonArray("INFO"))
                     store.exec("INSERT INTO SHOP_INVADJUST_DET VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", shop, dt, cd, tp, str(l, "CD_STYLE"), str(l, "CD_COLOR"), str(l, "CD_SIZE"),
                             str(u, "CD_UID"), u.getAsJsonObject().getAsJsonObject("INFO").get("QTY").getAsInt());
-            info.addProperty("YN_APPLY", true);
-            info.addProperty("DS_REMARK", "저장되었습니다.");
-        } else {
-            info.addProperty("YN_APPLY", false);
-            info.addProperty("DS_REMARK", remark == null ? "저장할 수 없는 상품이 있습니다." : remark);
         }
-        info.add("PRODUCTS", refused);
         JsonObject reply = bill(b);
         reply.addProperty("CD_BILL", cd);
-        reply.add("INFO", info);
+        reply.add("INFO", Server.transInfo(remark, "저장되었습니다.", refused));
         return reply;
     }
 
@@ -386,6 +368,20 @@ class ShopApi implements Api {
             products.add(scs(r, info));
         }
         reply.add("PRODUCTS", products);
+        return reply;
+    }
+
+    /** The stock now of each product listed at the caller's shop (0 when it holds none). */
+    private static JsonArray stocks(Store store, Req req) throws SQLException {
+        JsonArray reply = new JsonArray();
+        for (JsonElement p : req.json().getAsJsonArray()) {
+            JsonObject scs = p.getAsJsonObject().deepCopy(), info = new JsonObject();
+            JsonObject s = store.row("SELECT QTY FROM SHOP_STOCK_NOW WHERE CD_CUSTOMER = ? AND CD_STYLE = ? AND CD_COLOR = ? AND CD_SIZE = ?",
+                    req.CD_CUSTOMER, str(scs, "CD_STYLE"), str(scs, "CD_COLOR"), str(scs, "CD_SIZE"));
+            info.addProperty("QTY", s == null ? 0 : s.get("QTY").getAsInt());
+            scs.add("INFO", info);
+            reply.add(scs);
+        }
         return reply;
     }
 }

@@ -13,8 +13,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+
+import static com.ixmenex.server.db.DbFiles.str;
 
 /**
  * SHOP_BILL holds each sent bill of a shop work (DS_WORK enter, return, rtDelivery, rtEnter) by
@@ -39,10 +39,6 @@ class ShopInspApi implements Api {
     public void tables(Store store) throws Exception {
         store.exec("CREATE TABLE SHOP_BILL (DS_WORK, CD_CUSTOMER, DT_BILL, CD_BILL, DT_WORK, TP_BILL, DT_TARGET, CD_TARGET, CD_PARTNER, DT_TRANS)");
         store.exec("CREATE TABLE SHOP_BILL_DET (DS_WORK, CD_CUSTOMER, CD_BILL, SEQ, CD_STYLE, CD_COLOR, CD_SIZE, CD_UID, QT_TARGET, QTY)");
-    }
-
-    private static String str(JsonElement row, String key) {
-        return CmnApi.str(row, key);
     }
 
     /** A seeded waybill of the customer: a box (TP_WAYBILL 1) or a move pouch (2). */
@@ -85,7 +81,7 @@ class ShopInspApi implements Api {
      */
     private static JsonArray trans(Store store, Req req, String work) throws Exception {
         JsonArray replies = new JsonArray();
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String now = Server.now();
         for (JsonElement e : req.json().getAsJsonArray()) {
             JsonObject bill = e.getAsJsonObject();
             JsonObject reply = new JsonObject();
@@ -112,11 +108,7 @@ class ShopInspApi implements Api {
                 }
                 reply.addProperty("DT_TRANS", now);
             }
-            JsonObject info = new JsonObject();
-            info.addProperty("YN_APPLY", refusal == null);
-            info.addProperty("DS_REMARK", refusal == null ? "전송완료" : refusal);
-            info.add("PRODUCTS", new JsonArray());
-            reply.add("INFO", info);
+            reply.add("INFO", Server.transInfo(refusal, "전송완료", new JsonArray()));
             replies.add(reply);
         }
         return replies;
@@ -156,8 +148,7 @@ class ShopInspApi implements Api {
     static void addMoves(Store store, String customer, File infoDb) throws Exception {
         try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + infoDb.getPath())) {
             for (JsonObject bill : store.rows("SELECT * FROM SHOP_BILL WHERE DS_WORK = 'rtDelivery' AND CD_PARTNER = ?", customer)) {
-                String cdBill = str(bill, "CD_BILL"), sender = str(bill, "CD_CUSTOMER"), name = sender;
-                for (JsonElement c : DbFiles.seed("master.json").getAsJsonArray("CUSTOMER")) if (sender.equals(str(c, "CD_CUSTOMER"))) name = str(c, "DS_CUSTOMER");
+                String cdBill = str(bill, "CD_BILL"), sender = str(bill, "CD_CUSTOMER"), name = DbFiles.customer(DbFiles.seed("master.json"), sender);
                 exec(db, "INSERT INTO WAYBILL_MST (TP_WAYBILL, CD_CUSTOMER, DT_BILL, CD_BILL, CD_WAYBILL, CD_SHOP_DELI, DS_SHOP_DELI, YN_RFID) VALUES ('2', ?, ?, ?, ?, ?, ?, 'Y')",
                         customer, str(bill, "DT_BILL"), cdBill, cdBill, sender, name);
                 for (JsonObject line : store.rows("SELECT * FROM SHOP_BILL_DET WHERE DS_WORK = 'rtDelivery' AND CD_CUSTOMER = ? AND CD_BILL = ? AND QTY > 0", sender, cdBill)) {

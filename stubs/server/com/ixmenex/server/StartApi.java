@@ -7,8 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.UUID;
 
 class StartApi implements Api {
@@ -26,7 +24,6 @@ class StartApi implements Api {
     @Override
     public void tables(Store store) throws Exception {
         store.seed("users.json");
-        store.exec("CREATE TABLE LOGIN (CD_USER, DS_MACHINE, DS_VERSION, TOKEN, DM_LOGIN)");
     }
 
     /**
@@ -40,10 +37,7 @@ class StartApi implements Api {
             throw new Server.Fail(401, "아이디 또는 비밀번호가 올바르지 않습니다.");
         }
         user.remove("DS_PASSWORD");
-        String token = UUID.randomUUID().toString();
-        store.exec("INSERT INTO LOGIN VALUES (?, ?, ?, ?, ?)", in.CD_USER, req.DS_MACHINE, req.DS_VERSION, token,
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        user.addProperty("TOKEN", token);
+        user.addProperty("TOKEN", UUID.randomUUID().toString());
         user.addProperty("DM_SERVERTIME", Server.today());
         JsonArray departs = new JsonArray();
         for (JsonObject depart : store.rows("SELECT CD_DEPART, DS_DEPART, CD_CUSTOMER, DS_CUSTOMER FROM USER_DEPARTS WHERE CD_USER = ?", in.CD_USER)) {

@@ -10,12 +10,12 @@ import com.google.gson.JsonObject;
 import com.ixmenex.server.db.DbFiles;
 
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+
+import static com.ixmenex.server.db.DbFiles.str;
 
 /**
  * ONLINE_ENT / _UID: online entry boxes (DS_BOX, delivery date DT_BILL, entry date DT_WORK once
@@ -106,22 +106,22 @@ class WmsApi implements Api {
                         str(r, "DS_LOCATION"), str(r, "CD_STYLE"), str(r, "CD_COLOR"), str(r, "CD_SIZE"), r.get("QT_STOCK").getAsInt());
                 int held = mStore.row("SELECT COUNT(*) AS N FROM RFID_TAG WHERE CD_CUSTOMER = ? AND CD_STYLE = ? AND CD_COLOR = ? AND CD_SIZE = ?",
                         str(r, "CD_CUSTOMER"), str(r, "CD_STYLE"), str(r, "CD_COLOR"), str(r, "CD_SIZE")).get("N").getAsInt();
-                issue(product(str(r, "CD_STYLE"), str(r, "CD_COLOR"), str(r, "CD_SIZE")), str(r, "CD_CUSTOMER"), r.get("QT_STOCK").getAsInt() + 1 - held);
+                issue(DbFiles.product(mProducts, str(r, "CD_STYLE"), str(r, "CD_COLOR"), str(r, "CD_SIZE")), str(r, "CD_CUSTOMER"), r.get("QT_STOCK").getAsInt() + 1 - held);
             }
             // moves: move number, from and to centre, then SKU and quantity (tags issued to the sending centre, one more of each)
             move("700100000001", "MV0001", "W001", "C1", "K241JK101 BK 100 2", "K242PT201 BK 095 1");
             move("700100000002", "MV0002", "C1", "W001", "K241JK102 RD 090 2");
             move("700100000003", "MV0003", "W001", "C1", "K243SH301 BK 250 2");
             // tags arriving at the warehouse, for reservations
-            issue(product("K241JK101", "NV", "095"), null, 3);
-            issue(product("K242PT201", "BK", "100"), null, 2);
+            issue(DbFiles.product(mProducts, "K241JK101", "NV", "095"), null, 3);
+            issue(DbFiles.product(mProducts, "K242PT201", "BK", "100"), null, 2);
         }
 
         void onlineEnter(String box, String shipped, String... lines) throws SQLException {
             mStore.exec("INSERT INTO ONLINE_ENT (DS_BOX, DT_BILL) VALUES (?, ?)", box, shipped);
             for (String line : lines) {
                 String[] s = line.split(" ");
-                JsonObject p = product(s[0], s[1], s[2]);
+                JsonObject p = DbFiles.product(mProducts, s[0], s[1], s[2]);
                 int n = Integer.parseInt(s[3]);
                 List<String> uids = new ArrayList<>();
                 if ("Y".equals(str(p, "YN_RFID"))) uids = issue(p, "C1", n);
@@ -131,11 +131,11 @@ class WmsApi implements Api {
             }
         }
 
-        void onlineDelivery(String box, String sale, String... lines) throws SQLException {
-            mStore.exec("INSERT INTO ONLINE_DELI (DS_BOX, CD_CUSTOMER, DS_CUSTOMER, TP_SALE) VALUES (?, 'C1', 'K2 온라인몰', ?)", box, sale);
+        void onlineDelivery(String box, String sale, String... lines) throws Exception {
+            mStore.exec("INSERT INTO ONLINE_DELI (DS_BOX, CD_CUSTOMER, DS_CUSTOMER, TP_SALE) VALUES (?, ?, ?, ?)", box, "C1", DbFiles.customer(mMaster, "C1"), sale);
             for (String line : lines) {
                 String[] s = line.split(" ");
-                JsonObject p = product(s[0], s[1], s[2]);
+                JsonObject p = DbFiles.product(mProducts, s[0], s[1], s[2]);
                 mStore.exec("INSERT INTO ONLINE_DELI_LINE VALUES (?, ?, ?, ?, ?, ?)", box, s[0], s[1], s[2], str(p, "YN_RFID"), Integer.parseInt(s[3]));
                 if ("Y".equals(str(p, "YN_RFID"))) issue(p, "C1", Integer.parseInt(s[3]) + 1);
             }
@@ -145,7 +145,7 @@ class WmsApi implements Api {
             boolean rfid = true;
             for (int i = 0; i < lines.length; i++) {
                 String[] s = lines[i].split(" ");
-                JsonObject p = product(s[0], s[1], s[2]);
+                JsonObject p = DbFiles.product(mProducts, s[0], s[1], s[2]);
                 rfid &= "Y".equals(str(p, "YN_RFID"));
                 mStore.exec("INSERT INTO MOVE_LINE VALUES (?, ?, ?, ?, ?, ?)", waybill, String.valueOf(i + 1), s[0], s[1], s[2], Integer.parseInt(s[3]));
                 if ("Y".equals(str(p, "YN_RFID"))) issue(p, from, Integer.parseInt(s[3]) + 1);
@@ -159,28 +159,9 @@ class WmsApi implements Api {
             int serial = mStore.row("SELECT COUNT(*) AS N FROM RFID_TAG WHERE CD_STYLE = ? AND CD_COLOR = ? AND CD_SIZE = ?",
                     str(p, "CD_STYLE"), str(p, "CD_COLOR"), str(p, "CD_SIZE")).get("N").getAsInt();
             int label = mStore.row("SELECT COUNT(*) AS N FROM RFID_TAG").get("N").getAsInt();
-            for (int i = 0; i < n; i++) {
-                String tag = DbFiles.epc(mMaster, p, ++serial);
-                mStore.exec("INSERT INTO RFID_TAG VALUES (?, ?, ?, ?, ?, ?, ?)", tag, String.format("1%011d", ++label),
-                        str(p, "CD_STYLE"), str(p, "CD_COLOR"), str(p, "CD_SIZE"), str(p, "DS_DEGREE"), holder);
-                tags.add(tag);
-            }
+            for (int i = 0; i < n; i++) tags.add(CmnApi.addTag(mStore, mMaster, p, ++serial, ++label, holder));
             return tags;
         }
-
-        JsonObject product(String style, String color, String size) {
-            for (JsonObject p : mProducts)
-                if (style.equals(str(p, "CD_STYLE")) && color.equals(str(p, "CD_COLOR")) && size.equals(str(p, "CD_SIZE"))) return p;
-            throw new IllegalArgumentException(style + color + size);
-        }
-    }
-
-    private static String str(JsonElement row, String key) {
-        return CmnApi.str(row, key);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private static JsonObject sku(JsonObject row) {
@@ -200,21 +181,22 @@ class WmsApi implements Api {
         return info;
     }
 
+    /** A line's product with INFO {QT_TARGET the line's, QTY and LIST the tags}. */
+    private static JsonObject tagLine(JsonObject l, List<JsonObject> tags) {
+        JsonArray list = new JsonArray();
+        for (JsonObject u : tags) list.add(u.get("CD_UID"));
+        JsonObject line = sku(l), info = qty(l.get("QT_TARGET").getAsInt(), list.size());
+        info.add("LIST", list);
+        line.add("INFO", info);
+        return line;
+    }
+
     private static JsonObject apply(boolean applied, String message, JsonElement info) {
         JsonObject apply = new JsonObject();
         apply.addProperty("YN_APPLY", applied);
         apply.addProperty("DS_MSG", message);
         if (info != null) apply.add("INFO", info);
         return apply;
-    }
-
-    /** A product or tag refused, as Ds_Product<Info_Remark> (key DS_PRODUCT) or Uid<Info_Remark> (CD_UID). */
-    private static JsonObject refused(String key, String code, String remark) {
-        JsonObject p = new JsonObject(), info = new JsonObject();
-        p.addProperty(key, code);
-        info.addProperty("DS_REMARK", remark);
-        p.add("INFO", info);
-        return p;
     }
 
     private static List<String> strings(JsonElement array) {
@@ -260,7 +242,7 @@ class WmsApi implements Api {
         JsonArray results = new JsonArray();
         boolean all = true;
         for (JsonElement e : req.json().getAsJsonArray()) {
-            JsonObject in = e.getAsJsonObject(), out = new JsonObject(), info = new JsonObject();
+            JsonObject in = e.getAsJsonObject(), out = new JsonObject();
             String box = str(in, "CD_BILL");
             List<String> tags = strings(in.get("INFO"));
             JsonArray products = new JsonArray();
@@ -271,22 +253,19 @@ class WmsApi implements Api {
             else {
                 List<String> expected = new ArrayList<>();
                 for (JsonObject u : store.rows("SELECT CD_UID FROM ONLINE_ENT_UID WHERE DS_BOX = ?", box)) expected.add(str(u, "CD_UID"));
-                for (String tag : tags) if (!expected.contains(tag)) products.add(refused("DS_PRODUCT", tag, "운송장에 없는 태그입니다."));
+                for (String tag : tags) if (!expected.contains(tag)) products.add(Server.refused("DS_PRODUCT", tag, "운송장에 없는 태그입니다."));
                 if (products.size() > 0) remark = "운송장에 없는 태그가 있습니다.";
                 else if (!tags.containsAll(expected)) remark = "출고수량(" + expected.size() + ")과 검수수량(" + tags.size() + ")이 다릅니다.";
             }
             if (remark == null) {
-                store.exec("UPDATE ONLINE_ENT SET DT_WORK = ?, CD_USER = ?, DT_TRANS = ? WHERE DS_BOX = ?", str(in, "DT_BILL"), req.CD_USER, now(), box);
+                store.exec("UPDATE ONLINE_ENT SET DT_WORK = ?, CD_USER = ?, DT_TRANS = ? WHERE DS_BOX = ?", str(in, "DT_BILL"), req.CD_USER, Server.now(), box);
                 for (String tag : tags) store.exec("UPDATE ONLINE_ENT_UID SET YN_INSP = 'Y' WHERE DS_BOX = ? AND CD_UID = ?", box, tag);
             }
             all &= remark == null;
             out.add("DT_BILL", in.get("DT_BILL"));
             out.addProperty("CD_BILL", box);
-            out.addProperty("DT_TRANS", now());
-            info.addProperty("YN_APPLY", remark == null);
-            info.addProperty("DS_REMARK", remark == null ? "정상 처리되었습니다." : remark);
-            info.add("PRODUCTS", products);
-            out.add("INFO", info);
+            out.addProperty("DT_TRANS", Server.now());
+            out.add("INFO", Server.transInfo(remark, "정상 처리되었습니다.", products));
             results.add(out);
         }
         return apply(all, all ? "전송되었습니다." : "전송하지 못한 운송장이 있습니다.", results);
@@ -332,14 +311,9 @@ class WmsApi implements Api {
         bill.addProperty("YN_WAYBILL_USED", used ? "Y" : "N");
         JsonArray lines = new JsonArray();
         for (JsonObject l : store.rows("SELECT * FROM ONLINE_DELI_LINE WHERE DS_BOX = ? ORDER BY rowid", box)) {
-            JsonObject line = sku(l);
+            JsonObject line = tagLine(l, store.rows("SELECT CD_UID FROM ONLINE_DELI_UID WHERE DS_BOX = ? AND CD_STYLE = ? AND CD_COLOR = ? AND CD_SIZE = ?",
+                    box, str(l, "CD_STYLE"), str(l, "CD_COLOR"), str(l, "CD_SIZE")));
             line.add("DS_DEGREE", l.get("YN_RFID"));
-            JsonArray list = new JsonArray();
-            for (JsonObject u : store.rows("SELECT CD_UID FROM ONLINE_DELI_UID WHERE DS_BOX = ? AND CD_STYLE = ? AND CD_COLOR = ? AND CD_SIZE = ?",
-                    box, str(l, "CD_STYLE"), str(l, "CD_COLOR"), str(l, "CD_SIZE"))) list.add(u.get("CD_UID"));
-            JsonObject info = qty(l.get("QT_TARGET").getAsInt(), list.size());
-            info.add("LIST", list);
-            line.add("INFO", info);
             lines.add(line);
         }
         bill.add("INFO", lines);
@@ -380,8 +354,8 @@ class WmsApi implements Api {
                 JsonObject tag = tag(store, uid);
                 int i = 0;
                 while (tag != null && i < lines.size() && !skuText(lines.get(i)).equals(skuText(tag))) i++;
-                if (tag == null) products.add(refused("CD_UID", uid, "등록되지 않은 태그입니다."));
-                else if (i == lines.size()) products.add(refused("CD_UID", uid, "출고대상이 아닌 상품입니다."));
+                if (tag == null) products.add(Server.refused("CD_UID", uid, "등록되지 않은 태그입니다."));
+                else if (i == lines.size()) products.add(Server.refused("CD_UID", uid, "출고대상이 아닌 상품입니다."));
                 else counts[i]++;
             }
             if (products.size() > 0) remark = "출고할 수 없는 태그가 있습니다.";
@@ -390,20 +364,17 @@ class WmsApi implements Api {
                     remark = skuText(lines.get(i)) + " 출고수량(" + lines.get(i).get("QT_TARGET").getAsInt() + ")과 검수수량(" + counts[i] + ")이 다릅니다.";
         }
         if (remark == null) {
-            store.exec("UPDATE ONLINE_DELI SET DT_RFID = ?, CD_USER = ?, DT_TRANS = ? WHERE DS_BOX = ?", str(in, "DT_RFID"), req.CD_USER, now(), box);
+            store.exec("UPDATE ONLINE_DELI SET DT_RFID = ?, CD_USER = ?, DT_TRANS = ? WHERE DS_BOX = ?", str(in, "DT_RFID"), req.CD_USER, Server.now(), box);
             for (String uid : tags) {
                 JsonObject tag = tag(store, uid);
                 store.exec("INSERT INTO ONLINE_DELI_UID VALUES (?, ?, ?, ?, ?)", box, str(tag, "CD_STYLE"), str(tag, "CD_COLOR"), str(tag, "CD_SIZE"), uid);
             }
         }
-        JsonObject out = new JsonObject(), info = new JsonObject();
+        JsonObject out = new JsonObject();
         out.addProperty("CD_BILL", box);
         out.add("DT_RFID", in.get("DT_RFID"));
-        out.addProperty("DT_TRANS", now());
-        info.addProperty("YN_APPLY", remark == null);
-        info.addProperty("DS_REMARK", remark == null ? "정상 처리되었습니다." : remark);
-        info.add("PRODUCTS", products);
-        out.add("INFO", info);
+        out.addProperty("DT_TRANS", Server.now());
+        out.add("INFO", Server.transInfo(remark, "정상 처리되었습니다.", products));
         return out;
     }
 
@@ -437,7 +408,7 @@ class WmsApi implements Api {
     private static JsonArray inventoryTrans(Store store, Req req) throws SQLException {
         JsonArray replies = new JsonArray();
         for (JsonElement e : req.json().getAsJsonArray()) {
-            JsonObject in = e.getAsJsonObject(), out = new JsonObject(), info = new JsonObject();
+            JsonObject in = e.getAsJsonObject(), out = new JsonObject();
             JsonArray products = new JsonArray();
             String remark = null;
             int qty = 0;
@@ -448,13 +419,13 @@ class WmsApi implements Api {
                     JsonObject line = l.getAsJsonObject(), lineInfo = line.getAsJsonObject("INFO");
                     qty += lineInfo.get("QTY").getAsInt();
                     for (JsonElement u : lineInfo.getAsJsonArray("LIST"))
-                        if (tag(store, str(u, "CD_UID")) == null) products.add(refused("DS_PRODUCT", str(u, "CD_UID"), "등록되지 않은 태그입니다."));
+                        if (tag(store, str(u, "CD_UID")) == null) products.add(Server.refused("DS_PRODUCT", str(u, "CD_UID"), "등록되지 않은 태그입니다."));
                 }
                 if (products.size() > 0) remark = "등록되지 않은 태그가 있습니다.";
             }
             if (remark == null) {
                 store.exec("INSERT INTO INVENTORY VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", req.CD_CUSTOMER, str(in, "DT_BILL"), str(in, "CD_BILL"), str(in, "DT_TARGET"),
-                        str(in, "CD_TARGET"), str(in, "DS_BILL"), str(in, "TP_BILL"), in.get("YN_RFID").getAsBoolean() ? "Y" : "N", qty, req.CD_USER, now());
+                        str(in, "CD_TARGET"), str(in, "DS_BILL"), str(in, "TP_BILL"), in.get("YN_RFID").getAsBoolean() ? "Y" : "N", qty, req.CD_USER, Server.now());
                 for (JsonElement l : in.getAsJsonArray("INFO")) {
                     JsonObject line = l.getAsJsonObject(), lineInfo = line.getAsJsonObject("INFO");
                     for (JsonElement u : lineInfo.getAsJsonArray("LIST"))
@@ -463,11 +434,8 @@ class WmsApi implements Api {
                 }
             }
             for (String key : new String[]{"DT_BILL", "CD_BILL", "YN_RFID"}) out.add(key, in.get(key));
-            out.addProperty("DT_TRANS", now());
-            info.addProperty("YN_APPLY", remark == null);
-            info.addProperty("DS_REMARK", remark == null ? "정상 처리되었습니다." : remark);
-            info.add("PRODUCTS", products);
-            out.add("INFO", info);
+            out.addProperty("DT_TRANS", Server.now());
+            out.add("INFO", Server.transInfo(remark, "정상 처리되었습니다.", products));
             replies.add(out);
         }
         return replies;
@@ -494,12 +462,6 @@ class WmsApi implements Api {
         return move;
     }
 
-    private static String centre(String code) throws Exception {
-        for (JsonElement c : DbFiles.seed("master.json").getAsJsonArray("CUSTOMER"))
-            if (code.equals(str(c, "CD_CUSTOMER"))) return str(c, "DS_CUSTOMER");
-        return code;
-    }
-
     private static JsonArray moveList(Store store, String from, String to) throws Exception {
         JsonArray bills = new JsonArray();
         for (JsonObject m : store.rows("SELECT M.*, (SELECT SUM(QT_TARGET) FROM MOVE_LINE L WHERE L.CD_WAYBILL = M.CD_WAYBILL) AS QT_TARGET,"
@@ -508,7 +470,7 @@ class WmsApi implements Api {
             bill.add("DT_BILL", m.get("DT_BILL"));
             bill.add("CD_BILL", m.get("CD_BILL"));
             bill.add("TEMP0", m.get("CD_WAYBILL"));
-            bill.addProperty("DS_CUSTOMER", centre(str(m, "CD_FROM")));
+            bill.addProperty("DS_CUSTOMER", DbFiles.customer(DbFiles.seed("master.json"), str(m, "CD_FROM")));
             bill.add("INFO", qty(m.get("QT_TARGET").getAsInt(), m.get("QTY").getAsInt()));
             bills.add(bill);
         }
@@ -521,16 +483,11 @@ class WmsApi implements Api {
         bill.addProperty("YN_RFID", "Y".equals(str(m, "YN_RFID")));
         bill.add("DT_BILL", m.get("DT_BILL"));
         bill.addProperty("CD_BILL", waybill);
-        bill.addProperty("DS_CUSTOMER", centre(str(m, "CD_FROM")));
+        bill.addProperty("DS_CUSTOMER", DbFiles.customer(DbFiles.seed("master.json"), str(m, "CD_FROM")));
         JsonArray lines = new JsonArray();
         for (JsonObject l : store.rows("SELECT * FROM MOVE_LINE WHERE CD_WAYBILL = ? ORDER BY SEQ", waybill)) {
-            JsonObject line = sku(l);
+            JsonObject line = tagLine(l, store.rows("SELECT CD_UID FROM MOVE_UID WHERE CD_WAYBILL = ? AND SEQ = ?", waybill, str(l, "SEQ")));
             line.add("SEQ", l.get("SEQ"));
-            JsonArray list = new JsonArray();
-            for (JsonObject u : store.rows("SELECT CD_UID FROM MOVE_UID WHERE CD_WAYBILL = ? AND SEQ = ?", waybill, str(l, "SEQ"))) list.add(u.get("CD_UID"));
-            JsonObject info = qty(l.get("QT_TARGET").getAsInt(), list.size());
-            info.add("LIST", list);
-            line.add("INFO", info);
             lines.add(line);
         }
         bill.add("INFO", lines);
@@ -557,11 +514,11 @@ class WmsApi implements Api {
                         : line == null || !skuText(line).equals(skuText(tag)) ? "운송장에 없는 상품입니다."
                         : !str(m, "CD_FROM").equals(str(tag, "CD_CUSTOMER"))
                         && store.row("SELECT 1 FROM MOVE_UID WHERE CD_WAYBILL = ? AND CD_UID = ?", waybill, uid) == null ? "출고센터의 재고가 아닙니다." : null;
-                if (remark != null) refused.add(refused("DS_PRODUCT", uid, remark));
+                if (remark != null) refused.add(Server.refused("DS_PRODUCT", uid, remark));
                 else accepted.add(new String[]{str(seq, "NO_SEQ"), uid});
             }
             if (line != null && tags.size() > line.get("QT_TARGET").getAsInt())
-                refused.add(refused("DS_PRODUCT", skuText(line), "이동수량(" + line.get("QT_TARGET").getAsInt() + ")보다 많습니다: " + tags.size()));
+                refused.add(Server.refused("DS_PRODUCT", skuText(line), "이동수량(" + line.get("QT_TARGET").getAsInt() + ")보다 많습니다: " + tags.size()));
         }
         if (refused.size() > 0) return apply(false, "저장할 수 없는 상품이 있습니다.", refused);
         moveRelease(store, waybill, str(m, "CD_FROM"));
@@ -649,7 +606,7 @@ class WmsApi implements Api {
         }
         if (tags.isEmpty() || refused.length() > 0) return billApply(date, str(in, "CD_BILL"), false, "등록할 수 없습니다." + refused);
         String cd = String.format("R%04d", store.row("SELECT COUNT(*) AS N FROM RESERVATION").get("N").getAsInt() + 1);
-        store.exec("INSERT INTO RESERVATION VALUES (?, ?, ?, ?, NULL, ?)", date, cd, req.CD_CUSTOMER, req.CD_USER, now());
+        store.exec("INSERT INTO RESERVATION VALUES (?, ?, ?, ?, NULL, ?)", date, cd, req.CD_CUSTOMER, req.CD_USER, Server.now());
         for (String uid : tags) {
             JsonObject tag = tag(store, uid);
             store.exec("INSERT INTO RESERVATION_UID VALUES (?, ?, ?, ?, ?, ?, ?)", date, cd, str(tag, "CD_STYLE"), str(tag, "CD_COLOR"), str(tag, "CD_SIZE"), str(tag, "DS_DEGREE"), uid);

@@ -12,12 +12,12 @@ import com.google.gson.JsonObject;
 import com.ixmenex.server.db.DbFiles;
 
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import static com.ixmenex.server.db.DbFiles.str;
 
 /**
  * WMS_PLAN / WMS_PLAN_SCS: entry (TP_GUBUN 1) and purchase-return (2) plans with their products.
@@ -120,11 +120,11 @@ class WmsInspApi implements Api {
             assort("2024000000000002", "S002", "K242PT201 아소트", 4);
             assort("2024000000000003", "S003", "K241JK102 아소트", 4);
             for (String waybill : new String[]{"600300000001 S001", "600300000002 S002", "60030000000003 S003"})
-                mStore.exec("INSERT INTO ASSORT_WAYBILL VALUES (?, ?, ?)", waybill.split(" ")[0], waybill.split(" ")[1], name(waybill.split(" ")[1]));
+                mStore.exec("INSERT INTO ASSORT_WAYBILL VALUES (?, ?, ?)", waybill.split(" ")[0], waybill.split(" ")[1], DbFiles.customer(mMaster, waybill.split(" ")[1]));
         }
 
         void plan(String tp, String cd, String supplier, String assort, String cdAssort, String dup, int boxes, String... scs) throws SQLException {
-            mStore.exec("INSERT INTO WMS_PLAN VALUES (?, ?, ?, ?, ?, ?, ?, ?, 'W001', ?)", tp, mToday, cd, supplier, name(supplier), assort, cdAssort, dup, boxes);
+            mStore.exec("INSERT INTO WMS_PLAN VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", tp, mToday, cd, supplier, DbFiles.customer(mMaster, supplier), assort, cdAssort, dup, "W001", boxes);
             for (int i = 0; i < scs.length; i++) {
                 String[] s = scs[i].split(" ");
                 mStore.exec("INSERT INTO WMS_PLAN_SCS VALUES (?, ?, ?, ?, ?, ?, ?)", tp, cd, String.valueOf(i + 1), s[0], s[1], s[2], Integer.parseInt(s[3]));
@@ -145,7 +145,7 @@ class WmsInspApi implements Api {
             bill(kind, cd, customer, null, temp0, temp1, temp2);
             for (int i = 0; i < lines.length; i++) {
                 String[] s = lines[i].split(" ");
-                JsonObject p = product(s[0], s[1], s[2]);
+                JsonObject p = DbFiles.product(mProducts, s[0], s[1], s[2]);
                 mStore.exec("INSERT INTO WMS_BILL_LINE VALUES (?, ?, ?, ?, ?, ?, ?, ?, 0, ?, 0)", kind, cd, String.valueOf(i + 1), s[0], s[1], s[2],
                         str(p, "DS_BARCODE"), str(p, "YN_RFID"), Integer.parseInt(s[3]));
             }
@@ -153,32 +153,12 @@ class WmsInspApi implements Api {
 
         void bill(String kind, String cd, String customer, String assort, String temp0, String temp1, String temp2) throws SQLException {
             mStore.exec("INSERT INTO WMS_BILL (TP_INSP, CD_BILL, DT_WORK, CD_CUSTOMER, DS_CUSTOMER, TP_ASSORT, TEMP0, TEMP1, TEMP2) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                    kind, cd, mToday, customer, name(customer), assort, temp0, temp1, temp2);
+                    kind, cd, mToday, customer, DbFiles.customer(mMaster, customer), assort, temp0, temp1, temp2);
         }
 
         void assort(String cd, String shop, String product, int qt) throws SQLException {
             mStore.exec("INSERT INTO ASSORT_BOX (CD_ASSORT, CD_SHOP, DS_PRODUCT, QT) VALUES (?, ?, ?, ?)", cd, shop, product, qt);
         }
-
-        JsonObject product(String style, String color, String size) {
-            for (JsonObject p : mProducts)
-                if (style.equals(str(p, "CD_STYLE")) && color.equals(str(p, "CD_COLOR")) && size.equals(str(p, "CD_SIZE"))) return p;
-            throw new IllegalArgumentException(style + color + size);
-        }
-
-        String name(String customer) {
-            for (JsonElement c : mMaster.getAsJsonArray("CUSTOMER"))
-                if (customer.equals(str(c, "CD_CUSTOMER"))) return str(c, "DS_CUSTOMER");
-            return customer;
-        }
-    }
-
-    private static String str(JsonElement row, String key) {
-        return CmnApi.str(row, key);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private static JsonObject scs(JsonObject row) {
@@ -349,11 +329,7 @@ class WmsInspApi implements Api {
         final JsonArray mProducts = new JsonArray();
 
         void refuse(String key, String code, String remark) {
-            JsonObject p = new JsonObject(), info = new JsonObject();
-            p.addProperty(key, code);
-            info.addProperty("DS_REMARK", remark);
-            p.add("INFO", info);
-            mProducts.add(p);
+            mProducts.add(Server.refused(key, code, remark));
             if (mRemark == null) mRemark = "전송할 수 없는 " + ("CD_UID".equals(key) ? "태그" : "상품") + "가 있습니다.";
         }
 
@@ -362,18 +338,14 @@ class WmsInspApi implements Api {
         }
 
         JsonObject info() {
-            JsonObject info = new JsonObject();
-            info.addProperty("YN_APPLY", applied());
-            info.addProperty("DS_REMARK", applied() ? "정상 처리되었습니다." : mRemark);
-            info.add("PRODUCTS", mProducts);
-            return info;
+            return Server.transInfo(mRemark, "정상 처리되었습니다.", mProducts);
         }
     }
 
     private static JsonObject reply(JsonObject in, Result result) {
         JsonObject out = new JsonObject();
         for (String key : new String[]{"DT_WORK", "CD_BILL", "CD_CUSTOMER"}) if (in.has(key)) out.add(key, in.get(key));
-        out.addProperty("DT_TRANS", now());
+        out.addProperty("DT_TRANS", Server.now());
         out.add("INFO", result.info());
         return out;
     }
@@ -410,7 +382,7 @@ class WmsInspApi implements Api {
 
     private static void applyUids(Store store, String kind, String cd, List<String> tags, String date, Req req, boolean auto) throws SQLException {
         store.exec("UPDATE WMS_BILL SET DT_RFID = ?, YN_AUTO = ?, CD_USER = ?, DT_TRANS = ? WHERE TP_INSP = ? AND CD_BILL = ?",
-                date, auto ? "Y" : "N", req.CD_USER, now(), kind, cd);
+                date, auto ? "Y" : "N", req.CD_USER, Server.now(), kind, cd);
         for (String tag : tags) store.exec("UPDATE WMS_BILL_UID SET QTY = 1 WHERE TP_INSP = ? AND CD_BILL = ? AND CD_UID = ?", kind, cd, tag);
     }
 
@@ -483,7 +455,7 @@ class WmsInspApi implements Api {
     }
 
     private static void applyLines(Store store, String kind, String cd, List<String> tags, Map<String, Integer> barcodes, String date, Req req) throws SQLException {
-        store.exec("UPDATE WMS_BILL SET DT_RFID = ?, YN_AUTO = 'N', CD_USER = ?, DT_TRANS = ? WHERE TP_INSP = ? AND CD_BILL = ?", date, req.CD_USER, now(), kind, cd);
+        store.exec("UPDATE WMS_BILL SET DT_RFID = ?, YN_AUTO = 'N', CD_USER = ?, DT_TRANS = ? WHERE TP_INSP = ? AND CD_BILL = ?", date, req.CD_USER, Server.now(), kind, cd);
         for (String tag : tags)
             store.exec("INSERT INTO WMS_BILL_UID SELECT ?, ?, CD_STYLE, CD_COLOR, CD_SIZE, DS_DEGREE, CD_UID, 0, 1 FROM RFID_TAG WHERE CD_UID = ?", kind, cd, tag);
         for (Map.Entry<String, Integer> b : barcodes.entrySet())
@@ -665,7 +637,7 @@ class WmsInspApi implements Api {
             row.addProperty("CD_WAYBILL", waybill);
             try {
                 assort(store, box, waybill);
-                store.exec("UPDATE ASSORT_BOX SET CD_WAYBILL = ?, DT_BILL = ?, DT_TRANS = ? WHERE CD_ASSORT = ?", waybill, req.path("DT_BILL"), now(), box);
+                store.exec("UPDATE ASSORT_BOX SET CD_WAYBILL = ?, DT_BILL = ?, DT_TRANS = ? WHERE CD_ASSORT = ?", waybill, req.path("DT_BILL"), Server.now(), box);
                 info.addProperty("YN_APPLY", true);
                 info.addProperty("DS_MSG", "출고되었습니다.");
             } catch (Server.Fail f) {

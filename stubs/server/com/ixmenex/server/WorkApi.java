@@ -10,13 +10,13 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+
+import static com.ixmenex.server.db.DbFiles.str;
 
 /**
  * UPLOADED_DB holds each uploaded data.db (DB, the file's bytes) with who sent it.
@@ -54,12 +54,12 @@ class WorkApi implements Api {
     private static JsonObject check(Store store, Req req) throws SQLException {
         JsonArray works = req.json().getAsJsonArray();
         for (JsonElement work : works) {
-            String sql = SENT_BILLS.get(CmnApi.str(work, "DS_BUSINESS"));
+            String sql = SENT_BILLS.get(str(work, "DS_BUSINESS"));
             if (sql == null || !work.getAsJsonObject().has("LOCAL_BILLS")) continue;
             List<JsonObject> sent = store.rows(sql, req.CD_CUSTOMER, req.path("DT_FROM"), req.path("DT_TO"));
             for (JsonElement bill : work.getAsJsonObject().getAsJsonArray("LOCAL_BILLS")) {
-                bill.getAsJsonObject().addProperty("YN_RFID", sent.stream().anyMatch(row -> Objects.equals(CmnApi.str(row, "DT_BILL"), CmnApi.str(bill, "DT_BILL"))
-                        && Objects.equals(CmnApi.str(row, "CD_BILL"), CmnApi.str(bill, "CD_BILL"))));
+                bill.getAsJsonObject().addProperty("YN_RFID", sent.stream().anyMatch(row -> Objects.equals(str(row, "DT_BILL"), str(bill, "DT_BILL"))
+                        && Objects.equals(str(row, "CD_BILL"), str(bill, "CD_BILL"))));
             }
         }
         JsonObject apply = new JsonObject();
@@ -94,7 +94,7 @@ class WorkApi implements Api {
         String head = text.substring(0, start);
         String file = head.substring(head.indexOf("filename=\"") + 10, head.indexOf('"', head.indexOf("filename=\"") + 10));
         store.exec("INSERT INTO UPLOADED_DB VALUES (?, ?, ?, ?, ?, ?)", req.CD_CUSTOMER, req.CD_USER, req.DS_MACHINE, file,
-                Arrays.copyOfRange(body, start, end), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                Arrays.copyOfRange(body, start, end), Server.now());
         return "업로드되었습니다. (" + (end - start) + " bytes)";
     }
 }

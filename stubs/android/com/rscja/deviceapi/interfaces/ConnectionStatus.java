@@ -3,6 +3,5 @@ package com.rscja.deviceapi.interfaces;
 
 public enum ConnectionStatus {
     CONNECTED,
-    CONNECTING,
     DISCONNECTED
 }

@@ -82,6 +82,20 @@ public class DbFiles {
         return products;
     }
 
+    /** The product of a style, colour and size among products. */
+    public static JsonObject product(List<JsonObject> products, String style, String color, String size) {
+        for (JsonObject p : products)
+            if (style.equals(str(p, "CD_STYLE")) && color.equals(str(p, "CD_COLOR")) && size.equals(str(p, "CD_SIZE"))) return p;
+        throw new IllegalArgumentException(style + color + size);
+    }
+
+    /** The name of a customer of the seed (master CUSTOMER), or its code when unknown. */
+    public static String customer(JsonObject master, String code) {
+        for (JsonElement c : master.getAsJsonArray("CUSTOMER"))
+            if (code.equals(str(c, "CD_CUSTOMER"))) return str(c, "DS_CUSTOMER");
+        return code;
+    }
+
     private static String code(JsonObject master, String type, String code) {
         for (JsonElement c : master.getAsJsonArray("CODE_MST"))
             if (type.equals(str(c, "CD_CODETYPE")) && code.equals(str(c, "CD_CODE"))) return str(c, "DS_CODE");
@@ -204,7 +218,7 @@ public class DbFiles {
         }
     }
 
-    static String str(JsonElement row, String key) {
+    public static String str(JsonElement row, String key) {
         JsonElement v = row.getAsJsonObject().get(key);
         return v == null || v.isJsonNull() ? null : v.getAsString();
     }

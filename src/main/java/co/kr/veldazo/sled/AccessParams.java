@@ -1,5 +1,5 @@
 package co.kr.veldazo.sled;
 
-/** Holder for the tag access in progress; the protocol keeps one, nothing reads it yet. */
+/** Holder for the tag access in progress; the protocol keeps one, nothing reads it. */
 class AccessParams {
 }

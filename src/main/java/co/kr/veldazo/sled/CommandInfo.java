@@ -1,5 +1,5 @@
 package co.kr.veldazo.sled;
 
-/** Holder for the command in progress on the R2000 path; the protocol keeps one, nothing reads it yet. */
+/** Holder for the command in progress on the R2000 path; the protocol keeps one, nothing reads it. */
 class CommandInfo {
 }

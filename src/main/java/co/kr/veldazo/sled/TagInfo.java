@@ -1,5 +1,5 @@
 package co.kr.veldazo.sled;
 
-/** Holder for the last tag reported; the protocol keeps one, nothing reads it yet. */
+/** Holder for the last tag reported; the protocol keeps one, nothing reads it. */
 class TagInfo {
 }

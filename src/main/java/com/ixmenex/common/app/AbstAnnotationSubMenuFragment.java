@@ -18,7 +18,6 @@ import com.ixmenex.common.domain.UsList;
 import com.ixmenex.common.model.Bill;
 import com.ixmenex.common.model.Info_TransProducts;
 import com.ixmenex.common.utils.UsAsync;
-import com.ixmenex.common.views.UsCountView;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -31,7 +30,6 @@ public abstract class AbstAnnotationSubMenuFragment extends AbstSubMenuFragment 
     private static final int[] BOTTOM_BUTTONS = {R.id.submenu_btn1, R.id.submenu_btn2, R.id.submenu_btn3, R.id.submenu_btn4, R.id.submenu_btn5};
 
     private int mBottomButtonCount;
-    private UsCountView mScannerStatusView;
 
     @Override
     public final View getContentView(LayoutInflater inflater) {
@@ -127,26 +125,5 @@ public abstract class AbstAnnotationSubMenuFragment extends AbstSubMenuFragment 
             else send.run();
             return true;
         }));
-    }
-
-    /**
-     * The count view that shows whether the scanner is reading.
-     */
-    public void setScannerStatusView(UsCountView countView) {
-        mScannerStatusView = countView;
-    }
-
-    @Override
-    public void onScannerStart() {
-        if (mScannerStatusView != null) {
-            mScannerStatusView.setScanning(true);
-        }
-    }
-
-    @Override
-    public void onScannerStop() {
-        if (mScannerStatusView != null) {
-            mScannerStatusView.setScanning(false);
-        }
     }
 }

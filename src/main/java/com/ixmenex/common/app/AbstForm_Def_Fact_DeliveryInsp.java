@@ -54,7 +54,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Response;
 
@@ -679,18 +678,21 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstAnnotationSu
         return false;
     }
 
-    /** Unsent boxes are deleted here; sent ones are cancelled on the server and become unsent. */
     @Override
-    public boolean onTransDeleteButtonClicked(Context context, RowList rows) throws IOException {
+    public boolean onTransRequestDeleteLocal(Context context, UsList<Row> rows) {
+        for (Row row : rows) {
+            DefStaticQueryService.FACT_DELIVERY_INSP.delete(row.cell(DefHeader.CD_BILL).getText()).execute();
+        }
+        return true;
+    }
+
+    /** Sent boxes are cancelled on the server and become unsent. */
+    @Override
+    public boolean onTransRequestCancelOnline(Context context, UsList<Row> rows) throws IOException {
         List<Bill<Info_Apply>> bills = new ArrayList<>();
         for (Row row : rows) {
-            if (Objects.equals(row.cell(DefHeader.YN_TRANS).getText(), "Y")) {
-                bills.add(new Bill<>(row.cell(DefHeader.DT_BILL).getText(), row.cell(DefHeader.CD_BILL).getText()));
-            } else {
-                DefStaticQueryService.FACT_DELIVERY_INSP.delete(row.cell(DefHeader.CD_BILL).getText()).execute();
-            }
+            bills.add(new Bill<>(row.cell(DefHeader.DT_BILL).getText(), row.cell(DefHeader.CD_BILL).getText()));
         }
-        if (bills.isEmpty()) return true;
         Response<List<Bill<Info_Apply>>> response = DefRest.FACT_DELIVERY_INSP.postDeleteBills(bills).execute();
         if (!response.isSuccessful()) {
             UsDlgSimple.build(context).setMsg(response.errorBody().string()).show();

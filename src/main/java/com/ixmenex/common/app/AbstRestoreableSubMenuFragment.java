@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ixmenex.common.views.UsCountView;
 
 /**
  * A form whose unfinished work outlives the form: what saveState keeps when the form is left is
@@ -17,14 +16,6 @@ import com.ixmenex.common.views.UsCountView;
  */
 public abstract class AbstRestoreableSubMenuFragment extends AbstSubMenuFragment {
     private static final String PREF = "RestoreableForm";
-
-    private UsCountView mScannerStatusView;
-
-    @Override
-    protected abstract boolean saveState(JsonObject state);
-
-    @Override
-    protected abstract void restoreState(JsonObject state);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,22 +38,5 @@ public abstract class AbstRestoreableSubMenuFragment extends AbstSubMenuFragment
 
     private SharedPreferences prefs() {
         return root.getSharedPreferences(PREF, Context.MODE_PRIVATE);
-    }
-
-    /**
-     * The count view that shows whether the scanner is reading.
-     */
-    public void setScannerStatusView(UsCountView countView) {
-        mScannerStatusView = countView;
-    }
-
-    @Override
-    public void onScannerStart() {
-        if (mScannerStatusView != null) mScannerStatusView.setScanning(true);
-    }
-
-    @Override
-    public void onScannerStop() {
-        if (mScannerStatusView != null) mScannerStatusView.setScanning(false);
     }
 }

@@ -20,6 +20,7 @@ import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.scanner.OnScannerListener;
 import com.ixmenex.common.scanner.ScannerHelper;
 import com.ixmenex.common.utils.DefSetting;
+import com.ixmenex.common.views.UsCountView;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -36,9 +37,7 @@ public abstract class AbstSubMenuFragment extends Fragment implements OnScannerL
     private View mView;
     private View mTopbar;
     private TextView mTvTopbarTitle, mTvTopbarSubtitle;
-
-    public AbstSubMenuFragment() {
-    }
+    private UsCountView mScannerStatusView;
 
     public abstract View getContentView(LayoutInflater inflater);
 
@@ -76,6 +75,27 @@ public abstract class AbstSubMenuFragment extends Fragment implements OnScannerL
     @Override
     public boolean onScannerRfidcode(String rfidCode) {
         return false;
+    }
+
+    /**
+     * The count view that shows whether the scanner is reading.
+     */
+    public void setScannerStatusView(UsCountView countView) {
+        mScannerStatusView = countView;
+    }
+
+    @Override
+    public void onScannerStart() {
+        if (mScannerStatusView != null) {
+            mScannerStatusView.setScanning(true);
+        }
+    }
+
+    @Override
+    public void onScannerStop() {
+        if (mScannerStatusView != null) {
+            mScannerStatusView.setScanning(false);
+        }
     }
 
     /**

@@ -220,7 +220,7 @@ public class DefStaticDlg {
                     etSearch.setTitle(R.string.common_search);
                     etSearch.useSideButton(true);
                     etSearch.setOnKeyEnterDownListener(editText -> etSearch.performButtonClick());
-                    etSearch.setOnButtonClickListener(view -> search(context, R.string.dlg_title_select_product, etSearch.getText(), null, multiSelect, new OnSearchListener() {
+                    etSearch.setOnButtonClickListener(view -> searchProduct(context, etSearch.getText(), null, multiSelect, new OnSearchListener() {
                         @Override
                         public void onInitialize(UsDlgListView dialog, UsListAdapter adapter) {
                             adapter.addHeader(DefHeader.CD_STYLE).addHeader(DefHeader.CD_COLOR).addHeader(DefHeader.CD_SIZE);
@@ -248,7 +248,7 @@ public class DefStaticDlg {
                             }
                             draw(listView);
                         }
-                    }, null));
+                    }));
                 }
                 draw(listView);
             }

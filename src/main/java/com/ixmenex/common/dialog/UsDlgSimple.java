@@ -76,11 +76,6 @@ public class UsDlgSimple extends AbstListenDialog<UsDlgSimple> {
     }
 
     @Override
-    public boolean onTagRead(boolean successful, String str) {
-        return listener() != null && listener().onTagRead(successful, str);
-    }
-
-    @Override
     public boolean onTagWrite(boolean successful, String str) {
         return listener() != null && listener().onTagWrite(successful, str);
     }

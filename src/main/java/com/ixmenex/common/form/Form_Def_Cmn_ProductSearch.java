@@ -155,7 +155,7 @@ public class Form_Def_Cmn_ProductSearch extends AbstAnnotationSubMenuFragment im
     }
 
     private boolean isTarget(Product<?> product) {
-        return product != null && product.style.equals(mTarget.style) && product.color.equals(mTarget.color) && product.size.equals(mTarget.size);
+        return product != null && product.get(Product.Field.PRODUCT_CODE).equals(mTarget.get(Product.Field.PRODUCT_CODE));
     }
 
     private void searchTag(String rfidCode) {

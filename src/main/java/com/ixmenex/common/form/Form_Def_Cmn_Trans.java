@@ -91,8 +91,8 @@ public class Form_Def_Cmn_Trans extends AbstAnnotationSubMenuFragment implements
         });
 
         mListView.setAdapter(a -> a.addHeader(DefHeader.DS_WORK, Properties.build(R.string.defheader_ds_work, 160))
-                .addHeader(DefHeader.QT, Properties.build(R.string.g_qt_not_trans, 60))
-                .addHeader(DefHeader.QTY, Properties.build(R.string.g_qt_trans, 60))
+                .addHeader(DefHeader.QT, Properties.build(R.string.g_not_trans, 60))
+                .addHeader(DefHeader.QTY, Properties.build(R.string.header_yn_trans, 60))
                 .isHaveFooter(onDefault().useTotal())
                 .isSelectRow(true)
                 .setOnRowSelctedChangeListener((before, after) -> {
@@ -285,6 +285,13 @@ public class Form_Def_Cmn_Trans extends AbstAnnotationSubMenuFragment implements
                     } else {
                         mPopupListView.notifyDataSetChanged();
                     }
+                }
+
+                /** A send that got no answer: the work asks the server which bills arrived. */
+                @Override
+                public boolean onException(Context context, Exception e) {
+                    if (isSend && mWork instanceof ExceptionHandleable) ((ExceptionHandleable) mWork).onExceptionAction(context, rows);
+                    return false;
                 }
             })).setMsg(alert != null ? alert : getString(isSend ? R.string.msg_confirm_trans_selected : R.string.msg_confirm_delete_selected))
                     .setNegativeButton().show();

@@ -47,13 +47,8 @@ public class UsAsync {
      * returns true, the default error dialog (onPostExecute is then not called).
      */
     public static <T> void execute(final Context context, final OnExecuteCallback<T> callback) {
+        callback.onPreExecute();
         RUNNING.incrementAndGet();
-        try {
-            callback.onPreExecute();
-        } catch (RuntimeException e) {
-            RUNNING.decrementAndGet();
-            throw e;
-        }
         EXECUTOR.execute(() -> {
             Runnable post;
             try {

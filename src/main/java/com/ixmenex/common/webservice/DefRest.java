@@ -96,9 +96,9 @@ public class DefRest {
         return e == null ? 0 : e.getAsInt();
     }
 
-    /** true for true, "Y", "true" or 1. */
+    /** true for "Y" and for true (a JSON boolean or the text). */
     public static boolean getBool(JsonElement json, String key) {
         String s = getString(json, key);
-        return s.equalsIgnoreCase("Y") || s.equalsIgnoreCase("true") || s.equals("1");
+        return s.equalsIgnoreCase("Y") || s.equalsIgnoreCase("true");
     }
 }

@@ -1,5 +1,8 @@
 package com.ixmenex.common.app;
 
+import static com.ixmenex.Forms.idle;
+import static com.ixmenex.Forms.login;
+import static com.ixmenex.Forms.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,23 +12,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.ixmenex.R;
+import com.ixmenex.ServerRule;
 import com.ixmenex.common.app.menu.DefSub;
 import com.ixmenex.common.app.menu.MenuType;
 import com.ixmenex.common.form.Form_Def_Cmn_Download;
-import com.ixmenex.common.utils.UsAsync;
-import com.ixmenex.common.webservice.UsRetrofit;
 import com.ixmenex.k2korea.app.menu.Main;
-import com.ixmenex.server.Server;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,28 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (System.getProperty(UsRetrofit.SERVER) == null) {
-            Server server = new Server();
-            server.start(0);
-            System.setProperty(UsRetrofit.SERVER, server.url());
-        }
-    }
-
-    @After
-    public void clearServerSettings() {
-        System.clearProperty("ixmenex.server.version");
-        System.clearProperty("ixmenex.server.date");
-    }
-
-    static void idle() throws InterruptedException {
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        } while (UsAsync.isRunning());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    @Rule
+    public final ServerRule mServer = new ServerRule();
 
     /** The intro's version check passes and opens the login. */
     private static LoginActivity intro() throws Exception {
@@ -70,21 +48,6 @@ public class StartTest {
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-    }
-
-    /** Logs in; returns the activity the login started, or null. */
-    private static Intent login(LoginActivity login, String id, String password) throws Exception {
-        ((EditText) login.findViewById(R.id.et_login_id)).setText(id);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        idle();
-        return shadowOf(login).getNextStartedActivity();
-    }
-
-    private static MenuActivity menu(Intent intent) throws Exception {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-        idle();
-        return menu;
     }
 
     /** The job: a shop user reaches the SHOP menu, its quick menu and drawer, and opens a form. */

@@ -7,6 +7,7 @@ import static com.ixmenex.Forms.downloadAndOpen;
 import static com.ixmenex.Forms.idle;
 import static com.ixmenex.Forms.login;
 import static com.ixmenex.Forms.open;
+import static com.ixmenex.Forms.scan;
 import static com.ixmenex.Forms.text;
 import static com.ixmenex.Forms.type;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.Button;
 
 import com.google.gson.JsonObject;
 import com.ixmenex.Forms;
@@ -82,8 +82,7 @@ public class HCmnFormsTest {
         MenuActivity menu = login("shop", null);
         Form_Def_Cmn_ProductInsp form = downloadAndOpen(menu, Sub.CMN_PRODUCT_INSP);
         String[] p = row("master.db", "SELECT DS_BARCODE, CD_STYLE || '-' || CD_COLOR || '-' || CD_SIZE, DS_STYLE FROM PRODUCT WHERE YN_RFID = 'N'");
-        form.onScannerBarcode(p[0]);
-        idle();
+        scan(form, p[0]);
         assertEquals(Arrays.asList(p[1], p[2], ""), Arrays.asList(text(form, R.id.et_productCode), text(form, R.id.et_productName), text(form, R.id.et_rfid_code)));
 
         JsonObject tag = shopTag();
@@ -108,8 +107,7 @@ public class HCmnFormsTest {
         String other = mServer.store().row("SELECT CD_UID FROM RFID_TAG WHERE CD_SIZE <> ?", tag.get("CD_SIZE").getAsString()).get("CD_UID").getAsString();
         String mine = tag.get("CD_UID").getAsString(), mine2 = mServer.store().row("SELECT CD_UID FROM RFID_TAG WHERE CD_CUSTOMER = 'S001' AND CD_UID > ? ORDER BY CD_UID", mine).get("CD_UID").getAsString();
 
-        form.onScannerBarcode(p[0]);
-        idle();
+        scan(form, p[0]);
         assertEquals("5", text(form, R.id.et_total));
         assertTrue(form.onScannerRfidcode(mine));
         assertTrue(!form.onScannerRfidcode(other));
@@ -160,8 +158,7 @@ public class HCmnFormsTest {
 
         form.onScannerBarcode("12345");
         assertEquals("12자리로 입력해주세요.", ShadowToast.getTextOfLatestToast());
-        form.onScannerBarcode(label);
-        idle();
+        scan(form, label);
         assertEquals(Arrays.asList("신규"), column(list, DefHeader.TP_STATUS));
 
         RFIDWithUHFUART.read("E2801160600002000000000000000001");
@@ -177,8 +174,7 @@ public class HCmnFormsTest {
         mServer.store().exec("INSERT INTO ENCODE_HISTORY VALUES (?, 'shop', 'PDA', '20261217')", uid);
 
         click(form, R.id.submenu_btn1);
-        form.onScannerBarcode(label);
-        idle();
+        scan(form, label);
         assertEquals(Arrays.asList("재발행(1)"), column(list, DefHeader.TP_STATUS));
     }
 }

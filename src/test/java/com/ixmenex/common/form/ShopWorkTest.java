@@ -1,5 +1,6 @@
 package com.ixmenex.common.form;
 
+import static com.ixmenex.Forms.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.google.gson.JsonElement;
@@ -22,7 +22,6 @@ import com.ixmenex.common.database.DefStaticQueryService;
 import com.ixmenex.common.domain.RowList;
 import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.utils.DefSetting;
-import com.ixmenex.common.utils.UsAsync;
 import com.ixmenex.common.utils.code.RfidCodeUtils;
 import com.ixmenex.common.views.UsDateView;
 import com.ixmenex.common.views.UsRadioGroup;
@@ -64,14 +63,6 @@ public class ShopWorkTest {
     @After
     public void logout() {
         DefSetting.clear();
-    }
-
-    private static void idle() throws InterruptedException {
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        } while (UsAsync.isRunning());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Works as a user of the customer (shop S001 of the SHOP menu, or a depart S101 / S102) on today's downloads. */

@@ -1,5 +1,6 @@
 package com.ixmenex.common.form;
 
+import static com.ixmenex.Forms.dialogMessage;
 import static com.ixmenex.Forms.idle;
 import static com.ixmenex.Forms.ok;
 import static org.junit.Assert.assertEquals;
@@ -31,10 +32,6 @@ public class SystemActionsTest extends WorkTestBase {
         idle();
     }
 
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     /** CMN_UploadDb: after asking, data.db reaches the server whole. */
     @Test
     public void uploadDb() throws Exception {
@@ -57,7 +54,7 @@ public class SystemActionsTest extends WorkTestBase {
                     + " VALUES (?, ?, ?, 'admin', 'PDA', ?, ?, 'K241JK101', ?)", new Object[]{DefSetting.CD_COMPANY, DefSetting.CD_DEPART, DefSetting.CD_CUSTOMER, bill[0], bill[1], bill[2]});
         }
         run(DefaultActionSub.CMN_DELETE_OLD_DATA);
-        assertEquals("전송 완료된 30일 이전 작업 데이터를 삭제하시겠습니까?", message());
+        assertEquals("전송 완료된 30일 이전 작업 데이터를 삭제하시겠습니까?", dialogMessage());
         ok();
         assertEquals("P2,P3", DatabaseUtils.stringForQuery(dataDb(), "SELECT GROUP_CONCAT(CD_BILL) FROM (SELECT CD_BILL FROM FACT_DELIVERY_MST ORDER BY CD_BILL)", null));
     }
@@ -76,6 +73,6 @@ public class SystemActionsTest extends WorkTestBase {
         login("admin");
         ShadowSystemClock.advanceBy(Duration.ofMinutes(125));
         run(DefaultActionSub.CMN_PDA_OPERATION_TIME);
-        assertEquals("PDA 가동 시간 : 2시간 5분", message());
+        assertEquals("PDA 가동 시간 : 2시간 5분", dialogMessage());
     }
 }

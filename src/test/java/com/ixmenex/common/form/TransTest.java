@@ -1,6 +1,8 @@
 package com.ixmenex.common.form;
 
-import static com.ixmenex.Forms.all;
+import static com.ixmenex.Forms.dialog;
+import static com.ixmenex.Forms.dialogViews;
+import static com.ixmenex.Forms.downloadAndOpen;
 import static com.ixmenex.Forms.idle;
 import static com.ixmenex.Forms.ok;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +19,6 @@ import com.ixmenex.k2korea.form.Form_New_Shop_Sale_Regist;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** DefSub.CMN_DATA_TRANS: the menu's works with their bills; a work's popup sends and cancels them. */
@@ -32,13 +33,8 @@ public class TransTest extends WorkTestBase {
         idle();
         assertEquals("작업내역이 없습니다.", ShadowToast.getTextOfLatestToast());
 
-        mMenu.onNavigationDrawerItemSelected(DefSub.CMN_DOWNLOAD);
-        idle();
-        mMenu.findViewById(R.id.tvDownloadBtn).performClick();
-        idle();
-        mMenu.onNavigationDrawerItemSelected(Sub.NEWSHP_SALE_REGIST);
-        idle();
-        ((Form_New_Shop_Sale_Regist) mMenu.getFragment()).onScannerRfidcode("01014101101011000000000000000004");
+        Form_New_Shop_Sale_Regist form = downloadAndOpen(mMenu, Sub.NEWSHP_SALE_REGIST);
+        form.onScannerRfidcode("01014101101011000000000000000004");
         mMenu.findViewById(R.id.submenu_btn2).performClick();
         ok();
         ok();
@@ -50,8 +46,8 @@ public class TransTest extends WorkTestBase {
         assertEquals("1", sale.cell(DefHeader.QT).getText());
         works.setSelectedRow(sale);
         idle();
-        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-        UsListView bills = all(popup.getWindow().getDecorView(), UsListView.class).get(0);
+        AlertDialog popup = dialog();
+        UsListView bills = dialogViews(UsListView.class).get(0);
         assertEquals(1, bills.getCount());
 
         bills.setCheckedAll(true);

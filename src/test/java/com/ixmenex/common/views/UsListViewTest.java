@@ -106,9 +106,9 @@ public class UsListViewTest {
         assertEquals("1", ((TextView) mCountView.findViewById(R.id.view_count_total)).getText().toString());
     }
 
-    /** Check boxes (text "T"), locked cells, selection and row colors. */
+    /** Check boxes (text "T"), locked cells and selection. */
     @Test
-    public void rowStateFollowsChecksSelectionAndStatus() {
+    public void rowStateFollowsChecksAndSelection() {
         List<Row> changes = new ArrayList<>();
         mListView.setAdapter(adapter -> adapter.addHeader(H.CHECK).addHeader(H.CD_PROD).isSelectRow(true)
                 .setOnRowSelctedChangeListener((old, row) -> changes.add(row)));
@@ -124,11 +124,6 @@ public class UsListViewTest {
         mListView.setSelectedAndSmoothScrollTo(row -> "L".equals(row.cell(H.CD_PROD).getText()));
         assertSame(locked, mListView.getSelectedRow());
         assertEquals(1, changes.size());
-
-        locked.setErrorBackgroundColor();
-        assertEquals(Row.Status.ERROR, locked.getRowStatus());
-        first.setSuccessBackgroundColor();
-        assertEquals(mActivity.getResources().getColor(R.color.listview_row_success_color), first.getBackgroundColor());
 
         mListView.clear();
         assertNull(mListView.getSelectedRow());

@@ -1,12 +1,14 @@
 package com.ixmenex.k2korea.form;
 
 import static com.ixmenex.Forms.admin;
-import static com.ixmenex.Forms.all;
+import static com.ixmenex.Forms.click;
 import static com.ixmenex.Forms.dialog;
+import static com.ixmenex.Forms.dialogViews;
 import static com.ixmenex.Forms.idle;
 import static com.ixmenex.Forms.ok;
 import static com.ixmenex.Forms.open;
 import static com.ixmenex.Forms.read;
+import static com.ixmenex.Forms.scan;
 import static com.ixmenex.Forms.transList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,8 +79,7 @@ public class FactFormsTest {
     @Test
     public void preQcRegist() throws Exception {
         Form_Fact_PreQcRegist form = open(mMenu, Sub.FACT_PRE_QC_REGIST);
-        form.onScannerBarcode("8801234500012"); // K241JK101 BK 095
-        idle();
+        scan(form, "8801234500012"); // K241JK101 BK 095
         read(form, BK095_1, BK095_2, BK100_1);
         form.getView().findViewById(R.id.submenu_btn2).performClick();
         ok();
@@ -86,8 +87,7 @@ public class FactFormsTest {
         assertTrue(send(form));
         assertEquals(3, serverCount("SELECT COUNT(*) AS N FROM FACT_PRE_QC WHERE CD_CUSTOMER = 'F001' AND CD_BILL = '001'"));
 
-        form.onScannerBarcode("8801234500012");
-        idle();
+        scan(form, "8801234500012");
         read(form, RD090_1);
         form.getView().findViewById(R.id.submenu_btn2).performClick();
         ok();
@@ -95,24 +95,17 @@ public class FactFormsTest {
         assertEquals(0, StaticQueryService.FACT_PRE_QC_REGIST.getDetail("002").execute().size());
     }
 
-    /** The list of the latest dialog. */
-    private static UsListView dialogList() {
-        return all(dialog().getWindow().getDecorView(), UsListView.class).get(0);
-    }
-
     /** 출고검수: a packed box for the style K241JK101, read and saved. */
     private Form_Def_Fact_DeliveryInsp_By_Boxnum inspectBox(String box, String... tags) throws Exception {
         Form_Def_Fact_DeliveryInsp_By_Boxnum form = open(mMenu, Sub.FACT_DELIVERY_INSP);
-        form.onScannerBarcode(box);
-        idle();
+        scan(form, box);
         ((com.ixmenex.common.views.AbstView) form.getView().findViewById(R.id.et_product)).performButtonClick();
         idle();
-        UsListView targets = dialogList();
+        UsListView targets = dialogViews(UsListView.class).get(0);
         targets.setSelectedRow(targets.row(row -> row.cell(com.ixmenex.common.form.DefHeader.CD_PROD).getText().startsWith("K241JK101")));
         ok();
         read(form, tags);
-        form.getView().findViewById(R.id.submenu_btn2).performClick();
-        idle();
+        click(form, R.id.submenu_btn2);
         return form;
     }
 
@@ -139,15 +132,13 @@ public class FactFormsTest {
         Form_Fact_Direct_Delivery_Resister form = open(mMenu, Sub.FACT_DIRECT_DELIVERY_REGISTER);
         form.onScannerBarcode("1000000000000002");
         assertEquals(mMenu.getString(R.string.msg_the_packing_box), ShadowToast.getTextOfLatestToast());
-        form.onScannerBarcode("M000000000000001");
-        idle();
+        scan(form, "M000000000000001");
         read(form, RD090_1, RD090_2, BK095_1);
-        form.getView().findViewById(R.id.submenu_btn2).performClick();
-        idle();
+        click(form, R.id.submenu_btn2);
         assertEquals(mMenu.getString(R.string.msg_already_used), shadowOf(dialog()).getTitle().toString());
         dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // except
-        form.getView().findViewById(R.id.submenu_btn2).performClick();
         idle();
+        click(form, R.id.submenu_btn2);
         assertEquals(2, DefStaticQueryService.FACT_DELIVERY_INSP.getDetail("M000000000000001").execute().size());
         assertTrue(send(form));
         assertEquals(2, serverCount("SELECT COUNT(*) AS N FROM FACT_BOX_UID WHERE DS_BOX = 'M000000000000001'"));
@@ -161,13 +152,9 @@ public class FactFormsTest {
         Form_Fact_Delivery_Regist form = open(mMenu, Sub.FACT_DELIVERY_REGIST);
         form.onScannerBarcode("M000000000000001");
         assertEquals(mMenu.getString(R.string.msg_this_work_is_packing), ShadowToast.getTextOfLatestToast());
-        form.onScannerBarcode("1000000000000001");
-        idle();
-        form.onScannerBarcode("S000000000000001");
-        idle();
+        scan(form, "1000000000000001", "S000000000000001");
         for (com.ixmenex.common.views.listview.Row row : form.mListView.rows()) row.cell(Header.CHECK).setText("T");
-        form.getView().findViewById(R.id.submenu_btn2).performClick();
-        idle();
+        click(form, R.id.submenu_btn2);
         assertEquals(2, StaticQueryService.FACT_DELIVERY_REGIST.getTransList(null, null, false).execute().size());
         assertTrue(send(form));
         assertEquals(2, serverCount("SELECT COUNT(*) AS N FROM FACT_DELIVERY_REGIST WHERE CD_CUSTOMER = 'F001'"));
@@ -178,11 +165,9 @@ public class FactFormsTest {
     public void collectiveCancel() throws Exception {
         send(inspectBox("1000000000000001", BK095_1, BK095_2));
         Form_Fact_Collective_Cancel form = open(mMenu, Sub.FACT_COLLECTIVE_CANCEL);
-        form.onScannerBarcode("S000000000000001");
-        idle();
+        scan(form, "S000000000000001");
         assertEquals("전송된 박스가 아닙니다: S000000000000001", ShadowToast.getTextOfLatestToast());
-        form.onScannerBarcode("1000000000000001");
-        idle();
+        scan(form, "1000000000000001");
         form.getView().findViewById(R.id.submenu_btn2).performClick();
         ok();
         assertEquals(mMenu.getString(R.string.msg_collective_canceled), ShadowToast.getTextOfLatestToast());
@@ -213,14 +198,13 @@ public class FactFormsTest {
     @Test
     public void sentBillIsNotSavedAgain() throws Exception {
         Form_Fact_PreQcRegist form = open(mMenu, Sub.FACT_PRE_QC_REGIST);
-        form.onScannerBarcode("8801234500012");
-        idle();
+        scan(form, "8801234500012");
         read(form, BK095_1);
         form.getView().findViewById(R.id.submenu_btn2).performClick();
         ok();
         send(form);
         ((com.ixmenex.common.views.AbstView) form.getView().findViewById(R.id.et_bill)).performButtonClick();
-        UsListView bills = dialogList();
+        UsListView bills = dialogViews(UsListView.class).get(0);
         bills.setSelectedRow(bills.rows().get(0));
         ok();
         assertEquals(1, ((UsListView) form.getView().findViewById(R.id.listView)).rows().size());

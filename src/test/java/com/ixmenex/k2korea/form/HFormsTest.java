@@ -1,22 +1,21 @@
 package com.ixmenex.k2korea.form;
 
-import static com.ixmenex.Forms.all;
 import static com.ixmenex.Forms.check;
 import static com.ixmenex.Forms.click;
 import static com.ixmenex.Forms.column;
-import static com.ixmenex.Forms.dialog;
 import static com.ixmenex.Forms.dialogMessage;
+import static com.ixmenex.Forms.dialogViews;
 import static com.ixmenex.Forms.downloadAndOpen;
 import static com.ixmenex.Forms.idle;
 import static com.ixmenex.Forms.login;
 import static com.ixmenex.Forms.ok;
 import static com.ixmenex.Forms.open;
+import static com.ixmenex.Forms.scan;
 import static com.ixmenex.Forms.text;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 
 import com.ixmenex.Forms;
 import com.ixmenex.R;
@@ -56,19 +55,15 @@ public class HFormsTest {
         return rows;
     }
 
-    private static View dialogView() {
-        return dialog().getWindow().getDecorView();
-    }
-
     /** The style dialog lists the styles and their tags; the download brings the tags of the ones checked. */
     @Test
     public void factoryDownload() throws Exception {
         Form_Fact_Download form = open(login("shop", Main.FACTORY), Sub.FACT_DOWNLOAD);
         form.mTvTotalCount.performButtonClick();
         idle();
-        all(dialogView(), UsEditText.class).get(1).performButtonClick(); // the style field's search: every style
+        dialogViews(UsEditText.class).get(1).performButtonClick(); // the style field's search: every style
         idle();
-        UsListView styles = all(dialogView(), UsListView.class).get(0);
+        UsListView styles = dialogViews(UsListView.class).get(0);
         assertEquals("18", styles.row(DefHeader.CD_STYLE, "K241JK101").cell(DefHeader.QT).getText());
         check(styles, DefHeader.CD_STYLE, "K241JK101", "K242PT201");
         ok();
@@ -86,11 +81,11 @@ public class HFormsTest {
         Form_Qc_Download form = open(login("qc", null), Sub.QC_DOWNLOAD);
         form.mTvTotalCount.performButtonClick();
         idle();
-        all(dialogView(), UsEditText.class).get(0).performButtonClick();
+        dialogViews(UsEditText.class).get(0).performButtonClick();
         idle();
-        List<UsListView> lists = all(dialogView(), UsListView.class); // found codes, then the chosen ones
+        List<UsListView> lists = dialogViews(UsListView.class); // found codes, then the chosen ones
         check(lists.get(0), DefHeader.CD_PROD, "K241JK101", "K242PT201");
-        all(dialogView(), UsButton.class).get(0).performClick(); // add
+        dialogViews(UsButton.class).get(0).performClick(); // add
         assertEquals(Arrays.asList("K241JK101", "K242PT201"), column(lists.get(1), DefHeader.CD_PROD));
         ok();
         assertEquals("2", text(form, R.id.et_qt_total));
@@ -113,8 +108,7 @@ public class HFormsTest {
         mServer.store().rows("SELECT CD_UID FROM RFID_TAG WHERE CD_CUSTOMER = 'S001' AND CD_STYLE = 'K241JK101'").forEach(r -> held.add(r.get("CD_UID").getAsString()));
         String extra = mServer.store().row("SELECT CD_UID FROM RFID_TAG WHERE CD_CUSTOMER <> 'S001' AND CD_STYLE = 'K241JK101'").get("CD_UID").getAsString();
         String other = mServer.store().row("SELECT CD_UID FROM RFID_TAG WHERE CD_STYLE <> 'K241JK101'").get("CD_UID").getAsString();
-        form.onScannerBarcode(rows("master.db", "SELECT DS_BARCODE FROM PRODUCT WHERE CD_STYLE = 'K241JK101'").get(0));
-        idle();
+        scan(form, rows("master.db", "SELECT DS_BARCODE FROM PRODUCT WHERE CD_STYLE = 'K241JK101'").get(0));
         assertEquals("K241JK101", text(form, R.id.et_style));
         click(form, R.id.submenu_btn2);
         assertEquals(held.size(), ((UsListView) form.getView().findViewById(R.id.listView)).getCount());

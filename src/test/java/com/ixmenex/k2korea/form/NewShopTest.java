@@ -1,28 +1,27 @@
 package com.ixmenex.k2korea.form;
 
+import static com.ixmenex.Forms.dialogMessage;
+import static com.ixmenex.Forms.dialogViews;
+import static com.ixmenex.Forms.downloadAndOpen;
+import static com.ixmenex.Forms.idle;
+import static com.ixmenex.Forms.login;
+import static com.ixmenex.Forms.ok;
+import static com.ixmenex.Forms.scan;
+import static com.ixmenex.Forms.text;
+import static com.ixmenex.Forms.transList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
+import android.app.Fragment;
 import com.google.gson.JsonObject;
 import com.ixmenex.R;
 import com.ixmenex.ServerRule;
-import com.ixmenex.common.app.IntroActivity;
-import com.ixmenex.common.app.LoginActivity;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.app.menu.BaseSub;
-import com.ixmenex.common.app.menu.DefSub;
 import com.ixmenex.common.domain.RowList;
 import com.ixmenex.common.form.DefHeader;
 import com.ixmenex.common.form.LocalWork;
-import com.ixmenex.common.utils.UsAsync;
 import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.UsSpinner;
 import com.ixmenex.common.views.listview.UsListView;
@@ -34,9 +33,7 @@ import java.time.format.DateTimeFormatter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,34 +51,10 @@ public class NewShopTest {
     @Rule public final ServerRule mServer = new ServerRule();
     MenuActivity mMenu;
 
-    static void idle() throws InterruptedException {
-        // A result posted by one background step may start the next one.
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!UsAsync.isRunning() && shadowOf(Looper.getMainLooper()).isIdle()) return;
-            Thread.sleep(5);
-        }
-    }
-
     /** Logs the user in, downloads the work data and opens the menu entry; returns its form. */
-    @SuppressWarnings("unchecked")
-    <T> T open(String user, BaseSub sub) throws Exception {
-        Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        idle();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_id)).setText(user);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("1234");
-        login.findViewById(R.id.btn_login).performClick();
-        idle();
-        mMenu = Robolectric.buildActivity(MenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        idle();
-        mMenu.onNavigationDrawerItemSelected(DefSub.CMN_DOWNLOAD);
-        idle();
-        mMenu.findViewById(R.id.tvDownloadBtn).performClick();
-        idle();
-        mMenu.onNavigationDrawerItemSelected(sub);
-        idle();
-        return (T) mMenu.getFragment();
+    <T extends Fragment> T open(String user, BaseSub sub) throws Exception {
+        mMenu = login(user, null);
+        return downloadAndOpen(mMenu, sub);
     }
 
     /** Taps a bottom button (submenu_btnN) and, when it asks, the dialog's OK. */
@@ -91,22 +64,9 @@ public class NewShopTest {
         if (confirm) ok();
     }
 
-    /** The OK of the latest dialog (the builder's negative button, as AbstDialog has it). */
-    static void ok() throws InterruptedException {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
-    }
-
-    static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     /** The data-transfer popup's list of the work's bills of today, sent (true) or not. */
     RowList bills(LocalWork work, boolean sent) throws Exception {
-        UsListView list = new UsListView(mMenu);
-        list.setAdapter(a -> work.onTransPopupListAdapterInitialize(mMenu, a));
-        work.onTransPopupRequestReDraw(mMenu, list, Server.today(), Server.today(), sent);
-        return list.rows();
+        return transList(mMenu, work, sent).rows();
     }
 
     // ---- sale
@@ -236,15 +196,6 @@ public class NewShopTest {
 
     static final String SH301_BK_250 = "8801234500111", PT201_BK_100 = "8801234500104";
 
-    private static UsListView list(View v) {
-        if (v instanceof UsListView) return (UsListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            UsListView l = list(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
-    }
-
     private String adjustedStock() throws Exception {
         return mServer.store().row("SELECT COALESCE(SUM(QTY), 0) AS QTY FROM SHOP_STOCK_NOW WHERE CD_CUSTOMER = 'S101' AND CD_STYLE = 'K243SH301' AND CD_SIZE = '250'").get("QTY").getAsString();
     }
@@ -254,13 +205,9 @@ public class NewShopTest {
     public void adjustmentSavedLoadedDeleted() throws Exception {
         Form_New_Shop_Invadjust form = open("depart", Sub.NEWSHP_INVADJUST);
         mMenu.findViewById(R.id.rb_work_barcode).performClick();
-        for (int i = 0; i < 3; i++) {
-            form.onScannerBarcode(SH301_BK_250);
-            idle();
-        }
-        form.onScannerBarcode(PT201_BK_100); // an RFID product: its tags count, not its barcode
-        idle();
-        assertEquals(mMenu.getString(R.string.msg_rfid_product_cant_regist_at_barcode_work), message());
+        scan(form, SH301_BK_250, SH301_BK_250, SH301_BK_250);
+        scan(form, PT201_BK_100); // an RFID product: its tags count, not its barcode
+        assertEquals(mMenu.getString(R.string.msg_rfid_product_cant_regist_at_barcode_work), dialogMessage());
         ok();
         press(R.id.submenu_btn3, true);
         assertEquals(mMenu.getString(R.string.msg_input_work_type), ShadowToast.getTextOfLatestToast());
@@ -269,28 +216,24 @@ public class NewShopTest {
         idle();
         ok(); // the first type, 재고 증가
         press(R.id.submenu_btn3, true);
-        assertEquals(mMenu.getString(R.string.msg_trans_success), message());
+        assertEquals(mMenu.getString(R.string.msg_trans_success), dialogMessage());
         ok();
         assertEquals("3", adjustedStock());
 
         ((UsEditText) mMenu.findViewById(R.id.et_bill)).performButtonClick();
         idle();
-        UsListView bills = list(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        UsListView bills = dialogViews(UsListView.class).get(0);
         bills.setSelectedRow(bills.rows().get(0));
         ok();
         UsListView products = (UsListView) mMenu.findViewById(R.id.listView);
         assertEquals("K243SH301-BK-250 3", products.rows().get(0).cell(DefHeader.CD_PROD).getText() + " " + products.rows().get(0).cell(DefHeader.QTY).getText());
 
         press(R.id.submenu_btn4, false);
-        assertEquals("적정화 전표 IA" + com.ixmenex.server.Server.today() + "001을(를) 삭제했습니다.", message());
+        assertEquals("적정화 전표 IA" + Server.today() + "001을(를) 삭제했습니다.", dialogMessage());
         assertEquals("0", adjustedStock());
     }
 
     // ---- look-ups
-
-    private String text(int id) {
-        return ((UsEditText) mMenu.findViewById(id)).getText();
-    }
 
     private String stockRows() {
         StringBuilder s = new StringBuilder();
@@ -304,15 +247,13 @@ public class NewShopTest {
     @Test
     public void stockOfStyle() throws Exception {
         Form_New_Shop_Inquiry_Stock form = open("shop", Sub.NEWSHP_INQUIRY_STOCK);
-        form.onScannerBarcode("8801234500074"); // K241JK102 RD 090
-        idle();
-        assertEquals("K241JK102-RD-090 여성 경량 자켓 259,000 259,000", text(R.id.et_productCode) + " " + text(R.id.et_productName) + " "
-                + text(R.id.et_unTag) + " " + text(R.id.et_unCurrent));
+        scan(form, "8801234500074"); // K241JK102 RD 090
+        assertEquals("K241JK102-RD-090 여성 경량 자켓 259,000 259,000", text(form, R.id.et_productCode) + " " + text(form, R.id.et_productName) + " "
+                + text(form, R.id.et_unTag) + " " + text(form, R.id.et_unCurrent));
         assertEquals("RD090=3 K2 강남점;RD095=0 K2 강남점;", stockRows());
 
         mMenu.findViewById(R.id.rb_type_other).performClick();
-        form.onScannerBarcode("8801234500098"); // K242PT201 BK 095
-        idle();
+        scan(form, "8801234500098"); // K242PT201 BK 095
         assertEquals("BK095=4 분당점;", stockRows());
     }
 
@@ -320,15 +261,12 @@ public class NewShopTest {
     @Test
     public void productByBarcodeAndLabel() throws Exception {
         Form_New_Shop_Inquiry_Product form = open("shop", Sub.NEWSHP_INQUIRY_PRODUCT);
-        form.onScannerBarcode("8801234500067"); // K241JK101 NV 105
-        idle();
-        assertEquals("K241JK101 NV/105 390,000 351,000 2024 봄 자켓", text(R.id.et_productCode) + " " + text(R.id.et_colorSize) + " "
-                + text(R.id.et_unTag) + " " + text(R.id.et_unCurrent) + " " + text(R.id.et_sellingPoint));
-        form.onScannerBarcode("100000000067"); // the label of a K241JK102 RD 090 tag
-        idle();
-        assertEquals("K241JK102 RD/090", text(R.id.et_productCode) + " " + text(R.id.et_colorSize));
-        form.onScannerBarcode("999999999999");
-        idle();
+        scan(form, "8801234500067"); // K241JK101 NV 105
+        assertEquals("K241JK101 NV/105 390,000 351,000 2024 봄 자켓", text(form, R.id.et_productCode) + " " + text(form, R.id.et_colorSize) + " "
+                + text(form, R.id.et_unTag) + " " + text(form, R.id.et_unCurrent) + " " + text(form, R.id.et_sellingPoint));
+        scan(form, "100000000067"); // the label of a K241JK102 RD 090 tag
+        assertEquals("K241JK102 RD/090", text(form, R.id.et_productCode) + " " + text(form, R.id.et_colorSize));
+        scan(form, "999999999999");
         assertEquals("조회된 상품이 없습니다: 999999999999", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,9 +4,11 @@ import static com.ixmenex.Forms.all;
 import static com.ixmenex.Forms.click;
 import static com.ixmenex.Forms.dialog;
 import static com.ixmenex.Forms.dialogMessage;
+import static com.ixmenex.Forms.dialogViews;
 import static com.ixmenex.Forms.idle;
 import static com.ixmenex.Forms.login;
 import static com.ixmenex.Forms.ok;
+import static com.ixmenex.Forms.scan;
 import static com.ixmenex.Forms.transList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,8 +79,7 @@ public class QcCsFormsTest {
     private Form_Qc_QcRegist qcBill(String... failed) throws Exception {
         Form_Qc_QcRegist form = open(null, Sub.QC_QC_REGIST);
         form.mEtCustomer.setCDS("F001", "한국봉제");
-        form.onScannerBarcode("8801234500012"); // K241JK101 BK 095 -> target style
-        idle();
+        scan(form, "8801234500012"); // K241JK101 BK 095 -> target style
         form.onScannerRfidcode(BK095_1);
         form.onScannerRfidcode(BK095_2);
         form.mSpnQc.set(1); // 검수오류
@@ -144,8 +145,7 @@ public class QcCsFormsTest {
     @Test
     public void asRegist() throws Exception {
         Form_Cs_AsRegist form = open(Main.CS, Sub.CS_AS_REGIST);
-        form.onScannerBarcode("AS2404000001");
-        idle();
+        scan(form, "AS2404000001");
         assertEquals("남성 방수 자켓", form.mEtStyleName.getText());
         form.mEtAsCustomer.setCDS("R001", "서울수선");
         form.mAsDetViewHolderList.get(0).setAsType(asType("R001", "JK")); // A01 지퍼 교체 15000
@@ -163,12 +163,10 @@ public class QcCsFormsTest {
     @Test
     public void asRules() throws Exception {
         Form_Cs_AsRegist form = open(Main.CS, Sub.CS_AS_REGIST);
-        form.onScannerBarcode("AS2404000003");
-        idle();
+        scan(form, "AS2404000003");
         assertFalse(form.getView().findViewById(R.id.submenu_btn2).isEnabled());
 
-        form.onScannerBarcode("AS2404000002"); // coupon; slot 1 holds A03 of R002
-        idle();
+        scan(form, "AS2404000002"); // coupon; slot 1 holds A03 of R002
         form.mAsDetViewHolderList.get(2).setAsType(asType("R002", "SH"));
         click(form, R.id.submenu_btn2);
         ok();
@@ -190,16 +188,13 @@ public class QcCsFormsTest {
     @Test
     public void claimRegist() throws Exception {
         Form_Cs_Claim_Regist form = open(Main.CS, Sub.CS_CLAIM_REGIST);
-        form.onScannerBarcode("CL2404000001");
-        idle();
-        form.onScannerBarcode("CL2404000002");
-        idle();
+        scan(form, "CL2404000001", "CL2404000002");
         claimButton(form, R.id.submenu_btn3); // send
         assertEquals(mMenu.getString(R.string.msg_trans_success), ShadowToast.getTextOfLatestToast());
         assertEquals(2, mServer.store().rows("SELECT * FROM CLAIM WHERE CD_STAT = '02' AND DT_COMMIT = ?", DefCommon.getTodayDate("yyyyMMdd")).size());
 
         click(form, R.id.submenu_btn2); // registered list
-        UsListView registered = all(dialog().getWindow().getDecorView(), UsListView.class).get(0);
+        UsListView registered = dialogViews(UsListView.class).get(0);
         assertEquals(2, registered.rows().size());
         registered.setSelectedRow(registered.rows().get(1));
         ok();
@@ -216,13 +211,9 @@ public class QcCsFormsTest {
     @Test
     public void claimRules() throws Exception {
         Form_Cs_Claim_Regist form = open(Main.CS, Sub.CS_CLAIM_REGIST);
-        form.onScannerBarcode("CL9999");
-        idle();
+        scan(form, "CL9999");
         assertEquals("클레임바코드를 찾을 수 없습니다: CL9999", ShadowToast.getTextOfLatestToast());
-        form.onScannerBarcode("CL2404000001");
-        idle();
-        form.onScannerBarcode("CL2404000001");
-        idle();
+        scan(form, "CL2404000001", "CL2404000001");
         assertEquals("이미 스캔한 클레임바코드 입니다.", ShadowToast.getTextOfLatestToast());
         ((UsDateView) form.getView().findViewById(R.id.dt_success)).setDate("20240401");
         claimButton(form, R.id.submenu_btn3);

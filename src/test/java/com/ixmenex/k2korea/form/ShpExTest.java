@@ -1,11 +1,11 @@
 package com.ixmenex.k2korea.form;
 
-import static com.ixmenex.Forms.all;
-import static com.ixmenex.Forms.dialog;
 import static com.ixmenex.Forms.dialogMessage;
+import static com.ixmenex.Forms.dialogViews;
 import static com.ixmenex.Forms.idle;
 import static com.ixmenex.Forms.login;
 import static com.ixmenex.Forms.ok;
+import static com.ixmenex.Forms.scan;
 import static com.ixmenex.Forms.transList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,13 +60,6 @@ public class ShpExTest {
     void click(int id) throws Exception {
         mMenu.findViewById(id).performClick();
         idle();
-    }
-
-    void scan(AbstSubMenuFragment form, String... barcodes) throws Exception {
-        for (String barcode : barcodes) {
-            form.onScannerBarcode(barcode);
-            idle();
-        }
     }
 
     RowList rows() {
@@ -207,7 +200,7 @@ public class ShpExTest {
     @SuppressWarnings("unchecked")
     static String productMessages() {
         String msgs = "";
-        for (UsListView l : all(dialog().getWindow().getDecorView(), UsListView.class))
+        for (UsListView l : dialogViews(UsListView.class))
             for (Row r : l.rows()) if (r.getTag() instanceof List) for (Object p : (List<Object>) r.getTag()) msgs += ((Scs<Info_Apply>) p).INFO.DS_MSG;
         return msgs;
     }

@@ -2,23 +2,25 @@ package com.ixmenex.k2korea.form;
 
 import static com.ixmenex.Forms.admin;
 import static com.ixmenex.Forms.all;
+import static com.ixmenex.Forms.button;
 import static com.ixmenex.Forms.dialog;
 import static com.ixmenex.Forms.dialogMessage;
+import static com.ixmenex.Forms.dialogViews;
 import static com.ixmenex.Forms.idle;
 import static com.ixmenex.Forms.ok;
 import static com.ixmenex.Forms.open;
+import static com.ixmenex.Forms.pick;
 import static com.ixmenex.Forms.read;
+import static com.ixmenex.Forms.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
 
 import com.ixmenex.R;
 import com.ixmenex.ServerRule;
-import com.ixmenex.common.app.AbstSubMenuFragment;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.form.DefHeader;
 import com.ixmenex.common.project.ProjectManager;
@@ -64,35 +66,10 @@ public class WmsInspTest {
         RfidCodeUtils.initialize();
     }
 
-    private static void scan(AbstSubMenuFragment form, String... barcodes) throws Exception {
-        for (String barcode : barcodes) {
-            form.onScannerBarcode(barcode);
-            idle();
-        }
-    }
-
-    /** A bottom button (1 clear, 2 save / send, 3 delete); a confirmation is answered OK. */
-    private static void button(AbstSubMenuFragment form, int id) throws Exception {
-        form.getView().findViewById(id).performClick();
-        idle();
-        if (dialog() != null && dialog().isShowing()) ok();
-    }
-
-    private static <V extends View> V dialogView(Class<V> cls, int index) {
-        return all(dialog().getWindow().getDecorView(), cls).get(index);
-    }
-
-    /** In a list dialog, the row whose column holds text is picked and OK pressed. */
-    private static void pick(DefHeader column, String text) throws Exception {
-        UsListView list = dialogView(UsListView.class, 0);
-        list.setSelectedRow(list.row(column, text));
-        ok();
-    }
-
     /** The plan popup: today's plans searched, one picked. */
     private static void plan(Form_Wms_EnterInsp form, String plan) throws Exception {
         form.mEtPlan.performButtonClick();
-        dialogView(UsDateView.class, 0).performButtonClick();
+        dialogViews(UsDateView.class).get(0).performButtonClick();
         idle();
         pick(DefHeader.CD_BILL, plan);
     }
@@ -181,7 +158,7 @@ public class WmsInspTest {
         Form_Wms_EnterInsp_Multi form = open(mMenu, Sub.WMS_ENTER_INSP_MULTI);
         form.mDvBill.performButtonClick();
         AlertDialog bills = dialog();
-        dialogView(UsEditText.class, 0).performButtonClick();
+        dialogViews(UsEditText.class).get(0).performButtonClick();
         idle();
         pick(DefHeader.CD_TARGET, "EP0001");
         UsEditText bill = all(bills.getWindow().getDecorView(), UsEditText.class).get(2);
@@ -233,7 +210,7 @@ public class WmsInspTest {
         scan(form, "R000000000000001");
         read(form, tag(BK100, 4), tag(BK100, 5), tag(RD090, 4), tag(BK095, 4));
         button(form, R.id.submenu_btn2);
-        assertEquals(tag(BK095, 4) + " : 전표에 없는 태그입니다.", dialogView(UsListView.class, 0).rows().get(0).cell(DefHeader.DS_REMARK).getText().split("\n\n")[1]);
+        assertEquals(tag(BK095, 4) + " : 전표에 없는 태그입니다.", dialogViews(UsListView.class).get(0).rows().get(0).cell(DefHeader.DS_REMARK).getText().split("\n\n")[1]);
         assertFalse(dialog().getButton(AlertDialog.BUTTON_NEUTRAL).isShown());
         assertEquals("null", server("SELECT DT_RFID FROM WMS_BILL WHERE CD_BILL = 'R000000000000001'"));
     }

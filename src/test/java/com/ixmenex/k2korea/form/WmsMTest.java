@@ -1,25 +1,26 @@
 package com.ixmenex.k2korea.form;
 
+import static com.ixmenex.Forms.admin;
+import static com.ixmenex.Forms.button;
+import static com.ixmenex.Forms.dialog;
+import static com.ixmenex.Forms.dialogMessage;
+import static com.ixmenex.Forms.dialogViews;
+import static com.ixmenex.Forms.idle;
+import static com.ixmenex.Forms.ok;
+import static com.ixmenex.Forms.open;
+import static com.ixmenex.Forms.pick;
+import static com.ixmenex.Forms.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-
 import com.google.gson.JsonObject;
+import com.ixmenex.Forms;
 import com.ixmenex.R;
 import com.ixmenex.ServerRule;
 import com.ixmenex.common.app.AbstSubMenuFragment;
-import com.ixmenex.common.app.AdminMenuActivity;
-import com.ixmenex.common.app.IntroActivity;
-import com.ixmenex.common.app.LoginActivity;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.domain.CDS;
 import com.ixmenex.common.form.DefHeader;
@@ -27,7 +28,6 @@ import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.scanner.MODE;
 import com.ixmenex.common.scanner.ScannerHelper;
 import com.ixmenex.common.utils.DefSetting;
-import com.ixmenex.common.utils.UsAsync;
 import com.ixmenex.common.utils.code.RfidCodeUtils;
 import com.ixmenex.common.views.UsDateView;
 import com.ixmenex.common.views.UsEditText;
@@ -39,9 +39,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -57,80 +55,15 @@ public class WmsMTest {
     public final ServerRule mServer = new ServerRule();
     private MenuActivity mMenu;
 
-    private static void idle() throws InterruptedException {
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        } while (UsAsync.isRunning());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The latest dialog's OK (the builder's negative button, AbstDialog). */
-    private static void ok() throws InterruptedException {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
-    }
-
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Before
     public void wms() throws Exception {
-        Intent next = shadowOf(Robolectric.buildActivity(IntroActivity.class).setup().get()).getNextStartedActivity();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_id)).setText("admin");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("1234");
-        login.findViewById(R.id.btn_login).performClick();
-        idle();
-        AdminMenuActivity admin = Robolectric.buildActivity(AdminMenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ((ViewGroup) admin.findViewById(R.id.admin_menu_container)).getChildAt(1).performClick();
-        mMenu = Robolectric.buildActivity(MenuActivity.class, shadowOf(admin).getNextStartedActivity()).setup().get();
-        idle();
+        mMenu = admin(1);
         ProjectManager.dbHelper().findDbByDbName("master.db").downlaod(DefRest.DEF_USUNG_COMMON.getMasterDb());
         RfidCodeUtils.initialize();
     }
 
-    @SuppressWarnings("unchecked")
-    private <F extends AbstSubMenuFragment> F open(Sub sub) throws Exception {
-        mMenu.onNavigationDrawerItemSelected(sub);
-        idle();
-        return (F) mMenu.getFragment();
-    }
-
     private static void read(AbstSubMenuFragment form, List<String> tags) throws Exception {
-        for (String tag : tags) form.onScannerRfidcode(tag);
-        idle();
-    }
-
-    private static void scan(AbstSubMenuFragment form, String barcode) throws Exception {
-        form.onScannerBarcode(barcode);
-        idle();
-    }
-
-    /** A bottom button (submenu_btn1..5); its confirmation is answered OK. */
-    private static void button(AbstSubMenuFragment form, int id) throws Exception {
-        form.getView().findViewById(id).performClick();
-        idle();
-        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) ok();
-    }
-
-    private static <V extends View> V dialogView(Class<V> cls) {
-        List<V> found = new ArrayList<>();
-        views(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), cls, found);
-        return found.get(0);
-    }
-
-    private static <V extends View> void views(View v, Class<V> cls, List<V> found) {
-        if (cls.isInstance(v)) found.add(cls.cast(v));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), cls, found);
-    }
-
-    /** In a list dialog, the row whose column holds text is picked and OK pressed. */
-    private static void pick(DefHeader column, String text) throws Exception {
-        UsListView list = dialogView(UsListView.class);
-        list.setSelectedRow(list.row(column, text));
-        ok();
+        Forms.read(form, tags.toArray(new String[0]));
     }
 
     private List<String> tags(String sql, Object... args) throws Exception {
@@ -147,19 +80,19 @@ public class WmsMTest {
     /** A box inspected tag by tag: a short count is refused, the full one sent; the inspected list reopens it to delete. */
     @Test
     public void onlineEnter() throws Exception {
-        Form_Wms_OnlineEnter_Inspection form = open(Sub.WMS_ONLINEENTER_INSP);
+        Form_Wms_OnlineEnter_Inspection form = open(mMenu, Sub.WMS_ONLINEENTER_INSP);
         List<String> uids = tags("SELECT CD_UID FROM ONLINE_ENT_UID WHERE DS_BOX = '400100000001'");
         scan(form, "400100000001");
         read(form, uids.subList(0, 2));
         form.getView().findViewById(R.id.submenu_btn2).performClick();
         ok();
-        assertEquals("출고수량과 검수수량이 맞지않은 상품이 있습니다.", message());
+        assertEquals("출고수량과 검수수량이 맞지않은 상품이 있습니다.", dialogMessage());
         read(form, uids.subList(2, 3));
         button(form, R.id.submenu_btn2);
         assertEquals(DefSetting.DM_SERVERTIME, server("SELECT DT_WORK FROM ONLINE_ENT WHERE DS_BOX = '400100000001'"));
 
         ((UsEditText) form.getView().findViewById(R.id.et_bill)).performButtonClick();
-        dialogView(UsDateView.class).performButtonClick();
+        dialogViews(UsDateView.class).get(0).performButtonClick();
         idle();
         pick(DefHeader.CD_WAYBILL, "400100000001");
         idle();
@@ -167,13 +100,13 @@ public class WmsMTest {
         assertNull(server("SELECT DT_WORK FROM ONLINE_ENT WHERE DS_BOX = '400100000001'"));
 
         scan(form, "400100000009");
-        assertTrue(message().startsWith("비RFID 상품이 혼재되어 있는"));
+        assertTrue(dialogMessage().startsWith("비RFID 상품이 혼재되어 있는"));
     }
 
     /** Several boxes at once: the complete one is entered, the short one stays until read in full. */
     @Test
     public void onlineEnterMulti() throws Exception {
-        Form_Wms_OnlineEnter_Inspection_Multi form = open(Sub.WMS_ONLINEENTER_INSP_MULTI);
+        Form_Wms_OnlineEnter_Inspection_Multi form = open(mMenu, Sub.WMS_ONLINEENTER_INSP_MULTI);
         ((UsDateView) form.getView().findViewById(R.id.dv_enter)).performButtonClick();
         for (String box : new String[]{"400100000001", "400100000002", "400100000002"}) {
             ScannerHelper.listenDlg(MODE.BARCODE, box);
@@ -185,7 +118,7 @@ public class WmsMTest {
         read(form, tags("SELECT CD_UID FROM ONLINE_ENT_UID WHERE DS_BOX = '400100000001'"));
         read(form, second.subList(0, 1));
         button(form, R.id.submenu_btn2);
-        assertEquals("전송실패", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("전송실패", shadowOf(dialog()).getTitle().toString());
         ok();
         assertEquals("N", server("SELECT CASE WHEN DT_WORK IS NULL THEN 'N' ELSE 'Y' END FROM ONLINE_ENT WHERE DS_BOX = '400100000002'"));
         read(form, second.subList(1, 2));
@@ -196,12 +129,12 @@ public class WmsMTest {
     /** A delivery box is saved only when every RFID line is read exactly. */
     @Test
     public void onlineDelivery() throws Exception {
-        Form_Wms_OnlineDelivery_Inspection form = open(Sub.WMS_ONLINEDELIVERY_INSP);
+        Form_Wms_OnlineDelivery_Inspection form = open(mMenu, Sub.WMS_ONLINEDELIVERY_INSP);
         List<String> tags = tags("SELECT CD_UID FROM RFID_TAG WHERE CD_CUSTOMER = 'C1' AND CD_STYLE = 'K242PT201' AND CD_SIZE = '100'");
         scan(form, "500100000002");
         read(form, tags);
         button(form, R.id.submenu_btn2);
-        assertEquals("출고수량과 검수수량이 맞지않는 상품이 있습니다.", message());
+        assertEquals("출고수량과 검수수량이 맞지않는 상품이 있습니다.", dialogMessage());
         ok();
         button(form, R.id.submenu_btn1);
         scan(form, "500100000002");
@@ -216,7 +149,7 @@ public class WmsMTest {
     public void inventory() throws Exception {
         DefSetting.CD_CUSTOMER = "W001";
         ProjectManager.dbHelper().findDbByDbName("info.db").downlaod(DefRest.DEF_USUNG_COMMON.getInfoDb(7));
-        Form_Wms_Inventory form = open(Sub.WMS_INVENTORY);
+        Form_Wms_Inventory form = open(mMenu, Sub.WMS_INVENTORY);
         form.getView().findViewById(R.id.btn_order).performClick();
         idle();
         pick(DefHeader.CD_BILL, "A01");
@@ -239,7 +172,7 @@ public class WmsMTest {
     /** A move by waybill: a tag off the waybill is refused; the tags saved pass to the receiving centre, and back when deleted. */
     @Test
     public void move() throws Exception {
-        Form_Wms_Move form = open(Sub.WMS_MOVE);
+        Form_Wms_Move form = open(mMenu, Sub.WMS_MOVE);
         button(form, R.id.submenu_btn2);
         assertEquals(mMenu.getString(R.string.msg_plz_input_custom, mMenu.getString(R.string.common_cd_move)), ShadowToast.getTextOfLatestToast());
         scan(form, "700100000001");
@@ -247,7 +180,7 @@ public class WmsMTest {
         tags.addAll(tags("SELECT CD_UID FROM RFID_TAG WHERE CD_CUSTOMER = 'W001' AND CD_STYLE = 'K242PT201' AND CD_SIZE = '095'"));
         read(form, tags);
         button(form, R.id.submenu_btn2);
-        assertTrue(message().contains(tags.get(3) + " : 운송장에 없는 상품입니다."));
+        assertTrue(dialogMessage().contains(tags.get(3) + " : 운송장에 없는 상품입니다."));
         ok();
         scan(form, "700100000001");
         ok();
@@ -266,21 +199,21 @@ public class WmsMTest {
     /** A reservation registered, confirmed and its confirmation cancelled; a tag entered by another confirmed one blocks the confirm. */
     @Test
     public void reservation() throws Exception {
-        Form_Wms_Reservation_Regist regist = open(Sub.WMS_RESERVATION_REGIST);
+        Form_Wms_Reservation_Regist regist = open(mMenu, Sub.WMS_RESERVATION_REGIST);
         List<String> tags = tags("SELECT CD_UID FROM RFID_TAG WHERE CD_CUSTOMER IS NULL");
         read(regist, tags.subList(0, 3));
         button(regist, R.id.submenu_btn2);
-        assertEquals("예약전표 R0001 로 3개 등록되었습니다.", message());
+        assertEquals("예약전표 R0001 로 3개 등록되었습니다.", dialogMessage());
         ok();
         read(regist, tags.subList(2, 4));
         button(regist, R.id.submenu_btn2);
         ok();
 
-        Form_Wms_Reservation_Confirm confirm = open(Sub.WMS_RESERVATION_CONFIRM);
+        Form_Wms_Reservation_Confirm confirm = open(mMenu, Sub.WMS_RESERVATION_CONFIRM);
         choose(confirm, "R0001");
         assertFalse(confirm.getView().findViewById(R.id.submenu_btn3).isEnabled());
         button(confirm, R.id.submenu_btn2);
-        assertEquals(DefSetting.DM_SERVERTIME + " 입고로 확정되었습니다.", message());
+        assertEquals(DefSetting.DM_SERVERTIME + " 입고로 확정되었습니다.", dialogMessage());
         ok();
         choose(confirm, "R0002");
         button(confirm, R.id.submenu_btn2);
@@ -301,10 +234,8 @@ public class WmsMTest {
     /** Boxes checked one after another; a box scanned twice or unknown adds no row. */
     @Test
     public void deliveryCheck() throws Exception {
-        Form_Wms_DeliveryCheck form = open(Sub.WMS_DELIVERY_CHECK);
-        scan(form, "600200000001");
-        scan(form, "D000000000000002");
-        scan(form, "600200000001");
+        Form_Wms_DeliveryCheck form = open(mMenu, Sub.WMS_DELIVERY_CHECK);
+        scan(form, "600200000001", "D000000000000002", "600200000001");
         assertEquals(mMenu.getString(R.string.msg_already_scanned), ShadowToast.getTextOfLatestToast());
         scan(form, "699999999999");
         assertEquals("출고 내역이 없습니다: 699999999999", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 // Stand-in for the Swing Bluetooth RFID reader's SDK, SwingAPI (device SDK, not served). It links
-// to any device and sends message 7 and 8 when reading starts and stops, 21 "00000" after a memory
-// write, 5 when the link is stopped. No reader choice of the app makes a Swing, so no tags reach it.
+// to any device and sends message 7 and 8 when reading starts and stops, 5 when the link is stopped.
+// No reader choice of the app makes a Swing, so no tag is in its field: a memory write answers 21
+// "_NOTAG".
 package com.ixmenex.common.scanner.connection;
 
 import android.bluetooth.BluetoothDevice;
@@ -57,7 +58,7 @@ public class SwingAPI extends BaseAPI {
     public void swing_set_inventory_mode(InventoryMode mode) {}
 
     public void swing_writeMemory(int bank, int wordPtr, int wordCount, String data) {
-        send(21, "00000");
+        send(21, "_NOTAG");
     }
 
     public void swing_setPower(int power) {}

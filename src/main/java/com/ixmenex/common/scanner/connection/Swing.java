@@ -10,8 +10,6 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.core.content.ContextCompat;
-
 import com.ixmenex.R;
 import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.scanner.MODE;

@@ -39,8 +39,7 @@ public abstract class TypeSafePrefObj<T> {
 
     public void set(T value) {
         SharedPreferences.Editor editor = prefs().edit();
-        if (value == null) editor.remove(mKey);
-        else write(editor, value);
+        write(editor, value);
         editor.apply();
     }
 

@@ -57,9 +57,9 @@ public class Cell {
         return NumberUtils.toInt(mText);
     }
 
-    /** True for Y, T, true and 1. */
+    /** True for Y and true. */
     public Boolean getAsBool() {
-        return "Y".equals(mText) || "T".equals(mText) || "true".equalsIgnoreCase(mText) || "1".equals(mText);
+        return "Y".equals(mText) || "true".equalsIgnoreCase(mText);
     }
 
     public void setColor(int color) {
