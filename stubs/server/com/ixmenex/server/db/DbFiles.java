@@ -143,7 +143,8 @@ public class DbFiles {
 
     /**
      * info.db of a customer: the info.json rows without CD_CUSTOMER or with this one; with days,
-     * only the rows dated (DT_BILL, DT_ORDER or DT_TARGET) from that many days ago on.
+     * only the rows dated (DT_BILL, DT_ORDER or DT_TARGET) from that many days ago on; the
+     * WAYBILL_DET lines of the kept waybills only.
      */
     public static void info(File file, String customer, Integer days) throws IOException, SQLException {
         JsonObject info = seed("info.json");
@@ -159,6 +160,9 @@ public class DbFiles {
             }
             rows.put(table, kept);
         }
+        Set<String> waybills = new LinkedHashSet<>();
+        for (JsonObject waybill : rows.get("WAYBILL_MST")) waybills.add(str(waybill, "CD_WAYBILL"));
+        rows.get("WAYBILL_DET").removeIf(line -> !waybills.contains(str(line, "CD_WAYBILL")));
         write(file, tables, rows);
     }
 

@@ -270,6 +270,7 @@ public class MenuActivity extends AbstActivity implements NavigationDrawerFragme
 
         topLeftMenu.setOnClickListener(this);
         topHome.setOnClickListener(this);
+        topTitle.setOnClickListener(this::showScannerInput);
 
         // The stored reader mode is reset to RFID on every create, before the helper is
         // initialised and the reconnect runs.

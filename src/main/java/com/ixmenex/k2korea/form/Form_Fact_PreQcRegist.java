@@ -696,6 +696,7 @@ public class Form_Fact_PreQcRegist extends AbstRegistForm_By_LocalSeq<Info_DsPro
 
     private void clearTarget() {
         mEtProduct.setText("");
+        mTargetProductList.clear();
         // mTargetField always follows the checked product radio button.
         mTargetField = Product.Field.getById(mRgProduct.getCheckedId());
     }

@@ -255,7 +255,7 @@ public class Form_Wms_Reservation_Confirm extends AbstAnnotationSubMenuFragment 
     final void confirmSearchBill(Row row) {
 
         if (mReservationList.size() != 0) {
-            UsDlgSimple.build(root, ()-> searchBill(row))
+            UsDlgSimple.build(root, ()-> { onCustomerDepartChanged(); searchBill(row); })
                     .setMsg(R.string.msg_working_data_exist_confirm_search_waybill, row.cell(DefHeader.CD_BILL).getText())
                     .setNegativeButton()
                     .show();

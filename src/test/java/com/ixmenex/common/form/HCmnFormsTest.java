@@ -2,10 +2,13 @@ package com.ixmenex.common.form;
 
 import static com.ixmenex.Forms.click;
 import static com.ixmenex.Forms.column;
+import static com.ixmenex.Forms.dialog;
 import static com.ixmenex.Forms.dialogMessage;
+import static com.ixmenex.Forms.dialogViews;
 import static com.ixmenex.Forms.downloadAndOpen;
 import static com.ixmenex.Forms.idle;
 import static com.ixmenex.Forms.login;
+import static com.ixmenex.Forms.ok;
 import static com.ixmenex.Forms.open;
 import static com.ixmenex.Forms.scan;
 import static com.ixmenex.Forms.text;
@@ -16,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.ixmenex.Forms;
@@ -71,9 +75,10 @@ public class HCmnFormsTest {
         assertEquals("다운로드가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(dialogMessage().startsWith("금일 입고 예정 박스 수량은 2개 입니다."));
         assertTrue(Integer.parseInt(row("master.db", "SELECT COUNT(*) FROM PRODUCT")[0]) > 0);
-        // 7 days: every waybill of S001 and none of other shops
+        // 7 days: every waybill of S001 and none of other shops, nor their lines
         assertEquals("3", row("info.db", "SELECT COUNT(*) FROM WAYBILL_MST")[0]);
         assertEquals("0", row("info.db", "SELECT COUNT(*) FROM WAYBILL_MST WHERE CD_CUSTOMER <> 'S001'")[0]);
+        assertEquals("0", row("info.db", "SELECT COUNT(*) FROM WAYBILL_DET WHERE CD_WAYBILL NOT IN (SELECT CD_WAYBILL FROM WAYBILL_MST)")[0]);
     }
 
     /** A barcode and a tag show their product; an unknown barcode is refused and clears it. */
@@ -83,11 +88,15 @@ public class HCmnFormsTest {
         Form_Def_Cmn_ProductInsp form = downloadAndOpen(menu, Sub.CMN_PRODUCT_INSP);
         String[] p = row("master.db", "SELECT DS_BARCODE, CD_STYLE || '-' || CD_COLOR || '-' || CD_SIZE, DS_STYLE FROM PRODUCT WHERE YN_RFID = 'N'");
         scan(form, p[0]);
+        menu.findViewById(R.id.top_title).performClick(); // the typed input: OK with nothing typed does nothing
+        ok();
         assertEquals(Arrays.asList(p[1], p[2], ""), Arrays.asList(text(form, R.id.et_productCode), text(form, R.id.et_productName), text(form, R.id.et_rfid_code)));
 
         JsonObject tag = shopTag();
-        assertTrue(form.onScannerRfidcode(tag.get("CD_UID").getAsString()));
-        idle();
+        menu.findViewById(R.id.top_title).performClick();
+        dialog().findViewById(R.id.rb_work_rfid).performClick();
+        dialogViews(EditText.class).get(0).setText(tag.get("CD_UID").getAsString());
+        ok();
         assertEquals(tag.get("CD_STYLE").getAsString() + "-" + tag.get("CD_COLOR").getAsString() + "-" + tag.get("CD_SIZE").getAsString(), text(form, R.id.et_productCode));
         assertEquals(tag.get("CD_UID").getAsString(), text(form, R.id.et_rfid_code));
 

@@ -2,6 +2,7 @@ package com.ixmenex.k2korea.form;
 
 import static com.ixmenex.Forms.admin;
 import static com.ixmenex.Forms.click;
+import static com.ixmenex.Forms.column;
 import static com.ixmenex.Forms.dialog;
 import static com.ixmenex.Forms.dialogViews;
 import static com.ixmenex.Forms.idle;
@@ -21,6 +22,7 @@ import com.ixmenex.R;
 import com.ixmenex.ServerRule;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.database.DefStaticQueryService;
+import com.ixmenex.common.form.DefHeader;
 import com.ixmenex.common.form.Form_Def_Fact_DeliveryInsp_By_Boxnum;
 import com.ixmenex.common.form.LocalWork;
 import com.ixmenex.common.project.ProjectManager;
@@ -31,6 +33,8 @@ import com.ixmenex.common.views.listview.UsListView;
 import com.ixmenex.common.webservice.DefRest;
 import com.ixmenex.k2korea.app.menu.Sub;
 import com.ixmenex.k2korea.database.StaticQueryService;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -87,12 +91,20 @@ public class FactFormsTest {
         assertTrue(send(form));
         assertEquals(3, serverCount("SELECT COUNT(*) AS N FROM FACT_PRE_QC WHERE CD_CUSTOMER = 'F001' AND CD_BILL = '001'"));
 
-        scan(form, "8801234500012");
+        // the next bill's target is its own product only
+        scan(form, "8801234500074"); // K241JK102 RD 090
         read(form, RD090_1);
         form.getView().findViewById(R.id.submenu_btn2).performClick();
         ok();
+        assertEquals("K241JK102", StaticQueryService.FACT_PRE_QC_REGIST.getMaster(DefCommon.getTodayDate("yyyyMMdd"), "002").execute().get("CD_STYLE").getAsString());
+        assertEquals(Arrays.asList("여성 경량 자켓"), column(transList(mMenu, form, false), DefHeader.CD_PROD)); // K241JK102
+
+        scan(form, "8801234500012");
+        read(form, RD090_2);
+        form.getView().findViewById(R.id.submenu_btn2).performClick();
+        ok();
         assertEquals(mMenu.getString(R.string.dlg_title_validate_fail), shadowOf(dialog()).getTitle().toString());
-        assertEquals(0, StaticQueryService.FACT_PRE_QC_REGIST.getDetail("002").execute().size());
+        assertEquals(0, StaticQueryService.FACT_PRE_QC_REGIST.getDetail("003").execute().size());
     }
 
     /** 출고검수: a packed box for the style K241JK101, read and saved. */

@@ -138,7 +138,7 @@ public class ShpExTest {
         assertEquals("[{\"CD_BILL\":\"3000000000000001\",\"TEMP0\":\"S002\",\"QTY\":3}]", server("SELECT CD_BILL, TEMP0, QTY FROM EX_BILL WHERE DS_WORK = 'moveDeli'"));
     }
 
-    /** The job: a stock-taking by itself (an order-type one wants its order first), saved, a new work number next, sent. */
+    /** The job: a stock-taking by itself (an order-type one wants its order first), saved, a new work number next; then one against order IV0002 (a product not on it refused); sent. */
     @Test
     public void inventory() throws Exception {
         Form_Shp_Inventory form = open(Sub.SHP_INVENTORY);
@@ -150,8 +150,16 @@ public class ShpExTest {
         click(R.id.submenu_btn3);
         assertEquals("002", ((UsEditText) mMenu.findViewById(R.id.et_bill)).getText());
         assertEquals(0, rows().size());
+        click(R.id.rb_type_order);
+        form.searchBillByOrder(Server.today(), "IV0002");
+        idle();
+        click(R.id.rb_work_barcode);
+        scan(form, SH250, SH250, SH260, POUCH);
+        assertEquals("오더 상품이 아닙니다. (KG44AC401NV100)", ShadowToast.getTextOfLatestToast());
+        click(R.id.submenu_btn3);
         assertTrue(send(form));
-        assertEquals("[{\"CD_BILL\":\"001\",\"TP_SUB\":\"3\",\"QTY\":3}]", server("SELECT CD_BILL, TP_SUB, QTY FROM EX_BILL WHERE DS_WORK = 'inventory'"));
+        assertEquals("[{\"CD_BILL\":\"001\",\"TP_SUB\":\"3\",\"CD_SUB\":\"\",\"QTY\":3}, {\"CD_BILL\":\"002\",\"TP_SUB\":\"2\",\"CD_SUB\":\"IV0002\",\"QTY\":3}]",
+                server("SELECT CD_BILL, TP_SUB, CD_SUB, QTY FROM EX_BILL WHERE DS_WORK = 'inventory' ORDER BY CD_BILL"));
     }
 
     /** The job: a return without an order, then one of order RT0001 (only its products), both sent. */

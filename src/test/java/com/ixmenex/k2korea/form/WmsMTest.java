@@ -2,6 +2,7 @@ package com.ixmenex.k2korea.form;
 
 import static com.ixmenex.Forms.admin;
 import static com.ixmenex.Forms.button;
+import static com.ixmenex.Forms.column;
 import static com.ixmenex.Forms.dialog;
 import static com.ixmenex.Forms.dialogMessage;
 import static com.ixmenex.Forms.dialogViews;
@@ -211,6 +212,7 @@ public class WmsMTest {
 
         Form_Wms_Reservation_Confirm confirm = open(mMenu, Sub.WMS_RESERVATION_CONFIRM);
         choose(confirm, "R0001");
+        List<String> r0001 = column(confirm.getView().findViewById(R.id.listView), DefHeader.DS_BILL);
         assertFalse(confirm.getView().findViewById(R.id.submenu_btn3).isEnabled());
         button(confirm, R.id.submenu_btn2);
         assertEquals(DefSetting.DM_SERVERTIME + " 입고로 확정되었습니다.", dialogMessage());
@@ -218,8 +220,9 @@ public class WmsMTest {
         choose(confirm, "R0002");
         button(confirm, R.id.submenu_btn2);
         assertEquals("확정할 수 없는 상품이 있습니다.", ShadowToast.getTextOfLatestToast());
-        button(confirm, R.id.submenu_btn1);
-        choose(confirm, "R0001");
+        choose(confirm, "R0001"); // asks first, then shows R0001 alone
+        ok();
+        assertEquals(r0001, column(confirm.getView().findViewById(R.id.listView), DefHeader.DS_BILL));
         button(confirm, R.id.submenu_btn3);
         assertNull(server("SELECT DT_ENTER FROM RESERVATION WHERE CD_BILL = 'R0001'"));
     }
