@@ -24,9 +24,11 @@ import com.ixmenex.common.form.LocalWork;
 import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.utils.DefCommon;
 import com.ixmenex.common.utils.UsAsync;
+import com.ixmenex.common.utils.code.RfidCodeUtils;
 import com.ixmenex.common.views.AbstView;
 import com.ixmenex.common.views.listview.Row;
 import com.ixmenex.common.views.listview.UsListView;
+import com.ixmenex.common.webservice.DefRest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +66,14 @@ public class Forms {
         AdminMenuActivity admin = Robolectric.buildActivity(AdminMenuActivity.class, loginScreen("admin")).setup().get();
         ((ViewGroup) admin.findViewById(R.id.admin_menu_container)).getChildAt(button).performClick();
         return menu(shadowOf(admin).getNextStartedActivity());
+    }
+
+    /** The admin's WMS menu with master.db downloaded (tags decode). */
+    public static MenuActivity wms() throws Exception {
+        MenuActivity menu = admin(1);
+        ProjectManager.dbHelper().findDbByDbName("master.db").downlaod(DefRest.DEF_USUNG_COMMON.getMasterDb());
+        RfidCodeUtils.initialize();
+        return menu;
     }
 
     /** The intro, then the login of user (password 1234): what the login starts next. */

@@ -1,6 +1,5 @@
 package com.ixmenex.k2korea.form;
 
-import static com.ixmenex.Forms.admin;
 import static com.ixmenex.Forms.all;
 import static com.ixmenex.Forms.button;
 import static com.ixmenex.Forms.dialog;
@@ -19,17 +18,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
+import com.ixmenex.Forms;
 import com.ixmenex.R;
 import com.ixmenex.ServerRule;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.form.DefHeader;
-import com.ixmenex.common.project.ProjectManager;
-import com.ixmenex.common.utils.code.RfidCodeUtils;
 import com.ixmenex.common.views.AbstView;
 import com.ixmenex.common.views.UsDateView;
 import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.listview.UsListView;
-import com.ixmenex.common.webservice.DefRest;
 import com.ixmenex.k2korea.app.menu.Sub;
 
 import org.junit.Before;
@@ -61,9 +58,7 @@ public class WmsInspTest {
     /** Login as admin, WMS, master.db downloaded (tags decode). */
     @Before
     public void wms() throws Exception {
-        mMenu = admin(1);
-        ProjectManager.dbHelper().findDbByDbName("master.db").downlaod(DefRest.DEF_USUNG_COMMON.getMasterDb());
-        RfidCodeUtils.initialize();
+        mMenu = Forms.wms();
     }
 
     /** The plan popup: today's plans searched, one picked. */

@@ -1,6 +1,5 @@
 package com.ixmenex.k2korea.form;
 
-import static com.ixmenex.Forms.admin;
 import static com.ixmenex.Forms.button;
 import static com.ixmenex.Forms.column;
 import static com.ixmenex.Forms.dialog;
@@ -29,7 +28,6 @@ import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.scanner.MODE;
 import com.ixmenex.common.scanner.ScannerHelper;
 import com.ixmenex.common.utils.DefSetting;
-import com.ixmenex.common.utils.code.RfidCodeUtils;
 import com.ixmenex.common.views.UsDateView;
 import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.listview.UsListView;
@@ -58,9 +56,7 @@ public class WmsMTest {
 
     @Before
     public void wms() throws Exception {
-        mMenu = admin(1);
-        ProjectManager.dbHelper().findDbByDbName("master.db").downlaod(DefRest.DEF_USUNG_COMMON.getMasterDb());
-        RfidCodeUtils.initialize();
+        mMenu = Forms.wms();
     }
 
     private static void read(AbstSubMenuFragment form, List<String> tags) throws Exception {
