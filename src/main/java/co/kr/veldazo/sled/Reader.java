@@ -1693,7 +1693,6 @@ public class Reader extends AbstractReader implements ISerialManager
         switch (protocol.getProtocolVersion()) {
             case 1:
                 strv = protocol.getSetting2(17);
-                strv = protocol.getSetting(17);
                 break;
             case 2:
                 strv = protocol.getSetting(17);
@@ -2143,7 +2142,7 @@ public class Reader extends AbstractReader implements ISerialManager
 	public int RF_UpdateRFIDFirmware(Uri paramUri)
 	{
 		Logger.log(3, true, TAG, "RF_UpdateRFIDFirmware");
-		if (paramUri.toString() == null) {
+		if (paramUri == null || paramUri.toString() == null) {
 			return -3;
 		} else if (!isSerialReady()) {
 			return -7;
@@ -2983,11 +2982,11 @@ public class Reader extends AbstractReader implements ISerialManager
 				target = 3;
 				if (paramString2.equals("0000")) {
 					action = 0;
-				} else if (paramString2.equals("0020")) {
+				} else if (paramString2.equals("0008")) {
 					action = 1;
-				} else if (paramString2.equals("0010")) {
+				} else if (paramString2.equals("0004")) {
 					action = 2;
-				} else if (paramString2.equals("0030")) {
+				} else if (paramString2.equals("000C")) {
 					action = 3;
 				}
 			}
@@ -2996,11 +2995,11 @@ public class Reader extends AbstractReader implements ISerialManager
 				target = 4;
 				if (paramString2.equals("0000")) {
 					action = 0;
-				} else if (paramString2.equals("0020")) {
+				} else if (paramString2.equals("0002")) {
 					action = 1;
-				} else if (paramString2.equals("0010")) {
+				} else if (paramString2.equals("0001")) {
 					action = 2;
-				} else if (paramString2.equals("0030")) {
+				} else if (paramString2.equals("0003")) {
 					action = 3;
 				}
 			}
@@ -3187,7 +3186,7 @@ public class Reader extends AbstractReader implements ISerialManager
                 if (!protocol.enableSelectionMode(lockKillPassword, 16))
                     return -1;
                 else
-                    return protocol.startWrite(0, 2, id, killPassword, 16);
+                    return protocol.startWrite(0, 0, id, killPassword, 16);
             case 2:
                 if (!protocol.enableSelection(lockKillPassword, 16))
                     return -1;
@@ -3798,6 +3797,10 @@ public class Reader extends AbstractReader implements ISerialManager
                                 for (int j = 0; j < cntChannelIndex; j++)
                                     channelIndex[j] = ByteUtil.intToByte(ByteUtil.stringToInt(IndexStringArr[j]) & 0xff);
                             }
+                            else { // a single channel index
+                                cntChannelIndex = 1;
+                                channelIndex = new byte[] { ByteUtil.intToByte(ByteUtil.stringToInt(mapIndex) & 0xff) };
+                            }
 
                             // The packet is the 11-byte fixed header plus one byte per channel
                             // index; for example, channelCnt 4 with a "~" index gives indexes 1,
@@ -3817,11 +3820,18 @@ public class Reader extends AbstractReader implements ISerialManager
                             // by it.
                             ByteUtil.applyChecksum(newData, dataLength);
 
-                            processSdArrayCmdE710((byte) -46, newData);
+                            int sendRet = processSdArrayCmdE710((byte) -46, newData);
+                            if (sendRet != 0) {
+                                Logger.log(0, true, TAG, "SD_SetRegionInfo::item send failed = " + sendRet);
+                                return -1;
+                            }
                         }
 
                         // The new version is written only after every region item has been sent.
-                        processSdArrayCmdE710((byte) -45, ByteUtil.intToBytes(newVersion));
+                        if (processSdArrayCmdE710((byte) -45, ByteUtil.intToBytes(newVersion)) != 0) {
+                            Logger.log(0, true, TAG, "SD_SetRegionInfo::version write failed");
+                            return -1;
+                        }
 
                     } catch (NoClassDefFoundError e) {
                         Logger.log(0, true, TAG, "Can't find SLED class");
@@ -3829,6 +3839,7 @@ public class Reader extends AbstractReader implements ISerialManager
                     } catch (JSONException e) {
                         Logger.log(0, true, TAG, "loadJSONFile::JSONexception!!!");
                         e.printStackTrace();
+                        return -1;
                     }
 
                 }
@@ -6927,7 +6938,6 @@ public class Reader extends AbstractReader implements ISerialManager
 
     private boolean hasRfr901ImageUri(Uri uri) {
         InputStream is = null;
-        int size = 0;
 
         try {
             ContentResolver contentResolver = context.getContentResolver();
@@ -6944,17 +6954,19 @@ public class Reader extends AbstractReader implements ISerialManager
 
         byte[] buf = null;
         try {
-            // The buffer size comes from available(), and the same 15-byte trailer check as the
+            // The whole stream is read into the buffer, and the same 15-byte trailer check as the
             // file variant follows.
-            size = is.available();
-            buf = new byte[size];
-
-            is.read(buf);
-            is.close();
+            buf = IndyUpdater.readAll(is);
         } catch (Exception e) {
             e.printStackTrace();
 
             return false;
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         final int VERSION_STR_LENGTH = 15;
