@@ -16,7 +16,7 @@ class SerialReadThreadE710 extends Thread {
 
     private static final String TAG = SerialReadThreadE710.class.getSimpleName();
     private CopyOnWriteArrayList<byte[]> pendingData;
-    private boolean running;
+    private volatile boolean running;
     private SerProtocol serial;
 
     private TimerTask ackTask;
@@ -28,8 +28,8 @@ class SerialReadThreadE710 extends Thread {
     private boolean cancelled;
     private PacketAnalyzer analyzer;
 
-    private boolean resyncing;
-    private boolean flushing;
+    private volatile boolean resyncing;
+    private volatile boolean flushing;
     private byte[] readBuffer;
 
     public SerialReadThreadE710(SerProtocol serial, Handler serialHandler) {
@@ -69,8 +69,9 @@ class SerialReadThreadE710 extends Thread {
     }
 
     public void resetIgnoreAbort() {
-        if (null != analyzer) {
-            analyzer.resetIgnoreAbort();
+        final PacketAnalyzer current = analyzer;
+        if (null != current) {
+            current.resetIgnoreAbort();
         }
     }
 
@@ -93,6 +94,7 @@ class SerialReadThreadE710 extends Thread {
                 startFlushTimer();
             }
         } while (flushing);
+        cancelFlushTimer();
 
         // Clears anything that a partial frame may have left before normal parsing starts.
         clearCollections();
@@ -130,6 +132,7 @@ class SerialReadThreadE710 extends Thread {
             }
         }
 
+        cancelAckTimer();
         clearCollections();
         Logger.log(3, false, TAG, "Escape SerialReadThread loop");
     }
@@ -147,8 +150,9 @@ class SerialReadThreadE710 extends Thread {
             final byte[] data = new byte[length];
             System.arraycopy(packet, 0, data, 0, length);
 
-            if (null != analyzer) {
-                analyzer.enqueue(9, data);
+            final PacketAnalyzer current = analyzer;
+            if (null != current) {
+                current.enqueue(9, data);
             } else {
                 Logger.log(3, true, TAG, "#makePacket::Analyzer");
             }
@@ -168,8 +172,9 @@ class SerialReadThreadE710 extends Thread {
             pendingData.clear();
         }
 
-        if (null != analyzer) {
-            analyzer.clear();
+        final PacketAnalyzer current = analyzer;
+        if (null != current) {
+            current.clear();
         }
     }
 
