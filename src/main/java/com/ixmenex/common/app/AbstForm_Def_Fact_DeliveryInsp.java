@@ -427,6 +427,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstAnnotationSu
             return false;
         }
         Product<T> product = mProductList.add(Product.Type.RFID, Product.Field.PRODUCT_DEGREE_CODE, code);
+        if (product == null) return false;
         mListView.displayObject(product);
         lockWoringState();
         return product != null;
@@ -599,7 +600,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstAnnotationSu
 
     @Override
     public boolean onTransPopupRequestReDraw(Context context, UsListView listView, String from, String to, Boolean isTrans) throws IOException {
-        if (isTrans) {
+        if (isTrans != null && isTrans) {
             Response<List<Bill<Info_DsStyleQty>>> response = DefRest.FACT_DELIVERY_INSP.getSearchBills(from, to).execute();
             if (!response.isSuccessful()) return false;
             for (Bill<Info_DsStyleQty> bill : response.body()) {
@@ -613,7 +614,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstAnnotationSu
                 row.cell(DefHeader.DS_TRANS).setText("");
             }
         } else {
-            for (JsonElement result : DefStaticQueryService.FACT_DELIVERY_INSP.getTransList(from, to, false).execute()) {
+            for (JsonElement result : DefStaticQueryService.FACT_DELIVERY_INSP.getTransList(from, to, isTrans).execute()) {
                 Row row = listView.newRow();
                 row.cell(DefHeader.YN_TRANS).setText(result, "YN_TRANS");
                 row.cell(DefHeader.DT_BILL).setText(result, "DT_BILL");
