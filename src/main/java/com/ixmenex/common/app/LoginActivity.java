@@ -1,6 +1,7 @@
 package com.ixmenex.common.app;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -23,6 +24,7 @@ public class LoginActivity extends AbstActivity {
         mEtId = (EditText) findViewById(R.id.et_login_id);
         mEtPassword = (EditText) findViewById(R.id.et_login_password);
         mEtPassword.setOnEditorActionListener((v, actionId, event) -> {
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
             login();
             return true;
         });

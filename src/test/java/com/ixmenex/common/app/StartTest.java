@@ -4,6 +4,7 @@ import static com.ixmenex.Forms.idle;
 import static com.ixmenex.Forms.login;
 import static com.ixmenex.Forms.menu;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.ixmenex.R;
@@ -66,6 +69,20 @@ public class StartTest {
         ((ViewGroup) menu.getFragment().getView()).getChildAt(Main.SHOP.getQuickMenus().indexOf(DefSub.CMN_DOWNLOAD)).performClick();
         idle();
         assertTrue(menu.getFragment() instanceof Form_Def_Cmn_Download);
+    }
+
+    /** Enter in the password field logs in once. */
+    @Test
+    public void enterLogsInOnce() throws Exception {
+        LoginActivity login = intro();
+        ((EditText) login.findViewById(R.id.et_login_id)).setText("shop");
+        EditText password = login.findViewById(R.id.et_login_password);
+        password.setText("1234");
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertNotNull(shadowOf(login).getNextStartedActivity());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /** TP_CUSTOMER picks the menu: 7 QC, A SHOP_DEPART; 9 gets the admin menu of FACTORY, WMS, SHOP. */
