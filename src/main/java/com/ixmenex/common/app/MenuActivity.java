@@ -705,7 +705,7 @@ public class MenuActivity extends AbstActivity implements NavigationDrawerFragme
         // 묵음설정
         if (Build.MODEL.contains("TC20")) {
             AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, AudioManager.ADJUST_MUTE, 0);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_ALARM, AudioManager.ADJUST_MUTE, 0);
         }
     }
 
@@ -716,13 +716,19 @@ public class MenuActivity extends AbstActivity implements NavigationDrawerFragme
 
         if (Build.MODEL.contains("TC20")) {
             AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, AudioManager.ADJUST_UNMUTE, 0);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_ALARM, AudioManager.ADJUST_UNMUTE, 0);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancleTimer();
+        if (mActionTimer != null) {
+            mActionTimer.cancel();
+            mActionTimer = null;
+            mActionTimerTask = null;
+        }
         if (!mCompositeDisposable.isDisposed()) {
             mCompositeDisposable.dispose();
         }
