@@ -29,7 +29,9 @@ public class LocalDbObserver<T> implements Observer<T> {
     private AlertDialog mProgressDlg;
 
     public LocalDbObserver(Context context) {
-        this((MenuActivity) context, true);
+        mContext = context;
+        mProgressDlg = new AlertDialog.Builder(mContext).setView(new ProgressBar(mContext)).setCancelable(false).create();
+        mProgressDlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public LocalDbObserver(MenuActivity context) {
@@ -76,7 +78,7 @@ public class LocalDbObserver<T> implements Observer<T> {
             UsDlgSimple.build(mContext).setMsg(R.string.msg_server_response_is_wrong).show();
             UsRetrofit.handleException((Exception) e);
         } else if (e instanceof IllegalStateException) {
-            if (e.getMessage().contains("database")) {
+            if (e.getMessage() != null && e.getMessage().contains("database")) {
                 UsDlgSimple.build(mContext).setMsg("PDA 데이터베이스가 활성상태가 아닙니다.\n다시 다운로드 받아주세요.").removeNegativeButton().show();
             } else {
                 UsDlgSimple.build(mContext).setTitle("알 수 없는 오류").setMsg(shortenMessage(e.getMessage())).show();
@@ -90,7 +92,7 @@ public class LocalDbObserver<T> implements Observer<T> {
             if (ACRA.isInitialised())
                 ACRA.getErrorReporter().handleSilentException(e);
         } else {
-            UsDlgSimple.build(mContext).setException((Exception) e).show();
+            UsDlgSimple.build(mContext).setException(e instanceof Exception ? (Exception) e : new Exception(e)).show();
             if (ACRA.isInitialised())
                 ACRA.getErrorReporter().handleSilentException(e);
         }
@@ -100,7 +102,7 @@ public class LocalDbObserver<T> implements Observer<T> {
 
     // Cuts long messages for the dialog; short ones are shown whole
     private static String shortenMessage(String message) {
-        return message.length() > 30 ? message.substring(1, 30) + "..." : message;
+        return message != null && message.length() > 30 ? message.substring(0, 30) + "..." : message;
     }
 
     @Override
