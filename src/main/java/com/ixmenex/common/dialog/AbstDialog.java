@@ -20,7 +20,7 @@ public abstract class AbstDialog<T extends AbstDialog> {
     Context mContext;
     AlertDialog.Builder dialogBuilder;
     protected OnDialogListener mOnUsDialogListener;
-    private static AlertDialog dialog;
+    private AlertDialog dialog;
     private static AlertDialog autoDismissDlg;
 
     private boolean mUnRegistAutoCloseDialog = false;
