@@ -159,7 +159,7 @@ public class ProductList<T> extends UsList<Product<T>> {
 
     private Product<T> add(Product.Type type, Product.Field field, String code, Product<T> product, boolean continuousRead) {
         if (product == null) return null;
-        Product<T> exist = find(field, product.get(field));
+        Product<T> exist = find(field, field == Product.Field.CODE ? code : product.get(field));
         if (exist == null) {
             for (Validater validater : mValidaters) {
                 if (!validater.validate(this, type, product, continuousRead)) return null;
