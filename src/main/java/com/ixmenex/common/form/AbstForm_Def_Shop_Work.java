@@ -253,6 +253,7 @@ public abstract class AbstForm_Def_Shop_Work<T extends Info_QtyTarget> extends A
         mListView.reDraw();
         mEtBill.clear();
         mDvWork.setToday();
+        mDvWork.setEnabled(canModifyWorkDate());
         mRgWork.setEnabled(true);
     }
 
