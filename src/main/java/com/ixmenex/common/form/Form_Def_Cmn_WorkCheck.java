@@ -248,7 +248,7 @@ public class Form_Def_Cmn_WorkCheck extends AbstAnnotationSubMenuFragment {
 			if(item == null || item.getLocalWorkObject() == null) {
 				ScannerHelper.playSound(SoundHelper.Type.FAIL);
 				UsDlgSimple.build(root).setTitle(R.string.text_notice)
-						.setMsg(R.string.msg_error_occurred_qty_preparing);
+						.setMsg(R.string.msg_error_occurred_qty_preparing).show();
 				isError = true; break;
 			} else {
 				localStatus.add(item.getLocalWorkObject());
