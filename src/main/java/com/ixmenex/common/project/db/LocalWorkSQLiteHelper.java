@@ -93,8 +93,9 @@ public class LocalWorkSQLiteHelper extends UsSQLiteHelper {
                                 db.update("LOCAL_WORK_VERSION", values, "CD_BUSINESS = ?", new String[]{localWork.getBusinessName()});
 
                                 db.setTransactionSuccessful();
-                            } catch (Exception ignored) {
+                            } catch (Exception ex) {
                                 //실패한 업무는 롤백하고 다음 업무를 계속 처리한다.
+                                ex.printStackTrace();
                             } finally {
                                 db.endTransaction();
                             }
