@@ -210,7 +210,7 @@ public abstract class AbstScanner implements AbstFormScannerOption.Optionable {
         // Volume.values() with the slider value.
         sliderVolume.setValueFrom(Volume.min(this).ordinal());
         sliderVolume.setValueTo(Volume.max(this).ordinal());
-        sliderVolume.setValue(volume.ordinal());
+        sliderVolume.setValue(Math.max(sliderVolume.getValueFrom(), Math.min(sliderVolume.getValueTo(), volume.ordinal())));
         sliderVolume.setStepSize(1);
         sliderVolume.setLabelFormatter(value -> mContext.getResources().getString(Volume.values()[(int) value].getTitleRes()));
 
