@@ -305,8 +305,10 @@ public class Bluebird extends AbstScanner implements RfidInteractable {
         stop();
         mKillEpc = epc;
         SelectionCriterias criterias = new SelectionCriterias();
-        criterias.makeCriteria(1, epc, 4, epc.length() * 4, 0);
-        mReader.RF_SetSelection(criterias);
+        if (criterias.makeCriteria(1, epc, 4, epc.length() * 4, 0) != 0 || mReader.RF_SetSelection(criterias) != 0) {
+            mKillEpc = null;
+            return false;
+        }
         int result = mReader.RF_KILL(killPassword, accessPassword, true);
         mReader.RF_RemoveSelection();
         mSearching = false;
