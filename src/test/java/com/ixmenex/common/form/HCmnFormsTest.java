@@ -20,6 +20,7 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixmenex.Forms;
@@ -153,7 +154,7 @@ public class HCmnFormsTest {
         assertEquals("없는 박스번호입니다: 9999999999999999", dialogMessage());
     }
 
-    /** A label's code is written onto the tag in the field (the lock is refused: see below); an encoded label counts as re-encoded. */
+    /** A label's code is written onto the tag in the field (its access password is refused: see below); an encoded label counts as re-encoded. */
     @Test
     public void rfidEncode() throws Exception {
         MenuActivity menu = login("shop", Main.FACTORY);
@@ -177,7 +178,8 @@ public class HCmnFormsTest {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals(uid, RFIDWithUHFUART.field().get(0));
-        // UsApp's access password is a placeholder, not 8 hex chars: the tag keeps 00000000 and refuses the lock.
+        // UsApp's access password is a placeholder, not 8 hex chars: the tag refuses it, and the encoding stops there.
+        assertTrue(dialogViews(TextView.class).stream().anyMatch(v -> "WriteAccessPw : Failed".contentEquals(v.getText())));
         assertEquals(0, mServer.store().rows("SELECT * FROM ENCODE_HISTORY WHERE CD_UID = ?", uid).size());
         dialog.dismiss();
         mServer.store().exec("INSERT INTO ENCODE_HISTORY VALUES (?, 'shop', 'PDA', '20261217')", uid);

@@ -68,7 +68,7 @@ public class C72 extends AbstScanner implements RfidInteractable {
     final private String SCAN_KEYBOARD_PARAM_ACTION = "com.rscja.scanner.action.SCAN_KEYBOARD_HELPER_PARAM_REQUEST";
     final private String SCAN_KEYBOARD_PARAM_ACTION_2 = "com.scanner.broadcast";
 
-    private static boolean mIsStart;
+    private static volatile boolean mIsStart;
 
 
     public C72(Context mContext, OnScannerListener mListener) {
@@ -91,6 +91,7 @@ public class C72 extends AbstScanner implements RfidInteractable {
     @Override
     public void release(boolean disConnect) {
         if(disConnect) disconnect();
+        mReaderKeySubscriber.dispose();
     }
 
     @Override
@@ -386,10 +387,11 @@ public class C72 extends AbstScanner implements RfidInteractable {
      */
     @Override
     public boolean writeAccessPassword(String password, String uiiCode) {
-        String errMsg = (mReader.writeData("00000000", 0, 2, 2, uiiCode)) ? "Success" : "Failed";
-        if (!ScannerHelper.isDlgListenTagWriteAccessPw(true, errMsg))
-            if(mListener != null) mListener.onScannerWriteAccessPw(true, errMsg);
-        return true;
+        boolean result = isConnected() && mReader.writeData("00000000", 0, 2, 2, uiiCode);
+        String errMsg = (result) ? "Success" : "Failed";
+        if (!ScannerHelper.isDlgListenTagWriteAccessPw(result, errMsg))
+            if(mListener != null) mListener.onScannerWriteAccessPw(result, errMsg);
+        return result;
     }
 
     @Override
