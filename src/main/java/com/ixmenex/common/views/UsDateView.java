@@ -94,7 +94,9 @@ public class UsDateView extends AbstView {
 
     public void setDate(Type type, String date) {
         try {
-            calendar(type).setTime(new SimpleDateFormat("yyyyMMdd", Locale.KOREA).parse(date));
+            SimpleDateFormat parser = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
+            parser.setLenient(false);
+            calendar(type).setTime(parser.parse(date));
         } catch (Exception e) {
             return;
         }
@@ -121,6 +123,9 @@ public class UsDateView extends AbstView {
     private static long day(Calendar calendar) {
         Calendar day = (Calendar) calendar.clone();
         day.set(Calendar.HOUR_OF_DAY, 12);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
         return day.getTimeInMillis();
     }
 
