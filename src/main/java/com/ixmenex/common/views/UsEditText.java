@@ -141,7 +141,7 @@ public class UsEditText extends AbstView {
             String value = dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length());
             if (value.isEmpty() || value.equals("-")) return null;
             long number = NumberUtils.toLong(value, Long.MIN_VALUE);
-            return number >= min && number <= max ? null : "";
+            return (number >= 0 ? number <= max : number >= min) ? null : "";
         }});
     }
 
