@@ -112,6 +112,8 @@ public class TextProperties extends Properties {
         if (mReplaceListener != null) text = mReplaceListener.replace(text);
         if (mAffixHeader != null) {
             String affix = row.cell(mAffixHeader).getText();
+            if (affix == null) affix = "";
+            if (text == null) text = "";
             if (mAffixDirection != Direction.BEHIND) text = affix + mAffixSeparator + text;
             if (mAffixDirection != Direction.FRONT) text = text + mAffixSeparator + affix;
         }
