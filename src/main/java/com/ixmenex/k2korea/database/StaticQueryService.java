@@ -662,9 +662,9 @@ public interface StaticQueryService {
         InsertExecuter insertDetail(InsertExecuter.OnParamSetter onParamSetter);
 
         /**
-         * Only the master table is listed, keyed by CD_BILL.
+         * Master and detail tables are both listed, keyed by CD_BILL.
          */
-        @QueryDelete(table = "FACT_DELIVERY_MST")
+        @QueryDelete(table = { "FACT_DELIVERY_MST", "FACT_DELIVERY_DET" })
         DeleteExecuter delete(@Where("CD_BILL") String cdBill);
 
         @QueryUpdate(table = "FACT_DELIVERY_MST", whereEqual = { "CD_COMPANY", "CD_DEPART", "CD_CUSTOMER" })
