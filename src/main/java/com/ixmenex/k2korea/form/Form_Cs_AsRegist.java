@@ -216,10 +216,10 @@ public class Form_Cs_AsRegist extends AbstAnnotationSubMenuFragment {
 
                                 // 거래처의 수선타입을 체크한다
                                 if(g1 && g2 && g3) return null;
-                                // The search text typed in this dialog is also passed as the
-                                // filter here.
+                                // No search text is passed as the filter here, so all of the
+                                // company's types are checked.
                                 for(JsonElement jsn : StaticQueryService.CS_AS_REGIST.getAllAsTypeByAsCust(mEtAsCustomer.getCDS().getCode(),
-                                        mEtSale.getCDS().getCode(), mCurrentBill != null ? mCurrentBill.CD_ITEM : null, etInput.getText() )
+                                        mEtSale.getCDS().getCode(), mCurrentBill != null ? mCurrentBill.CD_ITEM : null, "" )
                                         .execute() )
                                 {
                                     AsType at = new AsType(jsn);
@@ -592,6 +592,7 @@ public class Form_Cs_AsRegist extends AbstAnnotationSubMenuFragment {
             mEtTpAs.setOnButtonClickListener(new OnSearchAsTypeClickListener(this));
             mEtTpAs.addTextChangedListener(onTextChangedListener);
             mEtAmAs.addTextChangedListener(onTextChangedListener);
+            mEtAmOutCost.addTextChangedListener(onTextChangedListener);
             mEtQtAs.addTextChangedListener(onTextChangedListener);
             mSpnTpAsPay.setOnSpinnerListener(newCDS -> {
                 isModified = true;
