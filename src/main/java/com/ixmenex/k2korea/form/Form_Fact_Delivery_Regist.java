@@ -419,6 +419,11 @@ public class Form_Fact_Delivery_Regist
 
                     return false;
                 }
+            } else {
+                UsDlgSimple.build(context)
+                        .setMsg(result.errorBody().string())
+                        .show();
+                return false;
             }
         }
 
