@@ -258,10 +258,13 @@ public class Form_Fact_Direct_Delivery_Resister extends  Form_Def_Fact_DeliveryI
             }
           }).setTitle(R.string.dlg_title_delete_result).removeNegativeButton().show();
 
-          // Returns false only if the server rejected some bill. It returns true when every delete
-          // succeeded or when no row needed the server.
+          // Returns false if the server rejected some bill or the request failed. It returns true
+          // when every delete succeeded or when no row needed the server.
           return false;
         }
+      } else {
+        UsDlgSimple.build(context).setMsg(response.errorBody().string()).show();
+        return false;
       }
     }
     return true;
