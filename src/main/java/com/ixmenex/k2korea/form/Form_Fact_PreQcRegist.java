@@ -490,8 +490,7 @@ public class Form_Fact_PreQcRegist extends AbstRegistForm_By_LocalSeq<Info_DsPro
             // 데이터 조회
             for (JsonElement element : detailArray) {
                 Product<Info_DsProduct> product = mProductList.add(Product.Type.RFID, Product.Field.PRODUCT_DEGREE_CODE, element);
-                if (mTargetProductList.find(product2 -> Objects.equals(product2.style, Rest.getString(element, "CD_STYLE"))
-                        && Objects.equals(product2.degree, Rest.getString(element, "DS_DEGREE"))) == null) {
+                if (mTargetProductList.find(product2 -> Objects.equals(mTargetField.get(product2), mTargetField.get(element))) == null) {
                     mTargetProductList.add(product);
                 }
             }
@@ -541,10 +540,10 @@ public class Form_Fact_PreQcRegist extends AbstRegistForm_By_LocalSeq<Info_DsPro
 
     private boolean isNotTargetProduct(final Product product) {
         // An empty target list never yields a match, so every product counts as not targeted.
-        return mTargetProductList.find(mTargetProduct -> Objects.equals(product.style, mTargetProduct.style) ||
-                (product.degree != null && Objects.equals(product.degree, mTargetProduct.degree)) ||
-                (mTargetField == Product.Field.STYLE_DEGREE_COLOR || mTargetField == Product.Field.PRODUCT_DEGREE_CODE) && Objects.equals(product.color, mTargetProduct.color) ||
-                (mTargetField == Product.Field.PRODUCT_DEGREE_CODE && Objects.equals(product.size, mTargetProduct.size))) == null;
+        return mTargetProductList.find(mTargetProduct -> Objects.equals(product.style, mTargetProduct.style) &&
+                (product.degree != null && Objects.equals(product.degree, mTargetProduct.degree)) &&
+                (!(mTargetField == Product.Field.STYLE_DEGREE_COLOR || mTargetField == Product.Field.PRODUCT_DEGREE_CODE) || Objects.equals(product.color, mTargetProduct.color)) &&
+                (mTargetField != Product.Field.PRODUCT_DEGREE_CODE || Objects.equals(product.size, mTargetProduct.size))) == null;
     }
 
     // 전표 저장
@@ -767,6 +766,7 @@ public class Form_Fact_PreQcRegist extends AbstRegistForm_By_LocalSeq<Info_DsPro
 
         // 해당 코드 상품 정보 조회해서 확인
         Product<Info_DsProduct> product = mProductList.add(Product.Type.RFID, Product.Field.PRODUCT_DEGREE_CODE, barcode);
+        if (product == null) return false;
 
         mListView.displayObject(product);
         // The first successful read locks target selection, so targets cannot change while tags
@@ -1026,7 +1026,8 @@ public class Form_Fact_PreQcRegist extends AbstRegistForm_By_LocalSeq<Info_DsPro
 
         Response<List<Bill<Info_Apply>>> response = Rest.USUNG_FACT.preQc_postDeleteBillList(bills).execute();
         if (!response.isSuccessful()) {
-            return true;
+            UsDlgSimple.build(context).setMsg(response.errorBody().string()).show();
+            return false;
         }
 
         // 전송하고 받은 리스트 체크, 결과 보여주기

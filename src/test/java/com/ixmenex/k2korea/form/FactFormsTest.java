@@ -107,6 +107,33 @@ public class FactFormsTest {
         assertEquals(0, StaticQueryService.FACT_PRE_QC_REGIST.getDetail("003").execute().size());
     }
 
+    /** A size target takes its own sizes only, also when its saved bill is opened and saved again. */
+    @Test
+    public void preQcSizeTarget() throws Exception {
+        Form_Fact_PreQcRegist form = open(mMenu, Sub.FACT_PRE_QC_REGIST);
+        form.getView().findViewById(R.id.rb_product_productDegreeCode).performClick();
+        scan(form, "8801234500012", "8801234500029"); // K241JK101 BK 095, BK 100
+        read(form, BK095_1, BK100_1);
+        form.getView().findViewById(R.id.submenu_btn2).performClick();
+        ok();
+        ((com.ixmenex.common.views.AbstView) form.getView().findViewById(R.id.et_bill)).performButtonClick();
+        UsListView bills = dialogViews(UsListView.class).get(0);
+        bills.setSelectedRow(bills.rows().get(0));
+        ok();
+        form.getView().findViewById(R.id.submenu_btn2).performClick();
+        ok();
+        assertEquals(0, ((UsListView) form.getView().findViewById(R.id.listView)).rows().size()); // saved, a new bill shown
+        assertEquals(2, StaticQueryService.FACT_PRE_QC_REGIST.getDetail("001").execute().size());
+
+        form.getView().findViewById(R.id.rb_product_productDegreeCode).performClick();
+        scan(form, "8801234500012");
+        read(form, BK095_2, "01014101101011000000000000000002"); // BK 100: same style, another size
+        form.getView().findViewById(R.id.submenu_btn2).performClick();
+        ok();
+        assertEquals(mMenu.getString(R.string.dlg_title_validate_fail), shadowOf(dialog()).getTitle().toString());
+        assertEquals(0, StaticQueryService.FACT_PRE_QC_REGIST.getDetail("002").execute().size());
+    }
+
     /** 출고검수: a packed box for the style K241JK101, read and saved. */
     private Form_Def_Fact_DeliveryInsp_By_Boxnum inspectBox(String box, String... tags) throws Exception {
         Form_Def_Fact_DeliveryInsp_By_Boxnum form = open(mMenu, Sub.FACT_DELIVERY_INSP);
