@@ -113,7 +113,7 @@ public class Form_New_Shop_Inquiry_Product extends AbstAnnotationSubMenuFragment
 			public Info_Url doInBackground () throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
 				// Expects the "COLOR/SIZE" text written by the scan handlers. Index 1 needs the
 				// slash to be present.
-				String [] colorSize = mEtColorSize.getText().split("/");
+				String [] colorSize = mEtColorSize.getText().split("/", -1);
 				Scs<Info_Url> net = new Scs<Info_Url>();
 				net.CD_STYLE = mEtProductCode.getText();
 				net.CD_COLOR = colorSize [0];
@@ -148,8 +148,9 @@ public class Form_New_Shop_Inquiry_Product extends AbstAnnotationSubMenuFragment
 				Bitmap imgs = null;
 				try {
 					URL url = new URL(ds_url);
-					InputStream is = url.openStream();
-					imgs = BitmapFactory.decodeStream(is);
+					try (InputStream is = url.openStream()) {
+						imgs = BitmapFactory.decodeStream(is);
+					}
 				} catch (Exception e) { UsToast.show(root, "이미지를 내려받는데 실패하였습니다."); }
 				return imgs;
 			}
