@@ -162,7 +162,7 @@ public class Form_New_Shop_Inquiry_Stock extends AbstAnnotationSubMenuFragment i
                     }
                 })).addHeader(Header.DS_SHOP).addHeader(Header.TEMP0, TextProperties.build(R.string.common_tell, 200).setGravity(Gravity.START).setReplace(new TextProperties.OnReplaceListener.Telephone())).setOnRowLongClickListener(row -> {
                     Intent intent = new Intent(Intent.ACTION_DIAL,
-                            Uri.parse(row.cell(Header.TEMP0).getText()));
+                            Uri.parse("tel:" + row.cell(Header.TEMP0).getText()));
                     // resolveActivity returns null when no app on the device can dial. In that
                     // case a toast is shown instead of starting the intent.
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -226,6 +226,7 @@ public class Form_New_Shop_Inquiry_Stock extends AbstAnnotationSubMenuFragment i
         mSpnColor.clear();
         mSpnSize.clear();
         mListView.clear();
+        mProductList.clear();
     }
 
     @Override
@@ -373,7 +374,7 @@ public class Form_New_Shop_Inquiry_Stock extends AbstAnnotationSubMenuFragment i
                     // A null result gets no sound and no screen update.
                     if (result != null) {
                         ScannerHelper.playSound(result ? SoundHelper.Type.BEEP_BARCODE : SoundHelper.Type.FAIL);
-                        if (result) {
+                        if (result && !SCSs.isEmpty()) {
                             mSpnColor.clear();
                             mSpnSize.clear();
                             Scs<Info_Url> scs = SCSs.get(0);
