@@ -537,7 +537,7 @@ public class Form_New_Shop_Invadjust extends AbstAnnotationSubMenuFragment {
                             if (product.INFO == null)
                                 product.INFO = new Info_Qt_Stock();
                             mListView.displayObject(product);
-                            mListView.setSelectedAndSmoothScrollTo(row -> Objects.equals(product.get(Product.Field.PRODUCT_CODE), row.getTag()));
+                            mListView.setSelectedAndSmoothScrollTo(row -> row.getTag() instanceof Product && Objects.equals(product.get(Product.Field.PRODUCT_CODE), ((Product) row.getTag()).get(Product.Field.PRODUCT_CODE)));
                             lockWorkingState();
                         }
                     }
