@@ -210,9 +210,13 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 		mEtBill.setCDS(new CDS(object, "CD_BILL", "CD_BILL"));
 		mEtZone.setText(DefRest.getString(object, "CD_ZONE"));
 
-		// The product list is a new instance, so the info-create listener has to be attached
-		// again.
-		mProductList = ProductList.fromJsonArray(object.getAsJsonArray("RESTORE_PRODUCT_LIST"), Info_Qt_Stock.class);
+		// The restored products go into the existing list, so its validator and listeners stay
+		// attached.
+		ProductList<Info_Qt_Stock> restored = ProductList.fromJsonArray(object.getAsJsonArray("RESTORE_PRODUCT_LIST"), Info_Qt_Stock.class);
+		mProductList.clear();
+		for(Product<Info_Qt_Stock> product : restored) {
+			mProductList.add(product);
+		}
 		mProductList.setOnProductInfoCreateListener(product -> product.INFO = new Info_Qt_Stock());
 		// An anonymous ParameterizedType passes UsList<Scs> to Gson so the element type is kept; a
 		// plain class literal would lose it.
@@ -960,7 +964,7 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 							}
 							mEtBarcode.setText(DefRest.getString(object, "CD_UID"));
 							mListView.displayObject(find != null ? find : product);
-							mListView.setSelectedAndSmoothScrollTo(row -> Objects.equals(find != null ? find.get(Product.Field.PRODUCT_CODE) : product.get(Product.Field.PRODUCT_CODE), row.getTag()));
+							mListView.setSelectedAndSmoothScrollTo(row -> row.getTag() == (find != null ? find : product));
 						} else {
 							onScannerBarcode(DefRest.getString(object, "CD_UID"));
 						}
@@ -1414,9 +1418,10 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 						}
 					} else {
 						// No master was found: the screen is reset and the bill field shows the
-						// first bill of the current date.
+						// first bill of the current date, if there is one.
 						onCustomerDepartChanged();
-						mEtBill.setCDS(Rest.getString(mCurrentDateBills.get(0), "CD_BILL", new String[0]), Rest.getString(mCurrentDateBills.get(0), "DS_BILL", new String[0]));
+						if(mCurrentDateBills != null && mCurrentDateBills.size() != 0)
+							mEtBill.setCDS(Rest.getString(mCurrentDateBills.get(0), "CD_BILL", new String[0]), Rest.getString(mCurrentDateBills.get(0), "DS_BILL", new String[0]));
 					}
 				}
 			}
@@ -1442,7 +1447,7 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 		// These checks call json.get directly, so the master must contain each key, even if its
 		// value is JSON null.
 		if(!json.get("DS_ORDER").isJsonNull())
-			mEtOrder.setText(Rest.getString(json, "CD_ORDER"));
+			mEtOrder.setText(Rest.getString(json, "DS_ORDER"));
 		if(!json.get("DT_BILL").isJsonNull())
 			mDvBill.setDate(Rest.getString(json, "DT_BILL"));
 		if(!json.get("CD_BILL").isJsonNull())
@@ -1671,7 +1676,7 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 								if(product != null) {
 									if (product.INFO == null) product.INFO = new Info_Qt_Stock();
 									mListView.displayObject(product);
-									mListView.setSelectedAndSmoothScrollTo(row -> Objects.equals(product.get(Product.Field.PRODUCT_CODE), row.getTag()));
+									mListView.setSelectedAndSmoothScrollTo(row -> row.getTag() == product);
 									lockWorkingState();
 								}
 							}

@@ -159,6 +159,7 @@ public class NewShopTest {
         mInventory.searchBillByOrder(LocalDate.now().minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE), "IV0001", true);
         idle();
         assertEquals("2", mInventory.mSpnType.getSelectedCDS().getCode());
+        assertEquals("자켓 부분실사", text(mInventory, R.id.et_order));
         assertTrue(mInventory.onScannerRfidcode(A3));
         assertFalse(mInventory.onScannerRfidcode(OFF_ORDER));
         saveInventory();
