@@ -80,6 +80,7 @@ public class Form_New_Shop_Rt_Enter extends Form_Def_Shop_Rt_Enter {
 		}
 
 		Product<Info_ListQty<String>> product = mProductList.add(Product.Type.RFID, Product.Field.SEQ_PRODUCT_CODE, value);
+		if(product == null) return false;
 		mListView.displayObject(product);
 		
 		// After the first accepted tag, the mode checkbox stays locked until clear().
