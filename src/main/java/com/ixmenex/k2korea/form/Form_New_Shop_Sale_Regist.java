@@ -338,7 +338,7 @@ public class Form_New_Shop_Sale_Regist extends AbstAnnotationSubMenuFragment imp
                 return true;
             }
         }else{
-            return true;
+            return false;
         }
     }
 
