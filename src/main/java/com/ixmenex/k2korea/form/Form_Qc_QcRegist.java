@@ -908,8 +908,8 @@ public class Form_Qc_QcRegist extends AbstRegistForm_By_LocalSeq<Info_Codes> imp
     @Override
     public boolean onTransPopupRequestReDraw(Context context, UsListView list, String beginDate, String endDate, Boolean isTrans) throws IOException {
         // Transferred bills are listed from the server and the rest from the local database.
-        // isTrans is unboxed here, so it must be non-null.
-        if (isTrans) {
+        // A null isTrans lists every bill from the local database.
+        if (isTrans != null && isTrans) {
             Response<List<Bill<Info_DsStyleQty>>> response = Rest.USUNG_QC.qc_getBillList(beginDate, endDate).execute();
             if (!response.isSuccessful()) {
                 return false;
