@@ -576,9 +576,13 @@ public class Form_Shp_EnterInsp extends AbstRestoreableSubMenuFragment implement
     }
 
     @Override protected void restoreState(JsonObject bundle) {
-        // The restored list replaces the field object, then display() sets the master fields and
-        // work mode before the list is redrawn.
-        mProductList = ProductList.fromJsonArray(bundle.getAsJsonArray("RESTORE_DETAIL"), Info_Qty.class);
+        // The restored products are copied into the field object, then display() sets the master
+        // fields and work mode before the list is redrawn.
+        ProductList<Info_Qty> restored = ProductList.fromJsonArray(bundle.getAsJsonArray("RESTORE_DETAIL"), Info_Qty.class);
+        mProductList.clear();
+        for (Product<Info_Qty> product : restored) {
+            mProductList.add(product);
+        }
         display(bundle.getAsJsonObject("RESTORE_MASTER"));
         mListView.reDraw();
 

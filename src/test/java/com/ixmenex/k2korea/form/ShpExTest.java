@@ -98,6 +98,10 @@ public class ShpExTest {
         idle();
         scan(form, SH250, SH250, POUCH, SH260);
         assertEquals("출고 상품이 아닙니다. (K243SH301BK260)", ShadowToast.getTextOfLatestToast());
+        // the unsaved work comes back, under its rules, when the form is opened again
+        Forms.open(mMenu, Sub.SHP_MOVE_ENTER);
+        form = Forms.open(mMenu, Sub.SHP_ENTER_INSP);
+        scan(form, SH260);
         assertEquals("K243SH301-BK-250=2 KG44AC401-NV-100=1", column(Header.QT_INSP));
         click(R.id.submenu_btn2);
         assertTrue(send(form));
