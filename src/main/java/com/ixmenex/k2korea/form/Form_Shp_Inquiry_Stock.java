@@ -127,7 +127,7 @@ public class Form_Shp_Inquiry_Stock extends AbstSubMenuFragment implements MenuA
                 .setOnRowLongClickListener(r -> {
                     // The dial URI uses the raw TEMP0 text. The confirmation message shows the
                     // same number passed through the Telephone formatter.
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(r.cell(Header.TEMP0).getText()));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + r.cell(Header.TEMP0).getText()));
                     // resolveActivity is null when no installed app handles ACTION_DIAL. In that
                     // case a toast is shown instead of starting the intent.
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
