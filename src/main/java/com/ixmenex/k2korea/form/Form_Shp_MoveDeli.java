@@ -534,6 +534,7 @@ public class Form_Shp_MoveDeli
         DS_REMARK   =
         CD_ORDER    =
         DT_ORDER    = null;
+        mYnTrans = false;
     }
 
     /**
@@ -787,6 +788,8 @@ public class Form_Shp_MoveDeli
         });
     }
 
+    boolean mYnTrans;
+
     String  DT_START,
             DT_END,
             CD_ORDER,
@@ -824,8 +827,9 @@ public class Form_Shp_MoveDeli
         }
         // A transmitted master (YN_TRANS true) locks the date and the receiving-shop button. This
         // runs after the order-mode lock above, so it can re-enable that button.
-        mDvBill.setEnabled(!Rest.getBool(master, "YN_TRANS"));
-        mEtShopRecv.setButtonEnabled(!Rest.getBool(master, "YN_TRANS"));
+        mYnTrans = Rest.getBool(master, "YN_TRANS");
+        mDvBill.setEnabled(!mYnTrans);
+        mEtShopRecv.setButtonEnabled(!mYnTrans);
     }
 
     // overriding of Save State
@@ -850,9 +854,9 @@ public class Form_Shp_MoveDeli
         restoreMaster.addProperty("DT_START",  DT_START);
         restoreMaster.addProperty("DT_END",    DT_END);
         restoreMaster.addProperty("YN_RFID",   mRgWork.getCheckedId() == R.id.rb_work_rfid);
-        // YN_TRANS is rebuilt from whether the date view is disabled. display() then uses it to
+        // YN_TRANS is kept from the transmitted state of the loaded master. display() then uses it to
         // lock or unlock the date and shop button on restore.
-        restoreMaster.addProperty("YN_TRANS",  !mDvBill.isEnabled());
+        restoreMaster.addProperty("YN_TRANS",  mYnTrans);
 
         restoreData.add("RESTORE_MASTER", restoreMaster);
         restoreData.add("RESTORE_DETAIL", mProductList.toJsonArray());

@@ -132,6 +132,10 @@ public class ShpExTest {
         scan(form, SH250);
         assertEquals("운송장번호를 입력해주세요.", ShadowToast.getTextOfLatestToast());
         scan(form, "3000000000000001", SH250, SH250, POUCH);
+        // reopened, the unsaved work still takes a receiving shop
+        Forms.open(mMenu, Sub.SHP_INVENTORY);
+        form = Forms.open(mMenu, Sub.SHP_MOVE_DELI);
+        assertTrue(((UsEditText) mMenu.findViewById(R.id.et_shop)).isButtonEnabled());
         click(R.id.submenu_btn1); // 재고확인
         assertEquals("K243SH301-BK-250=2 KG44AC401-NV-100=0", column(Header.QT_STOCK));
         click(R.id.submenu_btn3);
