@@ -117,6 +117,8 @@ public class ShpExTest {
         scan(form, SH250, SH250, POUCH, POUCH, PANTS);
         assertEquals("RFID상품은 바코드작업에서 등록할 수 없습니다.", dialogMessage());
         ok();
+        Forms.open(mMenu, Sub.SHP_ENTER_INSP);
+        form = Forms.open(mMenu, Sub.SHP_MOVE_ENTER);
         assertEquals("K242PT201-BK-095=0 K243SH301-BK-250=1 KG44AC401-NV-100=2", column(Header.QT_ENTER));
         click(R.id.submenu_btn2);
         assertTrue(send(form));
