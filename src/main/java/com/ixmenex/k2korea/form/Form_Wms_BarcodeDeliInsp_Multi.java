@@ -256,6 +256,7 @@ public class Form_Wms_BarcodeDeliInsp_Multi extends AbstAnnotationSubMenuFragmen
     public void onScannerBarcode(String cdBill) {
         if (scanCheck(cdBill)) {
             UsAsync.execute(root, new UsAsync.OnExecuteCallback<Boolean>() {
+                private ProductBill<Info_Apply, Info_Delivery_CodesQty> mBill;
 
                 @Override
                 public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
@@ -277,9 +278,9 @@ public class Form_Wms_BarcodeDeliInsp_Multi extends AbstAnnotationSubMenuFragmen
                             billInfo.PRODUCTS.add(p);
                         }
 
-                        // The bill is added from the background thread. The list is only redrawn
-                        // later in onPostExecute.
-                        mBillList.add(billInfo);
+                        // The bill is kept here and added on the UI thread in onPostExecute,
+                        // where the list is also redrawn.
+                        mBill = billInfo;
                         return true;
                     } else {
                         UsToast.showErrorBody(root, response);
@@ -290,7 +291,8 @@ public class Form_Wms_BarcodeDeliInsp_Multi extends AbstAnnotationSubMenuFragmen
                 @Override
                 protected void onPostExecute(Boolean result) {
                     // A null result is handled like a failure and plays the fail sound.
-                    if (result != null && result) {
+                    if (result != null && result && scanCheck(cdBill)) {
+                        mBillList.add(mBill);
                         ScannerHelper.playSound(SoundHelper.Type.BEEP_BARCODE);
                         // After the first successful scan the date is locked, so every listed bill
                         // is searched and saved under the same date. onCustomerDepartChanged
