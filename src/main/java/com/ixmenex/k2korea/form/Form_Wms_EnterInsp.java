@@ -476,7 +476,7 @@ public class Form_Wms_EnterInsp extends AbstForm_Def_Wms_Insp<Info_Codes, Insp_B
 
             // Targets of the previous plan are dropped first, so a failed load leaves no target
             // orders at all.
-            @Override protected void onPreExecute() { mTargetOrder.clear(); }
+            @Override protected void onPreExecute() { mTargetOrder.clear(); mEtPlan.setText(""); }
             @Override public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
                 Response<List<Info_WmsOrder>> response = Rest.USUNG.common_getTargetScs(getTpGubun(), row.cell(DefHeader.DT_BILL).getText(), row.cell(DefHeader.CD_BILL).getText()).execute();
                 if(response.isSuccessful()) {
