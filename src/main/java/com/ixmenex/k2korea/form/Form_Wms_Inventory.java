@@ -383,7 +383,7 @@ public class Form_Wms_Inventory extends AbstForm_Def_Cmn_Inventory<Info_Qty> imp
         mProductList.clearValidaterList();
         // This check replaces the inherited ones, so it is the only product check.
         mProductList.addValidater((list, type, product, is_check) -> {
-            boolean isContain;
+            boolean isContain = true;
 
             // For work type "1", a product must match a target entry exactly. Here "*" is compared
             // literally, unlike in getTargetSscs.
@@ -391,10 +391,10 @@ public class Form_Wms_Inventory extends AbstForm_Def_Cmn_Inventory<Info_Qty> imp
                 isContain = mTargetSscsList.find(v -> Objects.equals(product.style, v.CD_STYLE)
                         && Objects.equals(product.color, v.CD_COLOR)
                         && Objects.equals(product.size, v.CD_SIZE)) != null;
-            } else {
+            } else if (!mSpnWorkType.getSelectedCDS().getCode().equals("3")) {
 
-                // Other work types need at least one style chosen in the style popup. Otherwise
-                // every product is refused and the user is told to enter a style.
+                // Work types other than "1" and "3" need at least one style chosen in the style
+                // popup. Otherwise every product is refused and the user is told to enter a style.
                 if(mTargetScsList.size() == 0)
                 {
                     UsDlgSimple.build(root).setMsg(R.string.msg_input_style).show();
@@ -807,9 +807,9 @@ public class Form_Wms_Inventory extends AbstForm_Def_Cmn_Inventory<Info_Qty> imp
                         Row row = null;
 
                         for (Row temp : listAdapter.rows()) {
-                            if (Objects.equals(src.cell(DefHeader.CD_STYLE), temp.cell(DefHeader.CD_STYLE))
-                                    && Objects.equals(src.cell(DefHeader.CD_COLOR), temp.cell(DefHeader.CD_COLOR))
-                                    && Objects.equals(src.cell(DefHeader.CD_SIZE), temp.cell(DefHeader.CD_SIZE))) {
+                            if (Objects.equals(CD_STYLE, temp.cell(DefHeader.CD_STYLE).getText())
+                                    && Objects.equals(CD_COLOR, temp.cell(DefHeader.CD_COLOR).getText())
+                                    && Objects.equals(CD_SIZE, temp.cell(DefHeader.CD_SIZE).getText())) {
                                 row = temp;
                             }
                         }
