@@ -200,7 +200,7 @@ public class Form_Wms_Move extends AbstRegistSubMenuFragment<Info_Qty> {
         UsAsync.executeRest(root, Rest.WMS_MOVE.getWaybill(cdBill), bill -> {
             if (!bill.YN_RFID) {
                 UsDlgSimple.build(root).setMsg("운송장번호 : " + bill.CD_BILL + "\n비RFID 상품은 작업할 수 없습니다.").removeNegativeButton().show();
-                // Save is turned off here and turned back on only by onCustomerDepartChanged.
+                // Save is turned off here and turned back on before the next waybill loads.
                 // Delete is left enabled.
                 mBtnSave.setEnabled(false);
             }
@@ -267,8 +267,9 @@ public class Form_Wms_Move extends AbstRegistSubMenuFragment<Info_Qty> {
             }).setMsg(R.string.msg_working_data_exist_confirm_search, barcode).setNegativeButton().show();
 
         } else {
-            // With nothing inspected, the load runs without a reset, so a save button disabled by
-            // an earlier non-RFID waybill stays disabled.
+            // With nothing inspected, the load runs without a reset, but save is re-enabled first
+            // in case an earlier non-RFID waybill disabled it.
+            mBtnSave.setEnabled(true);
             searchBill(barcode);
         }
 

@@ -191,6 +191,9 @@ public class WmsMTest {
 
         scan(form, "700100000003");
         assertFalse(form.getView().findViewById(R.id.submenu_btn2).isEnabled());
+        ok();
+        scan(form, "700100000001");
+        assertTrue(form.getView().findViewById(R.id.submenu_btn2).isEnabled());
     }
 
     /** A reservation registered, confirmed and its confirmation cancelled; a tag entered by another confirmed one blocks the confirm. */
