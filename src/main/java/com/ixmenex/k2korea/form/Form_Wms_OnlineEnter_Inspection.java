@@ -21,6 +21,7 @@ import com.ixmenex.common.domain.UsList;
 import com.ixmenex.common.form.DefHeader;
 import com.ixmenex.common.model.Apply;
 import com.ixmenex.common.model.Bill;
+import com.ixmenex.common.model.CustomerDepart;
 import com.ixmenex.common.model.Ds_Product;
 import com.ixmenex.common.model.Info_Remark;
 import com.ixmenex.common.model.Info_TransProducts;
@@ -200,7 +201,8 @@ public class Form_Wms_OnlineEnter_Inspection extends AbstAnnotationSubMenuFragme
 
             // The label shows the assigned entry whose CD_CUSTOMER is "C1", and it cannot be
             // edited.
-            String name = DefSetting.ASSIGNED_CUSTOMER_DEPARTS.find(cd -> cd.CD_CUSTOMER.equals("C1")).DS_CUSTOMER;
+            CustomerDepart c1Depart = DefSetting.ASSIGNED_CUSTOMER_DEPARTS.find(cd -> cd.CD_CUSTOMER.equals("C1"));
+            String name = c1Depart == null ? null : c1Depart.DS_CUSTOMER;
 
             value.setEnabled(false);
             value.setText(StringUtils.isBlank(name) ? "" : name);
@@ -273,7 +275,7 @@ public class Form_Wms_OnlineEnter_Inspection extends AbstAnnotationSubMenuFragme
 
                         // Every already-inspected UID becomes a scanned code and adds one to qty.
                         // A resumed bill therefore opens with its earlier inspection counted.
-                        for(String uid : product.INFO.INSPECT_UIDS) {
+                        for(String uid : serverProduct.INFO.INSPECT_UIDS) {
                             product.addCode(uid);
                             product.qty++;
                         }
