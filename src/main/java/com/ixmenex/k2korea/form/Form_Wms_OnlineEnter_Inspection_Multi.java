@@ -111,7 +111,8 @@ public class Form_Wms_OnlineEnter_Inspection_Multi extends AbstAnnotationSubMenu
         // cannot be changed here.
         if (DefSetting.ASSIGNED_CUSTOMER_DEPARTS.size() > 0) {
             // [C1]만 표시함
-            String customerDepart = DefSetting.ASSIGNED_CUSTOMER_DEPARTS.find(f -> ((CustomerDepart) f).CD_CUSTOMER.equals("C1")).DS_CUSTOMER;
+            CustomerDepart c1Depart = DefSetting.ASSIGNED_CUSTOMER_DEPARTS.find(f -> ((CustomerDepart) f).CD_CUSTOMER.equals("C1"));
+            String customerDepart = c1Depart == null ? null : c1Depart.DS_CUSTOMER;
             p_leftInfo.setEnabled(false);
             p_leftInfo.setText(StringUtils.isBlank(customerDepart) ? "" : customerDepart);
         }
@@ -244,6 +245,12 @@ public class Form_Wms_OnlineEnter_Inspection_Multi extends AbstAnnotationSubMenu
                                         newBill.PRODUCTS.add(product);
                                     }
 
+                                    // A waybill scanned again before its first search ended is
+                                    // added once.
+                                    if (mOnlineBills.find(f -> StringUtils.equals(f.DS_BOX, p_data)) != null) {
+                                        UsToast.show(root, "이미 추가된 운송장번호 입니다.");
+                                        return false;
+                                    }
                                     // The bill is stored here, but the main list only redraws when
                                     // the dialog's positive button is pressed.
                                     mOnlineBills.add(newBill);
