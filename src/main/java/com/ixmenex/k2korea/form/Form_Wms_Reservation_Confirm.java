@@ -316,7 +316,7 @@ public class Form_Wms_Reservation_Confirm extends AbstAnnotationSubMenuFragment 
 
         if (mReservationList.find(bill-> !StringUtils.isBlank(bill.TEMP0)) != null)
             errMsg = "확정할 수 없는 상품이 있습니다.";
-        else if (mReservationList.find(bill->bill.INFO.INFO.QT_TARGET > bill.INFO.INFO.QTY) != null)
+        else if (mReservationList.find(bill->bill.INFO.INFO.QTY > bill.INFO.INFO.QT_TARGET) != null)
             errMsg = "예정수량보다 등록수량이 더 많은 상품이 존재합니다.";
 
         if (errMsg != null) {
