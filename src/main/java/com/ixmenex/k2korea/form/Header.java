@@ -146,7 +146,7 @@ public enum Header implements AbstHeader{
      */
     NO_WORK(build(R.string.header_cd_workbill, 90)),
     CD_WAYBILL(build(R.string.header_no_waybill_num, 160)),
-    DT_CONFIRMT(build(R.string.header_dt_delivery, 850)),
+    DT_CONFIRMT(build(R.string.header_dt_delivery, 85)),
     DT_ENTER(build(R.string.header_dt_enter, 85)), //입고일자
     CD_SHOP_RECV(build(R.string.header_cd_receive_shop, 55)),
     DS_SHOP_RECV(build(R.string.header_cd_receive_shop, 180)),
