@@ -58,6 +58,7 @@ public class UsCommon extends DefCommon {
 			// a product that has a degree.
 			if (product != null && product.degree == null) {
 				product.getCodes().remove(uid);
+				product.qty--;
 				// A product with no codes left is dropped from the list.
 				if (product.getCodes().size() == 0) productList.remove(product);
 
