@@ -9,7 +9,7 @@ import com.ixmenex.printer.PrinterType;
 public abstract class PC_BarcodeDefault<T extends PC_BarcodeDefault> extends PrinterCommand {
     public int width = 2;// 1: min ~ 10: max
     public int height = 10; // dots
-    public float ratio = 3; // wide to narrow bar ratio
+    public Float ratio; // wide to narrow bar ratio; unset keeps the printer's
     public Orientation orientation = Orientation.NORMAL;
     public boolean printInterpretationLine = false; // printIL : printHRI
     public boolean printInterpretationLineAboveCode = false; // printILAC : printHRIAC
@@ -55,21 +55,21 @@ public abstract class PC_BarcodeDefault<T extends PC_BarcodeDefault> extends Pri
     protected abstract String _suffix(PrinterType type);
 
     /**
-     * Final, so every barcode keeps the same field order: width, command, orientation, prefix,
-     * height, line flag, above-code flag, suffix.
+     * Final, so every barcode keeps the same field order: width, ratio, command, orientation,
+     * prefix, height, line flag, above-code flag, suffix.
      */
     @Override
     protected final String parse(PrinterType type) {
         // Any printer type other than ZEBRA falls through and returns null.
         switch (type) {
             case ZEBRA:
-                // A null prefix or suffix is dropped together with its comma. With width 2, height
-                // 10 and no prefix or suffix, the line starts "^BY2" + command + orientation +
-                // ",10,".
+                // A null ratio, prefix or suffix is dropped together with its comma. With width 2,
+                // height 10 and no ratio, prefix or suffix, the line starts "^BY2" + command +
+                // orientation + ",10,".
                 String prefix = _prefix(type);
                 String suffix = _suffix(type);
                 // LOGMARS takes no "above code" parameter
-                return "^BY" + width + _command(type) + orientation.toString(type) + ","
+                return "^BY" + width + (ratio == null ? "" : "," + ratio) + _command(type) + orientation.toString(type) + ","
                         + (prefix == null ? "" : prefix + ",")
                         + height + "," + toString(printInterpretationLine) + ","
                         + (this instanceof PC_BarcodeLOGMARS ? "" : toString(printInterpretationLineAboveCode) + ",")

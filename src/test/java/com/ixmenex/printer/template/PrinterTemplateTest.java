@@ -33,6 +33,8 @@ public class PrinterTemplateTest {
                 .height(50).printInterpretationLineAboveCode(true).toString(Z));
         // LOGMARS has neither, and no above-code flag
         assertEquals("^BY2^BLI,10,N,", new PC_BarcodeLOGMARS().orientation(Orientation.INVERTED).toString(Z));
+        // a ratio set is written after the width
+        assertEquals("^BY2,2.5^BLN,10,N,", new PC_BarcodeLOGMARS().ratio(2.5f).toString(Z));
     }
 
     /** Orientation and justification in field commands; optional parts left out when unset. */
