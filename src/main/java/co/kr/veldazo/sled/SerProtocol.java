@@ -8922,6 +8922,11 @@ class SerProtocol extends BaseProtocol {
         if (is == null) {
             return -13;
         }
+        try {
+            is.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         final int protocolVersion = getProtocolVersion();
         switch (protocolVersion) {
