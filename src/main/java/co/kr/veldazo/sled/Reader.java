@@ -2139,10 +2139,10 @@ public class Reader extends AbstractReader implements ISerialManager
 	private ReaderWorker worker;
 
 	@Override
-	public int RF_UpdateRFIDFirmware(Uri paramUri)
+	public int RF_UpdateRFIDFirmware(Uri uri)
 	{
 		Logger.log(3, true, TAG, "RF_UpdateRFIDFirmware");
-		if (paramUri == null || paramUri.toString() == null) {
+		if (uri == null || uri.toString() == null) {
 			return -3;
 		} else if (!isSerialReady()) {
 			return -7;
@@ -2159,19 +2159,19 @@ public class Reader extends AbstractReader implements ISerialManager
 		// Only protocol versions 1 and 2 have an update routine. Any other version returns -1.
 		switch (protocol.getProtocolVersion()) {
 			case 1:
-				return protocol.startIndyUpgradeUri(paramUri);
+				return protocol.startIndyUpgradeUri(uri);
 			case 2:
-				return protocol.startIndyUpdateE710Uri(paramUri);
+				return protocol.startIndyUpdateE710Uri(uri);
 			default: return -1;
 		}
 	}
 
 	@Override
-	public int RF_SetInventorySessionTarget(int paramInt)
+	public int RF_SetInventorySessionTarget(int target)
 	{
 		Logger.log(3, true, TAG, "RF_SetInventorySessionTarget");
 		// Only 0 and 1 are accepted. Anything else returns -3 before the link is checked.
-		if ((paramInt > 1) || (paramInt < 0)) {
+		if ((target > 1) || (target < 0)) {
 			Logger.log(0, true, TAG, "RFInvSessionTarget range = SDConsts.RFInvSessionTarget.TARGET_A ~ SDConsts.RFInvSessionTarget.TARGET_B");
 			return -3;
 		}
@@ -2186,8 +2186,8 @@ public class Reader extends AbstractReader implements ISerialManager
 		switch (this.protocol.getProtocolVersion())
 		{
 		case 1:
-			return this.protocol.setSetting2(25, Integer.toString(paramInt));
-		case 2: return this.protocol.setRegSetting(25, Integer.toString(paramInt), null, null, null);
+			return this.protocol.setSetting2(25, Integer.toString(target));
+		case 2: return this.protocol.setRegSetting(25, Integer.toString(target), null, null, null);
 		default: return -1;
 		}
 	}
@@ -2221,11 +2221,11 @@ public class Reader extends AbstractReader implements ISerialManager
 	}
 
 	@Override
-	public int RF_SetSelectionFlag(int paramInt)
+	public int RF_SetSelectionFlag(int flag)
 	{
 		Logger.log(3, true, TAG, "RF_SetSelectionFlag");
 		// Only 1 to 3 are accepted. Anything else returns -3 before the link is checked.
-		if ((paramInt < 1) || (paramInt > 3)) {
+		if ((flag < 1) || (flag > 3)) {
 			Logger.log(0, true, TAG, "RFSelectionFlag range = SDConsts.RFSelectionFlag.ALL ~ SDConsts.RFSelectionFlag.ASSERTED");
 			return -3;
 		}
@@ -2240,15 +2240,15 @@ public class Reader extends AbstractReader implements ISerialManager
 		switch (this.protocol.getProtocolVersion())
 		{
 		case 1:
-			return this.protocol.setSetting2(39, Integer.toString(paramInt));
+			return this.protocol.setSetting2(39, Integer.toString(flag));
 		case 2:
-			return this.protocol.setRegSetting(39, Integer.toString(paramInt), null, null, null);
+			return this.protocol.setRegSetting(39, Integer.toString(flag), null, null, null);
 		default: return -1;
 		}
 	}
 
 	@Override
-	public int RF_PerformInventoryWithPhaseFreq(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+	public int RF_PerformInventoryWithPhaseFreq(boolean paramBoolean1, boolean selection, boolean paramBoolean3)
 	{
 		Logger.log(3, true, TAG, "RF_PerformInventoryWithPhaseFreq");
 		if (!isSerialReady()) {
@@ -2287,7 +2287,7 @@ public class Reader extends AbstractReader implements ISerialManager
 			else
 				this.stateHolder.reset();
 
-			if (!protocol.enableSelectionForInventory(paramBoolean2, 18)) {
+			if (!protocol.enableSelectionForInventory(selection, 18)) {
 				return -1;
 			}
 			// Version 1 starts always call applyPostMatch(false) before starting. Version 2 starts
@@ -2313,7 +2313,7 @@ public class Reader extends AbstractReader implements ISerialManager
 			else
 				this.stateHolder.reset();
 
-			if (!protocol.enableSelection(paramBoolean2, 18)) {
+			if (!protocol.enableSelection(selection, 18)) {
 				return -1;
 			}
 			if (!protocol.enableFast(false)) {
@@ -2325,7 +2325,7 @@ public class Reader extends AbstractReader implements ISerialManager
 	}
 
 	@Override
-	public int RF_PerformInventoryWithRssiLimitation(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, int paramInt)
+	public int RF_PerformInventoryWithRssiLimitation(boolean paramBoolean1, boolean selection, boolean paramBoolean3, int rssiThreshold)
 	{
 		Logger.log(3, true, TAG, "RF_PerformInventoryWithRssiLimitation");
 		if (!isSerialReady()) {
@@ -2359,11 +2359,11 @@ public class Reader extends AbstractReader implements ISerialManager
 				this.stateHolder.reset();
 			}
 
-			if (!protocol.enableSelection(paramBoolean2, 18)) {
+			if (!protocol.enableSelection(selection, 18)) {
 				return -1;
 			}
 
-			return protocol.startInventory(paramBoolean1, paramBoolean3, paramInt);
+			return protocol.startInventory(paramBoolean1, paramBoolean3, rssiThreshold);
 		}
 
 		if (processSdCmd((byte) 1) <= 7) {
@@ -2376,26 +2376,26 @@ public class Reader extends AbstractReader implements ISerialManager
 			this.stateHolder.reset();
 		}
 
-		if (!protocol.enableSelectionForInventory(paramBoolean2, 18)) {
+		if (!protocol.enableSelectionForInventory(selection, 18)) {
 			return -1;
 		}
 
-		return protocol.startInventoryWithThreshold(paramBoolean1, paramBoolean3, paramInt);
+		return protocol.startInventoryWithThreshold(paramBoolean1, paramBoolean3, rssiThreshold);
 	}
 
 	@Override
 	public int RF_PerformInventory(final boolean paramBoolean1,
-								   final boolean paramBoolean2,
+								   final boolean selection,
 								   final boolean paramBoolean3)
 	{
 		Logger.log(3, true, TAG, "RF_PerformInventory");
 		// The three-flag overload is the plain start with auto-calibration off.
-		return RF_PerformInventory(paramBoolean1, paramBoolean2, paramBoolean3, false);
+		return RF_PerformInventory(paramBoolean1, selection, paramBoolean3, false);
 	}
 
 	@Override
 	public int RF_PerformInventory(final boolean paramBoolean1,
-								   final boolean paramBoolean2,
+								   final boolean selection,
 								   boolean paramBoolean3,
 								   final boolean isAutoCal)
 	{
@@ -2432,7 +2432,7 @@ public class Reader extends AbstractReader implements ISerialManager
 				this.stateHolder.reset();
 			}
 
-			if (!protocol.enableSelection(paramBoolean2, 18)) {
+			if (!protocol.enableSelection(selection, 18)) {
 				return -1;
 			}
 
@@ -2457,7 +2457,7 @@ public class Reader extends AbstractReader implements ISerialManager
 			this.stateHolder.reset();
 		}
 
-		if (!protocol.enableSelectionForInventory(paramBoolean2, 18)) {
+		if (!protocol.enableSelectionForInventory(selection, 18)) {
 			return -1;
 		}
 
@@ -2466,7 +2466,7 @@ public class Reader extends AbstractReader implements ISerialManager
 	}
 
     @Override
-    public int RF_PerformInventoryWithLocating(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+    public int RF_PerformInventoryWithLocating(boolean paramBoolean1, boolean selection, boolean paramBoolean3)
     {
         Logger.log(3, true, TAG, "RF_PerformInventoryWithLocating");
         if (!isSerialReady()) {
@@ -2499,7 +2499,7 @@ public class Reader extends AbstractReader implements ISerialManager
             }
             else
                 this.stateHolder.reset();
-            if (!protocol.enableSelection(paramBoolean2, 18)) {
+            if (!protocol.enableSelection(selection, 18)) {
                 return -1;
             }
             if (!protocol.enableFast(false))
@@ -2521,7 +2521,7 @@ public class Reader extends AbstractReader implements ISerialManager
         }
         else
             this.stateHolder.reset();
-        if (!protocol.enableSelectionForInventory(paramBoolean2, 18)) {
+        if (!protocol.enableSelectionForInventory(selection, 18)) {
             return -1;
         }
         protocol.applyPostMatch(false);
@@ -2530,13 +2530,13 @@ public class Reader extends AbstractReader implements ISerialManager
     }
 
 	@Override
-	public int RF_PerformInventoryForLocating(String paramString)
+	public int RF_PerformInventoryForLocating(String epc)
 	{
 		Logger.log(3, true, TAG, "RF_PerformInventoryForLocating");
 		// The target string is checked before any link or mode check, so a bad argument always
 		// returns -3 (the final return), even when the reader is offline. It must be non-null,
 		// non-empty, of even length and at most 64 characters.
-		if ((paramString != null) && (paramString.length() != 0) && (paramString.length() % 2 == 0) && (paramString.length() <= 64))
+		if ((epc != null) && (epc.length() != 0) && (epc.length() % 2 == 0) && (epc.length() <= 64))
 		{
 			if (!isSerialReady()) {
 				return -7;
@@ -2571,7 +2571,7 @@ public class Reader extends AbstractReader implements ISerialManager
 				SelectionCriterias sel = new SelectionCriterias();
 				// The bit length is four bits per character. For example, 24 characters give 96
 				// and the 64-character maximum gives 256.
-				int r = sel.makeCriteria(0x01, paramString, 0x04, paramString.length() * 4, 0);
+				int r = sel.makeCriteria(0x01, epc, 0x04, epc.length() * 4, 0);
 				if (r != 0) {
 					Logger.log(0, true, TAG, "Error reason 2 = " + r);
 					return -1;
@@ -2614,7 +2614,7 @@ public class Reader extends AbstractReader implements ISerialManager
 			}
 
 			SelectionCriterias sel = new SelectionCriterias();
-			int r = sel.makeCriteria(1, paramString, 4, paramString.length() * 4, 0);
+			int r = sel.makeCriteria(1, epc, 4, epc.length() * 4, 0);
 			if (r != 0) {
 				Logger.log(0, true, TAG, "Error reason 2 = " + r);
 				return -1;
@@ -2637,14 +2637,14 @@ public class Reader extends AbstractReader implements ISerialManager
 	}
 
 	@Override
-	public int RF_PerformInventoryCustom(int paramInt1, int paramInt2, int paramInt3, String password, boolean paramBoolean)
+	public int RF_PerformInventoryCustom(int memType, int wordPtr, int wordCnt, String password, boolean selection)
 	{
 		Logger.log(3, true, TAG, "RF_PerformInventoryCustom");
 
 		// Argument checks run first, so a bad memory type or access password returns -3 regardless
 		// of link state. This start checks only serial readiness, processing and connection, and
 		// checks neither isCommandBlocked nor isRFIDMode.
-		if (checkMemType(paramInt1) == -3) {
+		if (checkMemType(memType) == -3) {
 			return -3;
 		} else if (checkAccessPassword(password) == -3) {
 			return -3;
@@ -2682,14 +2682,14 @@ public class Reader extends AbstractReader implements ISerialManager
 			// Each operation passes its own selection code: 18 for inventory, 47 for custom reads,
 			// 10 kill, 12 lock, 13 read, 14 write and 15 access-password write. If enabling
 			// selection fails, the command is not sent.
-			if (!this.protocol.enableSelection(paramBoolean, 47)) {
+			if (!this.protocol.enableSelection(selection, 47)) {
 				Logger.log(0, true, TAG, "Please, Set selection");
 				return -1;
 			}
-			if (!this.protocol.enableCustom(paramInt1, paramInt2, paramInt3, password)) {
+			if (!this.protocol.enableCustom(memType, wordPtr, wordCnt, password)) {
 				return -1;
 			}
-			return this.protocol.startInventoryCustomRead(paramInt1, paramInt2, paramInt3, password);
+			return this.protocol.startInventoryCustomRead(memType, wordPtr, wordCnt, password);
 		}
 		else {
 			if (protocol.getSledType() == 1) {
@@ -2708,14 +2708,14 @@ public class Reader extends AbstractReader implements ISerialManager
 			else {
 				this.stateHolder.reset();
 			}
-			if (!protocol.enableCustomSelection(paramBoolean, 47)) {
+			if (!protocol.enableCustomSelection(selection, 47)) {
 				Logger.log(0, true, TAG, "Please, Set selection");
 				return -1;
 			}
 			protocol.applyPostMatch(false);
 
 
-			return protocol.startCustomReadFast(paramInt1, paramInt2, paramInt3, password);
+			return protocol.startCustomReadFast(memType, wordPtr, wordCnt, password);
 		}
 	}
 
@@ -2751,13 +2751,13 @@ public class Reader extends AbstractReader implements ISerialManager
 	}
 
 	@Override
-	public int RF_BlockWrite(int paramInt1, int paramInt2, String paramString1, String paramString2)
+	public int RF_BlockWrite(int memType, int wordPtr, String data, String accessPassword)
 	{
 		Logger.log(3, true, TAG, "RF_BlockWrite");
 
-		if (checkMemType(paramInt1) == -3) {
+		if (checkMemType(memType) == -3) {
 			return -3;
-		} else if (checkAccessPassword(paramString2) == -3) {
+		} else if (checkAccessPassword(accessPassword) == -3) {
 			return -3;
 		}
 
@@ -2773,20 +2773,20 @@ public class Reader extends AbstractReader implements ISerialManager
 
 		int version = protocol.getProtocolVersion();
 		if (version == 1) {
-			return protocol.startBlockWrite(paramInt1, paramInt2, paramString1, paramString2);
+			return protocol.startBlockWrite(memType, wordPtr, data, accessPassword);
 		} else if (version == 2) {
-			return protocol.blockWrite(paramInt1, paramInt2, paramString1, paramString2);
+			return protocol.blockWrite(memType, wordPtr, data, accessPassword);
 		}
 
 		return -1;
 	}
 
 	@Override
-	public int RF_BlockPermalock(int paramInt1, int paramInt2, int paramInt3, String paramString)
+	public int RF_BlockPermalock(int paramInt1, int paramInt2, int paramInt3, String accessPassword)
 	{
 		Logger.log(3, true, TAG, "RF_BlockPermalock");
 
-		if (checkAccessPassword(paramString) == -3) {
+		if (checkAccessPassword(accessPassword) == -3) {
 			return -3;
 		}
 
@@ -2806,20 +2806,20 @@ public class Reader extends AbstractReader implements ISerialManager
 		if (version == 1) {
 			// Permalock always passes 3 as the first argument and performs no memory-type check,
 			// unlike read, write and erase.
-			return protocol.startBlockPermaLock(3, paramInt1, paramInt2, paramInt3, paramString); } if (version == 2) {
-			return protocol.blockPermaLock(3, paramInt1, paramInt2, paramInt3, paramString);
+			return protocol.startBlockPermaLock(3, paramInt1, paramInt2, paramInt3, accessPassword); } if (version == 2) {
+			return protocol.blockPermaLock(3, paramInt1, paramInt2, paramInt3, accessPassword);
 		}
 		return -1;
 	}
 
 	@Override
-	public int RF_BlockErase(int paramInt1, int paramInt2, int paramInt3, String paramString)
+	public int RF_BlockErase(int memType, int wordPtr, int wordCnt, String accessPassword)
 	{
 		Logger.log(3, true, TAG, "RF_BlockErase");
 
-		if (checkMemType(paramInt1) == -3) {
+		if (checkMemType(memType) == -3) {
 			return -3;
-		} else if (checkAccessPassword(paramString) == -3) {
+		} else if (checkAccessPassword(accessPassword) == -3) {
 			return -3;
 		}
 
@@ -2834,21 +2834,21 @@ public class Reader extends AbstractReader implements ISerialManager
 		}
 		int version = protocol.getProtocolVersion();
 		if (version == 1) {
-			return protocol.startBlockErase(paramInt1, paramInt2, paramInt3, paramString); } 
+			return protocol.startBlockErase(memType, wordPtr, wordCnt, accessPassword); } 
 		if (version == 2) {
-			return protocol.blockErase(paramInt1, paramInt2, paramInt3, paramString);
+			return protocol.blockErase(memType, wordPtr, wordCnt, accessPassword);
 		}
 		return -1;
 	}
 
 	@Override
-	public int RF_KILL(String paramString1, String paramString2, boolean paramBoolean)
+	public int RF_KILL(String killPassword, String accessPassword, boolean selection)
 	{
 		Logger.log(3, true, TAG, "RF_KILL");
 
-		if (checkKillPassword(paramString1) == -3) {
+		if (checkKillPassword(killPassword) == -3) {
 			return -3;
-		}else if (checkAccessPassword(paramString2) == -3) {
+		}else if (checkAccessPassword(accessPassword) == -3) {
 			return -3;
 		}
 
@@ -2865,27 +2865,27 @@ public class Reader extends AbstractReader implements ISerialManager
 		int version = protocol.getProtocolVersion();
 		if (version == 1)
 		{
-			if (!protocol.enableSelectionMode(paramBoolean, 10)) {
+			if (!protocol.enableSelectionMode(selection, 10)) {
 				Logger.log(0, true, TAG, "Please, Set selection");
 				return -1;
 			}
-			return protocol.startKill(paramString1, paramString2);
+			return protocol.startKill(killPassword, accessPassword);
 
 		}
 		else if (version == 2)
 		{
-			if (!protocol.enableSelection(paramBoolean, 10)) {
+			if (!protocol.enableSelection(selection, 10)) {
 				Logger.log(0, true, TAG, "Please, Set selection");
 				return -1;
 			}
-			return protocol.kill(paramString1, paramString2);
+			return protocol.kill(killPassword, accessPassword);
 		}
 
 		return -1;
 	}
 
 	@Override
-	public int RF_LOCK(String paramString1, String paramString2, String accessPassword, boolean selection)
+	public int RF_LOCK(String lockMask, String lockAction, String accessPassword, boolean selection)
 	{
 		Logger.log(3, true, TAG, "RF_LOCK");
 		// Version 2 overwrites target in every branch. An unrecognised mask falls back to target 0
@@ -2895,13 +2895,13 @@ public class Reader extends AbstractReader implements ISerialManager
 
 		// Mask and action are four characters each. Version 1 passes them through unchanged, and
 		// only version 2 translates them.
-		if ((paramString1 == null) || (paramString1.length() != 4))
+		if ((lockMask == null) || (lockMask.length() != 4))
 		{
 			Logger.log(0, true, TAG, "Mask error. Correct length = SDConsts.LOCK_MASK_LENGTH");
 			return -3;
 		}
 
-		if ((paramString2 == null) || (paramString2.length() != 4))
+		if ((lockAction == null) || (lockAction.length() != 4))
 		{
 			Logger.log(0, true, TAG, "Action error. Correct length = SDConsts.LOCK_ACTION_LENGTH");
 			return -3;
@@ -2927,7 +2927,7 @@ public class Reader extends AbstractReader implements ISerialManager
 			if (!protocol.enableSelectionMode(selection, 12)) {
 				return -1;
 			}
-			return protocol.startLock(paramString1, paramString2, accessPassword);
+			return protocol.startLock(lockMask, lockAction, accessPassword);
 
 		}
 		else if (version == 2)
@@ -2937,69 +2937,69 @@ public class Reader extends AbstractReader implements ISerialManager
 			}
 
 			// Map the mask and action words to a lock target and action code
-			if (paramString1.equals("0300"))
+			if (lockMask.equals("0300"))
 			{
 				target = 0;
-				if (paramString2.equals("0000")) {
+				if (lockAction.equals("0000")) {
 					action = 0;
-				} else if (paramString2.equals("0200")) {
+				} else if (lockAction.equals("0200")) {
 					action = 1;
-				} else if (paramString2.equals("0100")) {
+				} else if (lockAction.equals("0100")) {
 					action = 2;
-				} else if (paramString2.equals("0300")) {
+				} else if (lockAction.equals("0300")) {
 					action = 3;
 				}
 			}
 			else
-				if (paramString1.equals("00C0"))
+				if (lockMask.equals("00C0"))
 			{
 				target = 1;
-				if (paramString2.equals("0000")) {
+				if (lockAction.equals("0000")) {
 					action = 0;
-				} else if (paramString2.equals("0080")) {
+				} else if (lockAction.equals("0080")) {
 					action = 1;
-				} else if (paramString2.equals("0040")) {
+				} else if (lockAction.equals("0040")) {
 					action = 2;
-				} else if (paramString2.equals("00C0")) {
+				} else if (lockAction.equals("00C0")) {
 					action = 3;
 				}
 			}
-			else if (paramString1.equals("0030"))
+			else if (lockMask.equals("0030"))
 			{
 				target = 2;
-				if (paramString2.equals("0000")) {
+				if (lockAction.equals("0000")) {
 					action = 0;
-				} else if (paramString2.equals("0020")) {
+				} else if (lockAction.equals("0020")) {
 					action = 1;
-				} else if (paramString2.equals("0010")) {
+				} else if (lockAction.equals("0010")) {
 					action = 2;
-				} else if (paramString2.equals("0030")) {
+				} else if (lockAction.equals("0030")) {
 					action = 3;
 				}
 			}
-			else if (paramString1.equals("000C"))
+			else if (lockMask.equals("000C"))
 			{
 				target = 3;
-				if (paramString2.equals("0000")) {
+				if (lockAction.equals("0000")) {
 					action = 0;
-				} else if (paramString2.equals("0008")) {
+				} else if (lockAction.equals("0008")) {
 					action = 1;
-				} else if (paramString2.equals("0004")) {
+				} else if (lockAction.equals("0004")) {
 					action = 2;
-				} else if (paramString2.equals("000C")) {
+				} else if (lockAction.equals("000C")) {
 					action = 3;
 				}
 			}
-			else if (paramString1.equals("0003"))
+			else if (lockMask.equals("0003"))
 			{
 				target = 4;
-				if (paramString2.equals("0000")) {
+				if (lockAction.equals("0000")) {
 					action = 0;
-				} else if (paramString2.equals("0002")) {
+				} else if (lockAction.equals("0002")) {
 					action = 1;
-				} else if (paramString2.equals("0001")) {
+				} else if (lockAction.equals("0001")) {
 					action = 2;
-				} else if (paramString2.equals("0003")) {
+				} else if (lockAction.equals("0003")) {
 					action = 3;
 				}
 			}
@@ -3015,13 +3015,13 @@ public class Reader extends AbstractReader implements ISerialManager
 	}
 
 	@Override
-	public int RF_READ(int paramInt1, int paramInt2, int paramInt3, String paramString, boolean paramBoolean)
+	public int RF_READ(int memType, int wordPtr, int wordCnt, String accessPassword, boolean selection)
 	{
 		Logger.log(3, true, TAG, "RF_READ");
 
-		if (checkMemType(paramInt1) == -3) {
+		if (checkMemType(memType) == -3) {
 			return -3;
-		} else if (checkAccessPassword(paramString) == -3) {
+		} else if (checkAccessPassword(accessPassword) == -3) {
 			return -3;
 		}
 
@@ -3038,30 +3038,30 @@ public class Reader extends AbstractReader implements ISerialManager
 		int version = protocol.getProtocolVersion();
 		if (version == 1)
 		{
-			if (!protocol.enableSelectionMode(paramBoolean, 13)) {
+			if (!protocol.enableSelectionMode(selection, 13)) {
 				return -1;
 			}
-			return protocol.startRead(paramInt1, paramInt2, paramInt3, paramString);
+			return protocol.startRead(memType, wordPtr, wordCnt, accessPassword);
 
 		}
 		else if (version == 2)
 		{
-			if (!protocol.enableSelection(paramBoolean, 13)) {
+			if (!protocol.enableSelection(selection, 13)) {
 				return -1;
 			}
-			return protocol.read(paramInt1, paramInt2, paramInt3, paramString);
+			return protocol.read(memType, wordPtr, wordCnt, accessPassword);
 		}
 
 		return -1;
 	}
 
 	@Override
-	public int RF_WRITE(int paramInt1, int paramInt2, String paramString1, String paramString2, boolean paramBoolean)
+	public int RF_WRITE(int memType, int wordPtr, String data, String accessPassword, boolean selection)
 	{
 		Logger.log(3, true, TAG, "RF_WRITE");
-		if (checkMemType(paramInt1) == -3) {
+		if (checkMemType(memType) == -3) {
 			return -3;
-		} else if (checkAccessPassword(paramString2) == -3) {
+		} else if (checkAccessPassword(accessPassword) == -3) {
 			return -3;
 		}
 
@@ -3078,18 +3078,18 @@ public class Reader extends AbstractReader implements ISerialManager
 		int version = protocol.getProtocolVersion();
 		if (version == 1)
 		{
-			if (!protocol.enableSelectionMode(paramBoolean, 14)) {
+			if (!protocol.enableSelectionMode(selection, 14)) {
 				return -1;
 			}
-			return protocol.startWrite(paramInt1, paramInt2, paramString1, paramString2, 14);
+			return protocol.startWrite(memType, wordPtr, data, accessPassword, 14);
 
 		}
 		else if (version == 2)
 		{
-			if (!protocol.enableSelection(paramBoolean, 14)) {
+			if (!protocol.enableSelection(selection, 14)) {
 				return -1;
 			}
-			return protocol.write(paramInt1, paramInt2, paramString1, paramString2, 14);
+			return protocol.write(memType, wordPtr, data, accessPassword, 14);
 		}
 
 		return -1;
@@ -3115,11 +3115,11 @@ public class Reader extends AbstractReader implements ISerialManager
 	}
 
 	@Override
-	public int RF_WriteAccessPassword(String paramString1, String paramString2, boolean paramBoolean)
+	public int RF_WriteAccessPassword(String newAccessPassword, String accessPassword, boolean selection)
 	{
 		Logger.log(3, true, TAG, "RF_WriteAccessPassword");
 
-		if (checkAccessPassword(paramString2) == -3) {
+		if (checkAccessPassword(accessPassword) == -3) {
 			return -3;
 		}
 
@@ -3136,20 +3136,20 @@ public class Reader extends AbstractReader implements ISerialManager
 		int version = protocol.getProtocolVersion();
 		if (version == 1)
 		{
-			if (!protocol.enableSelectionMode(paramBoolean, 15)) {
+			if (!protocol.enableSelectionMode(selection, 15)) {
 				return -1;
 			}
 			// The access password write reuses the plain write path with a fixed bank 0 and offset
 			// 2, and passes code 15 where RF_WRITE passes 14.
-			return protocol.startWrite(0, 2, paramString1, paramString2, 15);
+			return protocol.startWrite(0, 2, newAccessPassword, accessPassword, 15);
 
 		}
 		else if (version == 2)
 		{
-			if (!protocol.enableSelection(paramBoolean, 15)) {
+			if (!protocol.enableSelection(selection, 15)) {
 				return -1;
 			}
-			return protocol.write(0, 2, paramString1, paramString2, 15);
+			return protocol.write(0, 2, newAccessPassword, accessPassword, 15);
 		}
 
 		return -1;
@@ -3160,19 +3160,19 @@ public class Reader extends AbstractReader implements ISerialManager
 
     /**
      * Writes the kill password of a tag.
-     * @param id Tag ID
      * @param killPassword Kill Password
-     * @param lockKillPassword selection flag passed to the protocol
+     * @param accessPassword Access Password
+     * @param selection selection flag passed to the protocol
      * @return a result code
      */
     @Override
-    public int RF_WriteKillPassword(String id, String killPassword, boolean lockKillPassword) {
+    public int RF_WriteKillPassword(String killPassword, String accessPassword, boolean selection) {
         Logger.log(3, true, TAG, "RF_WriteKillPassword");
 
         // Arguments are checked before device state, so a bad password returns -3 even when the
         // sled is not ready. The guards then run in a fixed order: -7 serial not ready, -4 busy,
         // -5 not connected.
-        if (checkAccessPassword(killPassword) == -3) return -3;
+        if (checkAccessPassword(accessPassword) == -3) return -3;
         if (!isSerialReady()) return -7;
         if (isCommandBlocked()) return -4;
         if (isCommandProcessing()) return -4;
@@ -3183,15 +3183,15 @@ public class Reader extends AbstractReader implements ISerialManager
         switch (protocol.getProtocolVersion()) {
             case 1:
                 // If selection cannot be enabled, -1 is returned and no write is sent.
-                if (!protocol.enableSelectionMode(lockKillPassword, 16))
+                if (!protocol.enableSelectionMode(selection, 16))
                     return -1;
                 else
-                    return protocol.startWrite(0, 0, id, killPassword, 16);
+                    return protocol.startWrite(0, 0, killPassword, accessPassword, 16);
             case 2:
-                if (!protocol.enableSelection(lockKillPassword, 16))
+                if (!protocol.enableSelection(selection, 16))
                     return -1;
                 else
-                    return protocol.write(0, 0, id, killPassword, 16);
+                    return protocol.write(0, 0, killPassword, accessPassword, 16);
             case 3:
                 // fall-through
             default:
@@ -3204,11 +3204,11 @@ public class Reader extends AbstractReader implements ISerialManager
      * @param wordPointer start word
      * @param id Tag ID
      * @param password Access Password
-     * @param lockPassword selection flag passed to the protocol
+     * @param selection selection flag passed to the protocol
      * @return a result code
      */
     @Override
-    public int RF_WriteTagID(int wordPointer, String id, String password, boolean lockPassword) {
+    public int RF_WriteTagID(int wordPointer, String id, String password, boolean selection) {
         Logger.log(3, true, TAG, "RF_WriteTagID");
 
         if (checkAccessPassword(password) == -3) return -3;
@@ -3221,12 +3221,12 @@ public class Reader extends AbstractReader implements ISerialManager
         switch(protocol.getProtocolVersion())
         {
             case 1:
-                if (!protocol.enableSelectionMode(lockPassword, 20))
+                if (!protocol.enableSelectionMode(selection, 20))
                     return -1;
                 else
                     return protocol.startWrite(1, wordPointer, id, password, 20);
             case 2:
-                if (!protocol.enableSelection(lockPassword, 20))
+                if (!protocol.enableSelection(selection, 20))
                     return -1;
                 else
                     return protocol.write(1, wordPointer, id, password, 20);

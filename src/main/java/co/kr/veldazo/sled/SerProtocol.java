@@ -2804,7 +2804,7 @@ class SerProtocol extends BaseProtocol {
         return 0;
     }
 
-    protected int startInventory(boolean isFlagA, boolean isFlagB, int rounds) {
+    protected int startInventory(boolean isFlagA, boolean isFlagB, int rssiThreshold) {
         Logger.log(3, false, TAG, "indyInventory 3");
         if (!this.isSledAvailable()) {
             return -1;
@@ -2824,7 +2824,7 @@ class SerProtocol extends BaseProtocol {
         this.phaseEnabled = false;
         this.frequencyEnabled = false;
         this.rssiLimitEnabled = true;
-        this.rssiLimit = rounds;
+        this.rssiLimit = rssiThreshold;
 
         statusHelper.reset();
 
@@ -6734,11 +6734,11 @@ class SerProtocol extends BaseProtocol {
 	private CopyOnWriteArrayList<byte[]> packetQueue;
 
 	/**
-	 * Only paramInt 68 to 71 issue a read, of registers 0x0911 to 0x0914 in that order; any other
+	 * Only settingId 68 to 71 issue a read, of registers 0x0911 to 0x0914 in that order; any other
 	 * value leaves result at 0 and returns null after the state is restored. Null also comes back
 	 * when the sled is unavailable or the status is null.
 	 */
-	protected String getRegSettingWrite(int paramInt)
+	protected String getRegSettingWrite(int settingId)
 	{
 		int result = 0;
 		
@@ -6750,9 +6750,9 @@ class SerProtocol extends BaseProtocol {
 		updateState(0, getState());
 		updateState(0x200, 0);
 		ReaderState.resetCarrierInfo();
-		ReaderState.resetRegisterResponse(paramInt);
+		ReaderState.resetRegisterResponse(settingId);
 		
-		switch (paramInt) 
+		switch (settingId) 
 		{
 			case 68:
 				result = readRegister(0x0911);
@@ -6794,7 +6794,7 @@ class SerProtocol extends BaseProtocol {
 	 * Same register pair as enableSelectionMode, but bit 0x40 is never changed and no post-match
 	 * setting is written. The custom flags are always cleared first.
 	 */
-	protected boolean enableCustomSelection(boolean paramBoolean, int category)
+	protected boolean enableCustomSelection(boolean enable, int category)
     {
         int result = 0;
         int mode = 0;
@@ -6806,7 +6806,7 @@ class SerProtocol extends BaseProtocol {
         customFlag3 = false;
         customFlag4 = false;
 
-        if (paramBoolean)
+        if (enable)
         {
           result = writeRegister(0x0900, RegisterBits.genCfgMatchRep(0) | RegisterBits.genCfgSession(config.getSession()) | RegisterBits.genCfgSlRule(config.getSlRule()) | 
                   RegisterBits.genCfgTarget(config.getTarget()) | RegisterBits.genCfgInvMatchRule(0));
@@ -8370,7 +8370,7 @@ class SerProtocol extends BaseProtocol {
 		return 0;
 	}
 
-	protected int startLock(String accessPassword, String killPassword, String writePassword) {
+	protected int startLock(String lockMask, String lockAction, String accessPassword) {
 		Logger.log(3, false, TAG, "indyLock");
 		if (!isSledAvailable()) return -1;
 
@@ -8381,17 +8381,17 @@ class SerProtocol extends BaseProtocol {
 		readerState.reset();
 		readerState.setStatus(12);
 
-		char[] killDatac = killPassword.toCharArray();
-		char[] accDatac = accessPassword.toCharArray();
+		char[] actionChars = lockAction.toCharArray();
+		char[] maskChars = lockMask.toCharArray();
 
-		int[] killDatai = new int[16];
-		ByteUtil.hexCharsToInts(killDatai, killDatac);
+		int[] actionWords = new int[16];
+		ByteUtil.hexCharsToInts(actionWords, actionChars);
 
-		int[] accDatai = new int[16];
-		ByteUtil.hexCharsToInts(accDatai, accDatac);
+		int[] maskWords = new int[16];
+		ByteUtil.hexCharsToInts(maskWords, maskChars);
 
-		int selectData = ByteUtil.hexToInt(writePassword);
-		int lockValue = killDatai[0] | (accDatai[0] << 10);
+		int selectData = ByteUtil.hexToInt(accessPassword);
+		int lockValue = actionWords[0] | (maskWords[0] << 10);
 
 		writeRegister(2566, selectData);
 
@@ -8402,7 +8402,7 @@ class SerProtocol extends BaseProtocol {
 		return 0;
 	}
 
-	protected int startKill(String accessPassword, String killPassword) {
+	protected int startKill(String killPassword, String accessPassword) {
 		Logger.log(3, false, TAG, "indyKill");
 		if (!isSledAvailable()) return -1;
 
@@ -8413,8 +8413,8 @@ class SerProtocol extends BaseProtocol {
 		readerState.reset();
 		readerState.setStatus(10);
 
-		int tempData = ByteUtil.passwordToInt(accessPassword);
-		int selectData = ByteUtil.hexToInt(killPassword);
+		int tempData = ByteUtil.passwordToInt(killPassword);
+		int selectData = ByteUtil.hexToInt(accessPassword);
 
 		writeRegister(2567, tempData);
 		writeRegister(2566, selectData);
@@ -8424,7 +8424,7 @@ class SerProtocol extends BaseProtocol {
 		return 0;
 	}
 
-	protected int startBlockWrite(int match_memoryBank, int memoryBank, String data, String accPassword) {
+	protected int startBlockWrite(int memoryBank, int baseAddr, String data, String accPassword) {
 		Logger.log(3, false, TAG, "indyBlockWrite");
 		if (!isSledAvailable()) return -1;
 
@@ -8449,8 +8449,8 @@ class SerProtocol extends BaseProtocol {
 		updateState(0, getState());
 		updateState(64, 0);
 
-		writeRegister(2562, match_memoryBank);
-		writeRegister(2563, memoryBank);
+		writeRegister(2562, memoryBank);
+		writeRegister(2563, baseAddr);
 		writeRegister(2566, selectData);
 		writeRegister(2564, wordCnt);
 
@@ -8465,7 +8465,7 @@ class SerProtocol extends BaseProtocol {
 		return 0;
 	}
 
-	protected int startBlockErase(int match_memoryBank, int memoryBank, int wordCnt, String accPassword) {
+	protected int startBlockErase(int memoryBank, int baseAddr, int wordCnt, String accPassword) {
 		Logger.log(3, false, TAG, "indyBlockErase");
 		if (!isSledAvailable()) return -1;
 
@@ -8477,8 +8477,8 @@ class SerProtocol extends BaseProtocol {
 		readerState.setStatus(9);
 		int selectData = ByteUtil.hexToInt(accPassword);
 
-		writeRegister(2562, match_memoryBank);
-		writeRegister(2563, memoryBank);
+		writeRegister(2562, memoryBank);
+		writeRegister(2563, baseAddr);
 		writeRegister(2564, wordCnt);
 		writeRegister(2566, selectData);
 
