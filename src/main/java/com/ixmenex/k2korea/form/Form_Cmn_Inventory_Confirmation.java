@@ -84,8 +84,8 @@ public class Form_Cmn_Inventory_Confirmation extends AbstAnnotationSubMenuFragme
     private String CD_SIZE;
 
     @Override
-    public boolean initializeScanner(boolean isReturn) {
-        super.initializeScanner(isReturn);
+    public boolean initializeScanner(boolean isFirst) {
+        super.initializeScanner(isFirst);
         ScannerHelper.Initialize(this, getManutype().getOption(), ProjectManager.onScannerSettingListener().getDefaultFilter());
         // Tags are read continuously and reported only when new, so holding a tag in range does
         // not count it again.

@@ -76,10 +76,10 @@ public class Form_Cs_AsRegist extends AbstAnnotationSubMenuFragment {
 
 
     @Override
-    public final boolean initializeScanner(boolean isContinous) {
-        super.initializeScanner(isContinous);
+    public final boolean initializeScanner(boolean isFirst) {
+        super.initializeScanner(isFirst);
         ScannerHelper.Initialize(this, getManutype().getOption(), ProjectManager.onScannerSettingListener().getDefaultFilter());
-        // Continuous reading is always turned on here, whatever isContinous is.
+        // Continuous reading is always turned on here, whatever isFirst is.
         ScannerHelper.SetContinousReading(true);
         return true;
     };

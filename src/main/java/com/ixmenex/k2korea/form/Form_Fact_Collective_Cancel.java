@@ -55,8 +55,8 @@ public class Form_Fact_Collective_Cancel extends AbstAnnotationSubMenuFragment {
   private UsList<Bill<Info_Qty>> mBillList = new UsList<>();
 
   @Override
-  public boolean initializeScanner(boolean isSubThread) {
-    super.initializeScanner(isSubThread);
+  public boolean initializeScanner(boolean isFirst) {
+    super.initializeScanner(isFirst);
     // Continuous reading reports each tag once, so a held tag does not repeat lookups.
     ScannerHelper.Initialize(this, getManutype().getOption(), ProjectManager.onScannerSettingListener().getDefaultFilter());
     ScannerHelper.SetContinousReading(true);

@@ -78,8 +78,8 @@ public class Form_Fact_Delivery_Regist
     List<DeliveryRegist_Bill> mDeliRegistList = new ArrayList<>();
 
     @Override
-    public boolean initializeScanner(boolean isAutoStart) {
-        super.initializeScanner(isAutoStart);
+    public boolean initializeScanner(boolean isFirst) {
+        super.initializeScanner(isFirst);
         // ScannerHelper is bound after the base setup.
         ScannerHelper.Initialize(this);
         return true;

@@ -71,11 +71,11 @@ public class Form_Fact_Direct_Delivery_Resister extends  Form_Def_Fact_DeliveryI
   }
 
   @Override
-  public boolean onTransPopupRequestReDraw(Context context, UsListView listView, String dt_from, String dt_to, Boolean is_local) throws IOException {
-    // In local mode the rows come from bills on the server, so every row is shown as sent ("Y")
+  public boolean onTransPopupRequestReDraw(Context context, UsListView listView, String dt_from, String dt_to, Boolean isTrans) throws IOException {
+    // In sent mode the rows come from bills on the server, so every row is shown as sent ("Y")
     // with an empty transfer description. Otherwise they come from the local table with its own
     // flags.
-    if (is_local) {
+    if (isTrans) {
       Response<List<Bill<Info_DsStyleQty>>> searchBills = DefRest.FACT_DELIVERY_INSP.getSearchBillsForDirect(dt_from, dt_to).execute();
       if (!searchBills.isSuccessful()) return false;
 
@@ -168,11 +168,11 @@ public class Form_Fact_Direct_Delivery_Resister extends  Form_Def_Fact_DeliveryI
           header.addHeader(DefHeader.DT_BILL);
           header.addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.common_no_box).setReplace(getDsBillReplaceListener()));
           header.addHeader(DefHeader.DS_TRANS, Properties.build().setGravity(Gravity.START));
-          header.setOnRowSelctedChangeListener((s, u) -> {
+          header.setOnRowSelctedChangeListener((oldRow, newRow) -> {
             productListView.clear();
             // The tag is the PRODUCTS list set on each row below, and each UID's INFO is cast to
             // Info_Remark.
-            for (Uid uid : ((List<Uid>)u.getTag())) {
+            for (Uid uid : ((List<Uid>)newRow.getTag())) {
               Row row = productListView.newRow();
               row.cell(DefHeader.DS_REMARK).setText(((Info_Remark) uid.INFO).DS_REMARK);
               row.cell(DefHeader.CD_RFIDUID).setText(uid.CD_UID);
@@ -271,8 +271,8 @@ public class Form_Fact_Direct_Delivery_Resister extends  Form_Def_Fact_DeliveryI
   }
 
   @Override
-  protected void onAfterViews(View root) {
-    super.onAfterViews(root);
+  protected void onAfterViews(View view) {
+    super.onAfterViews(view);
     // Product entry is hidden. Products are added only by RFID scan.
     this.mEtProduct.setVisibility(View.GONE);
   }
@@ -310,9 +310,9 @@ public class Form_Fact_Direct_Delivery_Resister extends  Form_Def_Fact_DeliveryI
 
     if (!mProductList.validateContainsNotUidsAtQuery(root, R.string.msg_already_used, mCountView, new ProductList.OnContainsUidsAtQueryListener() {
       @Override
-      public void onInitialize(UsListAdapter header) {
-        header.addHeader(DefHeader.DT_BILL);
-        header.addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.common_no_box).setReplace(getDsBillReplaceListener()));
+      public void onInitialize(UsListAdapter adapter) {
+        adapter.addHeader(DefHeader.DT_BILL);
+        adapter.addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.common_no_box).setReplace(getDsBillReplaceListener()));
       }
       @Override
       public void onNewDisplay(Row newRow, JsonElement linkData) {

@@ -750,7 +750,7 @@ public class Form_Fact_PreQcRegist extends AbstRegistForm_By_LocalSeq<Info_DsPro
         });
     }
 
-    @Override public boolean onScannerRfidcode(String barcode) {
+    @Override public boolean onScannerRfidcode(String rfidCode) {
         Integer resId = null;
         // RFID scanning needs a target list first. Without one the scanner is stopped so it does
         // not keep reading.
@@ -765,7 +765,7 @@ public class Form_Fact_PreQcRegist extends AbstRegistForm_By_LocalSeq<Info_DsPro
         }
 
         // 해당 코드 상품 정보 조회해서 확인
-        Product<Info_DsProduct> product = mProductList.add(Product.Type.RFID, Product.Field.PRODUCT_DEGREE_CODE, barcode);
+        Product<Info_DsProduct> product = mProductList.add(Product.Type.RFID, Product.Field.PRODUCT_DEGREE_CODE, rfidCode);
         if (product == null) return false;
 
         mListView.displayObject(product);

@@ -155,22 +155,22 @@ public class Form_Fact_SampleFixtures_Delivery extends AbstAnnotationSubMenuFrag
     }
 
     @Override
-    public JsonObject getTransStatus(String DT_BILL, String CD_BILL) {
-        return StaticQueryService.FACT_SAMPLE_FIXTURES_DELIVERY.getTransStatus(DT_BILL, CD_BILL).execute();
+    public JsonObject getTransStatus(String dtFrom, String dtTo) {
+        return StaticQueryService.FACT_SAMPLE_FIXTURES_DELIVERY.getTransStatus(dtFrom, dtTo).execute();
     }
 
     @Override
-    public boolean onTransPopupRequestReDraw(Context context, UsListView listView, String DT_BILL, String CD_BILL, Boolean isSearcingTrans) throws IOException {
+    public boolean onTransPopupRequestReDraw(Context context, UsListView listView, String dtFrom, String dtTo, Boolean isSearcingTrans) throws IOException {
         // Transmitted rows come from the server and untransmitted ones from the local tables; a
         // failed server call returns false.
         if (isSearcingTrans) {
             //전송완료 데이터 서버에서 가져오기
-            Response<JsonArray> serverData = Rest.USUNG_FACT.sampleFixtures_getTransedList(DT_BILL, CD_BILL, "").execute();
+            Response<JsonArray> serverData = Rest.USUNG_FACT.sampleFixtures_getTransedList(dtFrom, dtTo, "").execute();
             if (!serverData.isSuccessful()) return false;
             displayTransPopup(isSearcingTrans, serverData.body(), listView);
         } else {
             //미전송 데이터 로컬에서 가져오기
-            displayTransPopup(false, StaticQueryService.FACT_SAMPLE_FIXTURES_DELIVERY.getTransList(DT_BILL, CD_BILL, "", isSearcingTrans).execute(), listView);
+            displayTransPopup(false, StaticQueryService.FACT_SAMPLE_FIXTURES_DELIVERY.getTransList(dtFrom, dtTo, "", isSearcingTrans).execute(), listView);
         }
         return true;
     }
@@ -1106,8 +1106,8 @@ public class Form_Fact_SampleFixtures_Delivery extends AbstAnnotationSubMenuFrag
     }
 
     @Override
-    public boolean initializeScanner(boolean visibleWorkCheck) {
-        super.initializeScanner(visibleWorkCheck);
+    public boolean initializeScanner(boolean isFirst) {
+        super.initializeScanner(isFirst);
         ScannerHelper.Initialize(this, getManutype().getOption(), ProjectManager.onScannerSettingListener().getDefaultFilter());
         // Reading runs continuously and reports only new tags; the list check in onScannerRfidcode
         // still rejects repeated codes.

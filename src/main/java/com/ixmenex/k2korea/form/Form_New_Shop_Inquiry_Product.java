@@ -71,8 +71,8 @@ public class Form_New_Shop_Inquiry_Product extends AbstAnnotationSubMenuFragment
     }
 	
 	@Override
-	public boolean initializeScanner(boolean isChangedType) {
-		super.initializeScanner(isChangedType);
+	public boolean initializeScanner(boolean isFirst) {
+		super.initializeScanner(isFirst);
 		ScannerHelper.Initialize
 		(
 			this, 

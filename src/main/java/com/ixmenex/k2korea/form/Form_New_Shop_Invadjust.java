@@ -268,8 +268,8 @@ public class Form_New_Shop_Invadjust extends AbstAnnotationSubMenuFragment {
      * Scanner methods
      * **************************************************************************/
     @Override
-    public boolean initializeScanner(boolean autoRun) {
-        super.initializeScanner(autoRun);
+    public boolean initializeScanner(boolean isFirst) {
+        super.initializeScanner(isFirst);
         ScannerHelper.Initialize(this,
                 getManutype().getOption(),
                 ProjectManager.onScannerSettingListener().getDefaultFilter());

@@ -118,7 +118,7 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 	 * "*" or equal.
 	 */
 	ProductList<Info_Qt_Stock> mProductList = new ProductList<Info_Qt_Stock>(new ProductList.Validater[]{
-			(list, type, product, valid) -> {
+			(list, type, product, continuousRead) -> {
 				if(mSpnType.getSelectedCDS().getCode().equals("2")){
 					for(Product<Info_Null> target : mOrderTargetProductList){
 						if(target.style.equals(product.style)){
@@ -637,13 +637,13 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 	}
 
 	@Override
-	public JsonObject getTransStatus(String DT_BILL, String CD_BILL) {
-		return StaticQueryService.NEWSHP_INVENTORY.getTransStatus(DT_BILL, CD_BILL).execute();
+	public JsonObject getTransStatus(String DT_FROM, String DT_TO) {
+		return StaticQueryService.NEWSHP_INVENTORY.getTransStatus(DT_FROM, DT_TO).execute();
 	}
 
 	@Override
-	public JsonArray getTransList(String TP_TARGET, String CD_ORDER, Boolean YN_RFID) {
-		return StaticQueryService.NEWSHP_INVENTORY.getTransList(TP_TARGET, CD_ORDER, YN_RFID).execute();
+	public JsonArray getTransList(String DT_FROM, String DT_TO, Boolean YN_TRANS) {
+		return StaticQueryService.NEWSHP_INVENTORY.getTransList(DT_FROM, DT_TO, YN_TRANS).execute();
 	}
 
 	@Override
@@ -674,23 +674,23 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 	}
 
 	@Override
-	public void onTransTypeChanged(Context context, Boolean isTrans, UsButton btnDelete, UsButton btnAction) {
-		// A null state is handled like unsent: delete is offered and the action button deletes.
+	public void onTransTypeChanged(Context context, Boolean isTrans, UsButton btnSend, UsButton btnDelete) {
+		// A null state is handled like unsent: send is offered and the delete button deletes.
 		if(isTrans == null || !isTrans) {
-			btnDelete.setVisibility(View.VISIBLE);
-			btnAction.setText(R.string.btn_delete);
+			btnSend.setVisibility(View.VISIBLE);
+			btnDelete.setText(R.string.btn_delete);
 		} else {
-			btnDelete.setVisibility(View.GONE);
-			btnAction.setText(R.string.btn_trans_cancel);
+			btnSend.setVisibility(View.GONE);
+			btnDelete.setText(R.string.btn_trans_cancel);
 		}
 	}
 
 	@Override
-	public boolean onTransPopupRequestReDraw(Context context, UsListView listView, String DT_BILL, String CD_BILL, Boolean isTrans) throws IOException {
+	public boolean onTransPopupRequestReDraw(Context context, UsListView listView, String DT_FROM, String DT_TO, Boolean isTrans) throws IOException {
 		// Sent bills are listed from the server; unsent ones come from the local list plus the
 		// extra columns.
 		if(isTrans) {
-			Response<List<Inventory_Bill>> res = Rest.USUNG_SHOP.shp_InventoryBills(DT_BILL, CD_BILL).execute();
+			Response<List<Inventory_Bill>> res = Rest.USUNG_SHOP.shp_InventoryBills(DT_FROM, DT_TO).execute();
 			if (res.isSuccessful()) {
 				for(Inventory_Bill bill : res.body()) {
 					Row row = listView.newRow();
@@ -712,7 +712,7 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 				return false;
 			}
 		} else {
-			for(JsonElement element : getTransList(DT_BILL, CD_BILL, isTrans)) {
+			for(JsonElement element : getTransList(DT_FROM, DT_TO, isTrans)) {
 				Row row = listView.newRow();
 				row.cell(Header.YN_TRANS).setText(Rest.getString(element, "YN_TRANS"));
 				row.cell(Header.DT_BILL).setText(Rest.getString(element, "DT_BILL"));
@@ -762,8 +762,8 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 	// =================================================================================================
 
 	@Override
-	public boolean initializeScanner(boolean isForce) {
-		super.initializeScanner(isForce);
+	public boolean initializeScanner(boolean isFirst) {
+		super.initializeScanner(isFirst);
 		ScannerHelper.Initialize(this, getManutype().getOption(),
 				ProjectManager.onScannerSettingListener().getDefaultFilter());
 		// Continuous reading that reports tags already read, so one tag can be delivered again.
@@ -854,7 +854,7 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 		// 선택된 그룹 조건을 모두 만족하는 상품만 허용
 		mProductList.setOnConvertListener(new OnConvertListener<Info_Qt_Stock>() {
 			@Override
-			public Product<Info_Qt_Stock> onConvertBarcode(String type, JsonObject object, Product<Info_Qt_Stock> outProduct) {
+			public Product<Info_Qt_Stock> onConvertBarcode(String barcode, JsonObject object, Product<Info_Qt_Stock> outProduct) {
 				if(mCodeGroupList.size() != 0) {
 					boolean isContains = false;
 					for(Code_Group cg : mCodeGroupList) {
@@ -868,13 +868,13 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 			}
 
 			@Override
-			public Product<Info_Qt_Stock> onConvertRfid(String type, Product<Info_Qt_Stock> outProduct) {
+			public Product<Info_Qt_Stock> onConvertRfid(String rfid, Product<Info_Qt_Stock> outProduct) {
 				if(mCodeGroupList.size() != 0) {
 					boolean isContains = false;
 					for(Code_Group cg : mCodeGroupList) {
 						// The RFID path reads each group's value from the tag code, not from the
 						// barcode lookup object.
-						if(!(isContains = cg.containsCdsCode(RfidCodeUtils.getRfidUidOption(cg.CD_CODETYPE, type))))
+						if(!(isContains = cg.containsCdsCode(RfidCodeUtils.getRfidUidOption(cg.CD_CODETYPE, rfid))))
 							break;
 					}
 					if(!isContains) return null;
@@ -977,7 +977,7 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 
 		mBtnSearchProduct.setOnClickListener(v -> DefStaticDlg.showPopupSearchProduct(root, mTargetScsList, true, false));
 
-		mDvBill.setOnDateSelectedListener((view, oldDate, newDate) -> {
+		mDvBill.setOnDateSelectedListener((type, oldDate, newDate) -> {
 			searchBillNewLocalSeq(newDate);
 		});
 

@@ -629,7 +629,7 @@ public class Form_New_Shop_Sale_Regist extends AbstAnnotationSubMenuFragment imp
     protected void onAfterViews(View v) {
         // While a target style/color/size is set, only products matching all three are accepted
         // into the list. With no target, any product is accepted.
-        mProductList.addValidater((list, type, product, isEditedQty)->{
+        mProductList.addValidater((list, type, product, continuousRead)->{
             if(mTargetScs != null){
                 return StringUtils.equals(mTargetScs.CD_STYLE, product.style) &&
                         StringUtils.equals(mTargetScs.CD_COLOR, product.color) &&
@@ -763,8 +763,8 @@ public class Form_New_Shop_Sale_Regist extends AbstAnnotationSubMenuFragment imp
     }
 
     @Override
-    public final boolean initializeScanner(boolean isSettingChanged) {
-        super.initializeScanner(isSettingChanged);
+    public final boolean initializeScanner(boolean isFirst) {
+        super.initializeScanner(isFirst);
 
         ScannerHelper.Initialize(this, getManutype().getOption(), ProjectManager.onScannerSettingListener().getDefaultFilter());
         ScannerHelper.SetContinousReading(true);

@@ -57,8 +57,8 @@ public class Form_Shop_Enter_Inspection extends Form_Def_Shop_Enter_Inspection {
 	String DT_FROM, DT_TO;
 
 	@Override
-	protected void onAfterViews(View root) {
-		super.onAfterViews(root);
+	protected void onAfterViews(View view) {
+		super.onAfterViews(view);
 	}
 
 	/******************************************************************************/
@@ -131,9 +131,9 @@ public class Form_Shop_Enter_Inspection extends Form_Def_Shop_Enter_Inspection {
 					mPopupListView = listView;
 					final UsListView lv = dialog.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
 					lv.setLayoutParams(new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1)));
-					lv.setAdapter(f0 -> f0.addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START)).addHeader(DefHeader.CD_PROD));
+					lv.setAdapter(adapter -> adapter.addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START)).addHeader(DefHeader.CD_PROD));
 
-					listView.setAdapter(f1 -> f1.addHeader(DefHeader.DT_BILL, R.string.form_def_shop_enter_inspection_dt_bill)
+					listView.setAdapter(adapter -> adapter.addHeader(DefHeader.DT_BILL, R.string.form_def_shop_enter_inspection_dt_bill)
 						.addHeader(DefHeader.CD_BILL, R.string.form_def_shop_enter_inspection_cd_bill)
 						.addHeader(DefHeader.DS_TRANS, Properties.build().setGravity(Gravity.START))
 						.addHeader(DefHeader.TEMP0, Properties.build().setVisible(false))//실패 일자
@@ -305,9 +305,9 @@ public class Form_Shop_Enter_Inspection extends Form_Def_Shop_Enter_Inspection {
 						UsDlgListView.build(mContext, (dialog, listView) -> {
 							final UsListView lv = dialog.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
 							lv.setLayoutParams(new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1)));
-							lv.setAdapter(f0 -> f0.addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START)).addHeader(DefHeader.CD_PROD));
+							lv.setAdapter(adapter -> adapter.addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START)).addHeader(DefHeader.CD_PROD));
 
-							listView.setAdapter(f1 -> f1.addHeader(DefHeader.DT_BILL, R.string.form_def_shop_enter_inspection_dt_bill)
+							listView.setAdapter(adapter -> adapter.addHeader(DefHeader.DT_BILL, R.string.form_def_shop_enter_inspection_dt_bill)
 								.addHeader(DefHeader.CD_BILL, R.string.form_def_shop_enter_inspection_cd_bill)
 								.addHeader(DefHeader.DS_TRANS, Properties.build().setGravity(Gravity.START))
 								.setOnRowSelctedChangeListener((oldRow, newRow) -> {

@@ -67,8 +67,8 @@ public class Form_Shp_EnterInsp extends AbstRestoreableSubMenuFragment implement
 
     // Never accepts a product; warns when the product is not part of the delivery
     ProductList<Info_Qty> mProductList = new ProductList<>(new ProductList.Validater[] {
-            (list, type, product, validateResult) -> {
-                if(!validateResult) {
+            (list, type, product, continuousRead) -> {
+                if(!continuousRead) {
                     UsToast.show(root, R.string.msg_is_not_deli_product, product.get(Product.Field.PRODUCT_CODE));
                 }
                 return false;
@@ -113,24 +113,24 @@ public class Form_Shp_EnterInsp extends AbstRestoreableSubMenuFragment implement
                 " CD_COMPANY, CD_DEPART, CD_SHOP, DT_WORK, DT_BILL, CD_BILL, CD_WAYBILL, CD_STYLE, CD_COLOR, CD_SIZE ))" );
     }
 
-    @Override public JsonObject getTransStatus(String dtWork, String dtBill) {
-        return StaticQueryService.SHP_ENTER_INSP.getTransStatus(dtWork, dtBill).execute();
+    @Override public JsonObject getTransStatus(String dtFrom, String dtTo) {
+        return StaticQueryService.SHP_ENTER_INSP.getTransStatus(dtFrom, dtTo).execute();
     }
     @Override public JsonArray getTransList(String workFr, String workTo, Boolean transed) {
         return StaticQueryService.SHP_ENTER_INSP.getTransList(workFr, workTo, transed).execute();
     }
-    @Override public SelectExecuter.RetArray getWorkDetail(String dtWork, String dtBill, String cdBill) {
-        return StaticQueryService.SHP_ENTER_INSP.getSavedDetail(dtWork, dtBill, cdBill);
+    @Override public SelectExecuter.RetArray getWorkDetail(String dtBill, String cdBill, String cdWaybill) {
+        return StaticQueryService.SHP_ENTER_INSP.getSavedDetail(dtBill, cdBill, cdWaybill);
     }
     @Override public Call<List<Bill<Info_TransProducts<Scs<Info_Apply>>>>> onTrans(List<Bill<Info_Sub_Product<Scs<Info_Barcode_Qty>>>> listBill) {
         return Rest.USUNG_EX.shop_trans_enterInsp(listBill);
     }
 
-    @Override public DeleteExecuter delete(String workWk, String dtWork, String cdWaybill) {
-        return StaticQueryService.SHP_ENTER_INSP.delete(workWk, dtWork, cdWaybill);
+    @Override public DeleteExecuter delete(String dtBill, String cdBill, String cdWaybill) {
+        return StaticQueryService.SHP_ENTER_INSP.delete(dtBill, cdBill, cdWaybill);
     }
-    @Override public UpdateExecuter updateTrans(boolean isTrans, String dsTrans, String workWk, String dtWork, String cdWaybill, String cdStore) {
-        return StaticQueryService.SHP_ENTER_INSP.updateTrans(isTrans, dsTrans, workWk, dtWork, cdWaybill, cdStore);
+    @Override public UpdateExecuter updateTrans(boolean ynTrans, String dtTrans, String dsTrans, String dtWork, String cdBill, String cdWaybill) {
+        return StaticQueryService.SHP_ENTER_INSP.updateTrans(ynTrans, dtTrans, dsTrans, dtWork, cdBill, cdWaybill);
     }
 
     @Override public String getBusinessName() { return null; }
@@ -147,8 +147,8 @@ public class Form_Shp_EnterInsp extends AbstRestoreableSubMenuFragment implement
         mClMst.setVisibility(isFolding ? View.GONE : View.VISIBLE);
     }
 
-    @Override public boolean initializeScanner(boolean useBarcode) {
-        super.initializeScanner(useBarcode);
+    @Override public boolean initializeScanner(boolean isFirst) {
+        super.initializeScanner(isFirst);
         ScannerHelper.Initialize(this,
                 getManutype().getOption(), ProjectManager.onScannerSettingListener().getDefaultFilter());
         // Continuous reading that reports only new tags.
@@ -261,8 +261,8 @@ public class Form_Shp_EnterInsp extends AbstRestoreableSubMenuFragment implement
                             .isHaveFooter(true);
                 }
 
-                @Override public JsonArray onSearchButtonClick(String cdWaybill, String fromDateTime, String toDateTime, String isTrans) {
-                    return StaticQueryService.SHP_ENTER_INSP.getMasterList(isTrans, cdWaybill, fromDateTime, toDateTime).execute();
+                @Override public JsonArray onSearchButtonClick(String strDateFrom, String strDateTo, String strSearch, String selectedStrSpn) {
+                    return StaticQueryService.SHP_ENTER_INSP.getMasterList(selectedStrSpn, strDateFrom, strDateTo, strSearch).execute();
                 }
 
                 @Override public void onDrawRow(Row row, JsonObject data) {

@@ -65,8 +65,8 @@ public class Form_Shp_Inquiry_Stock extends AbstSubMenuFragment implements MenuA
     JsonArray mColorSizeJArray;
 
     @Override
-    public boolean initializeScanner(boolean _isStrict) {
-        super.initializeScanner(_isStrict);
+    public boolean initializeScanner(boolean isFirst) {
+        super.initializeScanner(isFirst);
         ScannerHelper.Initialize(this, getManutype().getOption()
                 , ProjectManager.onScannerSettingListener().getDefaultFilter()
         );

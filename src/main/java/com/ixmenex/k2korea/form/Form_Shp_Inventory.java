@@ -100,7 +100,7 @@ public class Form_Shp_Inventory extends AbstRestoreableSubMenuFragment implement
      */
     ProductList<Info_Qt_Stock> mProductList = new ProductList<>(new ProductList.Validater() {
         @Override
-        public boolean validate(ProductList<?> list, Product.Type type, Product<?> product, boolean showMsg) {
+        public boolean validate(ProductList<?> list, Product.Type type, Product<?> product, boolean continuousRead) {
             if (mRgType.getCheckedId() != R.id.rb_type_order) {
                 return true;
             } else {
@@ -116,7 +116,7 @@ public class Form_Shp_Inventory extends AbstRestoreableSubMenuFragment implement
                     }
                 }
 
-                if (!showMsg) {
+                if (!continuousRead) {
                     UsToast.show(root, R.string.msg_is_not_order_product, product.get(Product.Field.PRODUCT_CODE));
                 }
 
@@ -265,20 +265,20 @@ public class Form_Shp_Inventory extends AbstRestoreableSubMenuFragment implement
                 }
 
                 @Override
-                public JsonArray onSearchButtonClick(String date, String bill, String order, String product) {
-                    return StaticQueryService.SHP_INVENTORY.getOrderList(order).execute();
+                public JsonArray onSearchButtonClick(String strDateFrom, String strDateTo, String strSearch, String selectedStrSpn) {
+                    return StaticQueryService.SHP_INVENTORY.getOrderList(strSearch).execute();
                 }
 
                 @Override
-                public void onDrawRow(Row row, JsonObject newRow) {
-                    row.cell(Header.DT_ORDER).setText(Rest.getString(newRow, "DT_ORDER"));
-                    row.cell(Header.CD_ORDER).setText(Rest.getString(newRow, "CD_ORDER"));
-                    row.cell(Header.TEMP0).setText(Rest.getString(newRow, "DS_ORDER"));
+                public void onDrawRow(Row row, JsonObject object) {
+                    row.cell(Header.DT_ORDER).setText(Rest.getString(object, "DT_ORDER"));
+                    row.cell(Header.CD_ORDER).setText(Rest.getString(object, "CD_ORDER"));
+                    row.cell(Header.TEMP0).setText(Rest.getString(object, "DS_ORDER"));
 
                     // A QT_STYLE of 0 shows only the first style. Any other value adds the count
                     // of further styles.
-                    int qt_style = Rest.getInt(newRow, "QT_STYLE");
-                    String ds_style = Rest.getString(newRow, "DS_STYLE");
+                    int qt_style = Rest.getInt(object, "QT_STYLE");
+                    String ds_style = Rest.getString(object, "DS_STYLE");
                     row.cell(Header.TEMP1).setText(qt_style == 0 ?
                         getString(R.string.msg_single, ds_style) : getString(R.string.msg_single_and_others3, ds_style, qt_style));
                 }
@@ -301,7 +301,7 @@ public class Form_Shp_Inventory extends AbstRestoreableSubMenuFragment implement
                 }
             }));
 
-        mDvBill.setOnDateSelectedListener((type, startDate, endDate) -> onDateChange(endDate));
+        mDvBill.setOnDateSelectedListener((type, dateBefore, dateSelected) -> onDateChange(dateSelected));
         mEtBill.setOnButtonClickListener(v -> UsStaticDlg.searchBills(root, R.string.dlg_title_insp_box, R.string.common_no_waybill_num, new UsStaticDlg.OnSearchBillListener() {
             @Override
             public void onInitialize(UsDlgListView dlg, UsListAdapter adapter) {
@@ -317,28 +317,28 @@ public class Form_Shp_Inventory extends AbstRestoreableSubMenuFragment implement
             }
 
             @Override
-            public JsonArray onSearchButtonClick(String date, String bill, String s, String o) {
+            public JsonArray onSearchButtonClick(String strDateFrom, String strDateTo, String strSearch, String selectedStrSpn) {
                 return mCurrentDateBills;
             }
 
             @Override
-            public void onDrawRow(Row row, JsonObject newRow) {
-                row.cell(Header.TP).setText(Rest.getString(newRow, "TP"));
-                row.cell(Header.DT_BILL).setText(Rest.getString(newRow, "DT_BILL"));
-                row.cell(Header.CD_BILL).setText(Rest.getString(newRow, "CD_BILL"));
-                row.cell(Header.DS_ZONE).setText(Rest.getString(newRow, "DS_ZONE"));
-                row.cell(Header.TEMP2).setText(Rest.getString(newRow, "DS_BILL"));
-                row.cell(Header.TEMP0).setText(Rest.getString(newRow, "DS_ORDER"));
+            public void onDrawRow(Row row, JsonObject object) {
+                row.cell(Header.TP).setText(Rest.getString(object, "TP"));
+                row.cell(Header.DT_BILL).setText(Rest.getString(object, "DT_BILL"));
+                row.cell(Header.CD_BILL).setText(Rest.getString(object, "CD_BILL"));
+                row.cell(Header.DS_ZONE).setText(Rest.getString(object, "DS_ZONE"));
+                row.cell(Header.TEMP2).setText(Rest.getString(object, "DS_BILL"));
+                row.cell(Header.TEMP0).setText(Rest.getString(object, "DS_ORDER"));
 
-                String ds_style = Rest.getString(newRow, "DS_STYLE");
+                String ds_style = Rest.getString(object, "DS_STYLE");
                 // Bills without an order have no style to summarise, so the product column stays
                 // empty for them.
                 if (!ds_style.isEmpty()) {
-                    int qt_style = Rest.getInt(newRow, "QT_STYLE");
+                    int qt_style = Rest.getInt(object, "QT_STYLE");
                     row.cell(Header.TEMP1).setText(qt_style == 0 ?
                     getString(R.string.msg_single, ds_style) : getString(R.string.msg_single_and_others3, ds_style, qt_style));
                 }
-                row.cell(Header.QT).setIntText(Rest.getInt(newRow, "QTY"));
+                row.cell(Header.QT).setIntText(Rest.getInt(object, "QTY"));
             }
 
             @Override
@@ -880,8 +880,8 @@ public class Form_Shp_Inventory extends AbstRestoreableSubMenuFragment implement
     public void onCreateTable(SQLiteDatabase db) {}
 
     @Override
-    public JsonObject getTransStatus(String dt, String cd) {
-        return StaticQueryService.SHP_INVENTORY.getTransStatus(dt, cd).execute();
+    public JsonObject getTransStatus(String dtFrom, String dtTo) {
+        return StaticQueryService.SHP_INVENTORY.getTransStatus(dtFrom, dtTo).execute();
     }
 
     @Override
@@ -895,8 +895,8 @@ public class Form_Shp_Inventory extends AbstRestoreableSubMenuFragment implement
     }
 
     @Override
-    public JsonArray getTransList(String dt, String cd, Boolean getTransedList) {
-        return StaticQueryService.SHP_INVENTORY.getTransList(dt, cd, getTransedList).execute();
+    public JsonArray getTransList(String dtFrom, String dtTo, Boolean ynTrans) {
+        return StaticQueryService.SHP_INVENTORY.getTransList(dtFrom, dtTo, ynTrans).execute();
     }
 
     @Override
@@ -915,22 +915,22 @@ public class Form_Shp_Inventory extends AbstRestoreableSubMenuFragment implement
     }
 
     /**
-     * The customer argument is ignored. Only the order date and code decide whether the order is
+     * The tp argument is ignored. Only the order date and code decide whether the order is
      * in use.
      */
     @Override
-    public boolean isUsingOrder(String dt, String cd, String customer) {
+    public boolean isUsingOrder(String dt, String cd, String tp) {
         return StaticQueryService.SHP_INVENTORY.isUsingOrder(dt, cd).execute();
     }
 
     @Override
-    public DeleteExecuter deleteOrder(String dt, String cd, String customer) {
+    public DeleteExecuter deleteOrder(String dt, String cd, String tp) {
         return StaticQueryService.SHP_INVENTORY.deleteOrder(dt, cd);
     }
 
     @Override
-    public UpdateExecuter updateTrans(boolean isTrans, String dt, String cd, String ds, String zip, String tel) {
-        return StaticQueryService.SHP_INVENTORY.updateTrans(isTrans, dt, cd, ds, zip, tel);
+    public UpdateExecuter updateTrans(boolean isTrans, String dtTrans, String dsTrans, String dtBill, String cdBill, String tp) {
+        return StaticQueryService.SHP_INVENTORY.updateTrans(isTrans, dtTrans, dsTrans, dtBill, cdBill, tp);
     }
 
     @Override

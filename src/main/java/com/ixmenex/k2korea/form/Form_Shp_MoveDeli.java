@@ -90,9 +90,9 @@ public class Form_Shp_MoveDeli
      * Order-mode filter for scanned products; self mode accepts everything. A product passes if an
      * order target has the same style and either color "*" or the same color with size "*" or the
      * same size. For example, target (A, "*", x) accepts any A product, and (A, BK, "*") accepts
-     * every size of A/BK. The toast is shown only when isMsg is false.
+     * every size of A/BK. The toast is shown only when continuousRead is false.
      */
-    ProductList<Info_Qt_Stock> mProductList = new ProductList<>((productList, type, product, isMsg) -> {
+    ProductList<Info_Qt_Stock> mProductList = new ProductList<>((productList, type, product, continuousRead) -> {
         if (mRgType.getCheckedId() != R.id.rb_type_order) {return true;}
         for (Product<Info_Null> etcProduct : mOrderTargetProductList) {
             if (etcProduct.style.equals(product.style)) {
@@ -100,7 +100,7 @@ public class Form_Shp_MoveDeli
                 if (etcProduct.color.equals(product.color) && StringUtils.equalsAny(etcProduct.size, "*", product.size)) {return true;}
             }
         }
-        if (!isMsg) {
+        if (!continuousRead) {
             UsToast.show(root, R.string.msg_is_not_order_product, product.get(Product.Field.PRODUCT_CODE));
         }
         return false;
@@ -168,12 +168,12 @@ public class Form_Shp_MoveDeli
     // overriding for transWork
 
     @Override
-    public JsonObject getTransStatus(String dtBill, String cdBill) {
-        return StaticQueryService.SHP_MOVE_DELI.getTransStatus(dtBill, cdBill).execute();
+    public JsonObject getTransStatus(String dtFrom, String dtTo) {
+        return StaticQueryService.SHP_MOVE_DELI.getTransStatus(dtFrom, dtTo).execute();
     }
     @Override
-    public JsonArray getTransList(String dtTo, String dtFrom, Boolean ynTrans) {
-        return StaticQueryService.SHP_MOVE_DELI.getTransList(dtTo, dtFrom, ynTrans).execute();
+    public JsonArray getTransList(String dtFrom, String dtTo, Boolean ynTrans) {
+        return StaticQueryService.SHP_MOVE_DELI.getTransList(dtFrom, dtTo, ynTrans).execute();
     }
     @Override
     public SelectExecuter.RetArray getWorkDetail(String dtBill, String cdBill) {
@@ -191,15 +191,15 @@ public class Form_Shp_MoveDeli
     }
 
     @Override
-    public DeleteExecuter deleteOrder(String dtOrder, String cdOrder, String cdCustomer) {
-        // Only order date and code are used; cdCustomer is not passed on.
+    public DeleteExecuter deleteOrder(String dtOrder, String cdOrder, String tp) {
+        // Only order date and code are used; tp is not passed on.
         return StaticQueryService.SHP_MOVE_DELI.deleteOrder(dtOrder, cdOrder);
     }
 
     @Override
-    public UpdateExecuter updateTrans(boolean ynTrans, String dsTrans, String dtTrans, String dtBill, String cdBill, String cdDepartTarget) {
-        // cdDepartTarget is not passed on to the update.
-        return StaticQueryService.SHP_MOVE_DELI.updateTrans(ynTrans, dsTrans, dtTrans, dtBill, cdBill);
+    public UpdateExecuter updateTrans(boolean ynTrans, String dtTrans, String dsTrans, String dtBill, String cdBill, String tp) {
+        // tp is not passed on to the update.
+        return StaticQueryService.SHP_MOVE_DELI.updateTrans(ynTrans, dtTrans, dsTrans, dtBill, cdBill);
     }
 
 
@@ -393,10 +393,10 @@ public class Form_Shp_MoveDeli
                                .addHeader(Header.TEMP1, Properties.build(R.string.common_product_info, 300).setGravity(Gravity.START));
                     }
                     @Override
-                    public JsonArray onSearchButtonClick(String dtFrom, String dtTo, String cdBill, String dsBill) {
+                    public JsonArray onSearchButtonClick(String dtFrom, String dtTo, String strSearch, String selectedStrSpn) {
                         // Only the typed bill text filters orders; the date range is not passed
                         // on.
-                        return StaticQueryService.SHP_MOVE_DELI.getOrderList(cdBill).execute();
+                        return StaticQueryService.SHP_MOVE_DELI.getOrderList(strSearch).execute();
                     }
                     @Override
                     public void onDrawRow(Row row, JsonObject order) {
@@ -433,8 +433,8 @@ public class Form_Shp_MoveDeli
                                .addHeader(Header.TEMP1, Properties.build(R.string.common_product_info, 300).setGravity(Gravity.START));
                     }
                     @Override
-                    public JsonArray onSearchButtonClick(String dtFrom, String dtTo, String cdBill, String dsBill) {
-                        return StaticQueryService.SHP_MOVE_DELI.getInspectedMasterList(dtFrom, dtTo, cdBill).execute();
+                    public JsonArray onSearchButtonClick(String dtFrom, String dtTo, String strSearch, String selectedStrSpn) {
+                        return StaticQueryService.SHP_MOVE_DELI.getInspectedMasterList(dtFrom, dtTo, strSearch).execute();
                     }
                     @Override
                     public void onDrawRow(Row row, JsonObject master) {

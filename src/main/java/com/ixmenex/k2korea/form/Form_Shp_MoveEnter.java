@@ -65,12 +65,12 @@ public class Form_Shp_MoveEnter extends AbstRestoreableSubMenuFragment implement
     String mDtBill;
 
     /**
-     * The callback shows the not-a-delivery-product message only when isDetail is false. It
+     * The callback shows the not-a-delivery-product message only when continuousRead is false. It
      * returns false in every case.
      */
     ProductList<Info_Qty> mProductList = new ProductList<>(
-            (prods, type, prod, isDetail) -> {
-                if ( !isDetail ) UsToast.show(root, R.string.msg_is_not_deli_product, prod.get(Product.Field.PRODUCT_CODE));
+            (prods, type, prod, continuousRead) -> {
+                if ( !continuousRead ) UsToast.show(root, R.string.msg_is_not_deli_product, prod.get(Product.Field.PRODUCT_CODE));
                 return false;
             });
 
@@ -89,13 +89,13 @@ public class Form_Shp_MoveEnter extends AbstRestoreableSubMenuFragment implement
     }
 
     @Override
-    public JsonObject getTransStatus(String dtBill, String cdBill) {
-        return StaticQueryService.SHP_MOVE_ENTER.getTransStatus(dtBill, cdBill).execute();
+    public JsonObject getTransStatus(String dtFrom, String dtTo) {
+        return StaticQueryService.SHP_MOVE_ENTER.getTransStatus(dtFrom, dtTo).execute();
     }
 
     @Override
-    public JsonArray getTransList(String dtWork, String cdCompany, Boolean ynTrans) {
-        return StaticQueryService.SHP_MOVE_ENTER.getTransList(dtWork, cdCompany, ynTrans).execute();
+    public JsonArray getTransList(String dtFrom, String dtTo, Boolean ynTrans) {
+        return StaticQueryService.SHP_MOVE_ENTER.getTransList(dtFrom, dtTo, ynTrans).execute();
     }
 
     @Override
@@ -124,8 +124,8 @@ public class Form_Shp_MoveEnter extends AbstRestoreableSubMenuFragment implement
     }
 
     @Override
-    public UpdateExecuter updateTrans(boolean ynTrans, String dtWork, String cdCompany, String cdDepart, String cdShop, String dtBill) {
-        return StaticQueryService.SHP_MOVE_ENTER.updateTrans(ynTrans, dtWork, cdCompany, cdDepart, cdShop, dtBill);
+    public UpdateExecuter updateTrans(boolean ynTrans, String dtTrans, String dsTrans, String dtWork, String cdBill, String cdWaybill) {
+        return StaticQueryService.SHP_MOVE_ENTER.updateTrans(ynTrans, dtTrans, dsTrans, dtWork, cdBill, cdWaybill);
 
     }
 
@@ -307,8 +307,8 @@ public class Form_Shp_MoveEnter extends AbstRestoreableSubMenuFragment implement
                 }
 
                 @Override
-                public JsonArray onSearchButtonClick(String dtBillFrom, String dtBillTo, String cdShop, String cdDepart) {
-                    return StaticQueryService.SHP_MOVE_ENTER.getMasterList(cdDepart, dtBillFrom, dtBillTo, cdShop).execute();
+                public JsonArray onSearchButtonClick(String dtBillFrom, String dtBillTo, String strSearch, String selectedStrSpn) {
+                    return StaticQueryService.SHP_MOVE_ENTER.getMasterList(selectedStrSpn, dtBillFrom, dtBillTo, strSearch).execute();
                 }
 
                 @Override

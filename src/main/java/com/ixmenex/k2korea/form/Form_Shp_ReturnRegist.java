@@ -176,13 +176,13 @@ public class Form_Shp_ReturnRegist extends AbstRestoreableSubMenuFragment implem
     }
 
     @Override
-    public JsonObject getTransStatus(String userCode, String staticCode) {
-        return StaticQueryService.SHP_RETURN_REGIST.getTransStatus(userCode, staticCode).execute();
+    public JsonObject getTransStatus(String dtFrom, String dtTo) {
+        return StaticQueryService.SHP_RETURN_REGIST.getTransStatus(dtFrom, dtTo).execute();
     }
 
     @Override
-    public JsonArray getTransList(String userCode, String staticCode, Boolean isAll) {
-        return StaticQueryService.SHP_RETURN_REGIST.getTransList(userCode, staticCode, isAll).execute();
+    public JsonArray getTransList(String dtFrom, String dtTo, Boolean ynTrans) {
+        return StaticQueryService.SHP_RETURN_REGIST.getTransList(dtFrom, dtTo, ynTrans).execute();
     }
 
     @Override
@@ -207,8 +207,8 @@ public class Form_Shp_ReturnRegist extends AbstRestoreableSubMenuFragment implem
     }
 
     @Override
-    public DeleteExecuter delete(String CD_COMPANY, String CD_BILL) {
-        // Deletion is by bill code alone. The company code argument is not passed on.
+    public DeleteExecuter delete(String DT_BILL, String CD_BILL) {
+        // Deletion is by bill code alone. The bill date argument is not passed on.
         return StaticQueryService.SHP_RETURN_REGIST.delete(CD_BILL);
     }
 
@@ -218,8 +218,8 @@ public class Form_Shp_ReturnRegist extends AbstRestoreableSubMenuFragment implem
     }
 
     @Override
-    public UpdateExecuter updateTrans(boolean yn, String CD_COMPANY, String CD_DEPART, String CD_SHOP, String DATE_BILL, String CD_BILL) {
-        return StaticQueryService.SHP_RETURN_REGIST.updateTrans(yn, CD_COMPANY, CD_DEPART, CD_SHOP, DATE_BILL, CD_BILL);
+    public UpdateExecuter updateTrans(boolean yn, String DT_TRANS, String DS_TRANS, String DT_BILL, String CD_BILL, String TP_RETURN) {
+        return StaticQueryService.SHP_RETURN_REGIST.updateTrans(yn, DT_TRANS, DS_TRANS, DT_BILL, CD_BILL, TP_RETURN);
     }
 
     @Override
@@ -229,8 +229,8 @@ public class Form_Shp_ReturnRegist extends AbstRestoreableSubMenuFragment implem
     }
 
     @Override
-    public boolean initializeScanner(boolean isShow) {
-        super.initializeScanner(isShow);
+    public boolean initializeScanner(boolean isFirst) {
+        super.initializeScanner(isFirst);
         ScannerHelper.Initialize(this, getManutype().getOption(), ProjectManager.onScannerSettingListener().getDefaultFilter());
         // Continuous reading of new tags only. Any RFID read is then refused and stops the reader.
         ScannerHelper.SetContinousReading(true);
@@ -354,8 +354,8 @@ public class Form_Shp_ReturnRegist extends AbstRestoreableSubMenuFragment implem
                         }
 
                         @Override
-                        public JsonArray onSearchButtonClick(String billName, String searchText, String companyCode, String departCode) {
-                            return StaticQueryService.SHP_RETURN_REGIST.getOrderList(companyCode, mSpnType.getSelectedCDS().getCode()).execute();
+                        public JsonArray onSearchButtonClick(String strDateFrom, String strDateTo, String strSearch, String selectedStrSpn) {
+                            return StaticQueryService.SHP_RETURN_REGIST.getOrderList(strSearch, mSpnType.getSelectedCDS().getCode()).execute();
                         }
 
                         @Override
@@ -397,8 +397,8 @@ public class Form_Shp_ReturnRegist extends AbstRestoreableSubMenuFragment implem
                         }
 
                         @Override
-                        public JsonArray onSearchButtonClick(String billName, String searchText, String companyCode, String departCode) {
-                            return StaticQueryService.SHP_RETURN_REGIST.getInspectedMasterList(billName, searchText, companyCode).execute();
+                        public JsonArray onSearchButtonClick(String strDateFrom, String strDateTo, String strSearch, String selectedStrSpn) {
+                            return StaticQueryService.SHP_RETURN_REGIST.getInspectedMasterList(strDateFrom, strDateTo, strSearch).execute();
                         }
 
                         @Override

@@ -60,8 +60,8 @@ public class Form_Wms_AssortDeliInsp extends AbstAnnotationSubMenuFragment {
 	private boolean isSound = true;
 
 	@Override
-	public final boolean initializeScanner(boolean _isStrict) {
-		super.initializeScanner(_isStrict);
+	public final boolean initializeScanner(boolean isFirst) {
+		super.initializeScanner(isFirst);
 		ScannerHelper.Initialize(this, getManutype().getOption()
 				, ProjectManager.onScannerSettingListener().getDefaultFilter()
 		);
@@ -92,8 +92,8 @@ public class Form_Wms_AssortDeliInsp extends AbstAnnotationSubMenuFragment {
 					// assort and waybill codes.
 					for (AssortWaybill assortWaybill : assortList) {
 						AssortWaybillDetail detail = mAssortWaybillList.find(item -> item.CD_ASSORT.equals(assortWaybill.CD_ASSORT) && item.CD_WAYBILL.equals(assortWaybill.CD_WAYBILL));
-						((Info_Apply) detail.INFO).YN_APPLY = ((Info_Apply) assortWaybill.INFO).YN_APPLY;
-						((Info_Apply) detail.INFO).DS_MSG = ((Info_Apply) assortWaybill.INFO).DS_MSG;
+						detail.INFO.YN_APPLY = ((Info_Apply) assortWaybill.INFO).YN_APPLY;
+						detail.INFO.DS_MSG = ((Info_Apply) assortWaybill.INFO).DS_MSG;
 					}
 
 					// Redraw so displayObject recolors the applied items.

@@ -62,10 +62,10 @@ public class Form_Wms_DeliveryInsp extends AbstForm_Def_Wms_Insp<Info_Delivery_C
 
 	/***************************** Webservice ****************************/
 	@Override
-	protected void onBeforeSearchBill(Row result, String billNo) {
+	protected void onBeforeSearchBill(Row row, String date) {
 		// getCallSearchBill reads the date back from mDvBill, so the date view must be set here
 		// before the search call is built.
-		mDvBill.setDate(billNo);
+		mDvBill.setDate(date);
 	}
 
 	@Override

@@ -198,7 +198,7 @@ public class Form_Wms_EnterInsp extends AbstForm_Def_Wms_Insp<Info_Codes, Insp_B
 
     @Override protected Product.Field getProductField() { return Product.Field.PRODUCT_CODE; }
     @Override protected void onClearButtonClick() { }
-    @Override protected void onBeforeSearchBill(Row row, String text) { mEtPlan.setText(""); mEtCustomer.setCDS((CDS) row.getTag()); }
+    @Override protected void onBeforeSearchBill(Row row, String date) { mEtPlan.setText(""); mEtCustomer.setCDS((CDS) row.getTag()); }
     @Override protected Call<Insp_Bill<List<Sdcs<List<Uid<Cmn_Info_Insp_Qty>>>>>> getCallSearchBill(String text) throws IOException { return Rest.USUNG_WMS.wms_enter_searchBill(text, mEtCustomer.getCDS().getCode()); }
     @Override protected void onSearchBillRequestSuccess(Insp_Bill<List<Sdcs<List<Uid<Cmn_Info_Insp_Qty>>>>> bill) {
 
@@ -272,15 +272,15 @@ public class Form_Wms_EnterInsp extends AbstForm_Def_Wms_Insp<Info_Codes, Insp_B
     @Override
     protected boolean useCustomSaveFailedPopup(final String message, boolean restError) {
         UsDlgListView.build(root, new UsDlgListView.OnLayoutInflateListener() {
-            @Override public void onLayoutInflated(UsDlgListView listView, UsListView usListView) {
-                usListView.setAdapter(new UsListView.OnAdapterInitialize() {
+            @Override public void onLayoutInflated(UsDlgListView dialog, UsListView listView) {
+                listView.setAdapter(new UsListView.OnAdapterInitialize() {
                     @Override public void onInitialize(UsListAdapter adpt) { adpt.addHeader(DefHeader.DS_REMARK, Properties.build().setWidth(550)); }
                 });
-                Row row = usListView.newRow();
+                Row row = listView.newRow();
                 // Doubles line breaks so each server message line stands apart in the popup.
                 row.cell(DefHeader.DS_REMARK).setText(message.replaceAll("\n", "\n\n"));
                 row.setErrorBackgroundColor();
-                usListView.notifyDataSetChanged();
+                listView.notifyDataSetChanged();
             }
         }).setTitle("전송실패").removeNegativeButton().show();
         // Always returns true after showing its own failure dialog.

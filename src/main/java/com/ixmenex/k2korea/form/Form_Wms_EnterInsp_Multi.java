@@ -49,10 +49,10 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
      */
     UsList<ProductBill<Info_Apply, List<String>>> mBillList = new UsList<>();
     @Override
-    protected boolean saveState(JsonObject root) { return false; }
+    protected boolean saveState(JsonObject state) { return false; }
 
     @Override
-    protected void restoreState(JsonObject root) {
+    protected void restoreState(JsonObject state) {
 
     }
 
@@ -61,8 +61,8 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
      * each scanned code reaches onScannerRfidcode.
      */
     @Override
-    public final boolean initializeScanner(boolean isShowMsg) {
-        super.initializeScanner(isShowMsg);
+    public final boolean initializeScanner(boolean isFirst) {
+        super.initializeScanner(isFirst);
         ScannerHelper.Initialize(this, getManutype().getOption(), ProjectManager.onScannerSettingListener().getDefaultFilter());
         ScannerHelper.SetContinousReading(true);
         return true;
@@ -218,17 +218,17 @@ public class Form_Wms_EnterInsp_Multi extends AbstAnnotationSubMenuFragment {
     }
 
     @Override
-    public boolean onScannerRfidcode(String barcode) {
+    public boolean onScannerRfidcode(String rfidCode) {
 //      미적용 전표 중 스캔한 코드를 가진 상품을 찾아 검수 수량에 추가
         for(ProductBill<Info_Apply, List<String>> bill : mBillList) {
             // Applied bills are skipped so their counts stay as they were saved.
             if (bill.INFO.YN_APPLY) continue;
-            Product<List<String>> product = bill.PRODUCTS.find(s -> s.INFO.contains(barcode));
+            Product<List<String>> product = bill.PRODUCTS.find(s -> s.INFO.contains(rfidCode));
             if (product != null) {
                 // A repeated scan is not counted again. The loop stops at the first bill expecting
                 // the code, so a code never lands in a second bill.
-                if (!product.getCodes().contains(barcode)) {
-                    product.addCode(barcode);
+                if (!product.getCodes().contains(rfidCode)) {
+                    product.addCode(rfidCode);
                     product.qty += 1;
                     mListView.displayObject(bill);
                     return true;

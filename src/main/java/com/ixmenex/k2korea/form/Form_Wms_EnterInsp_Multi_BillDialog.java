@@ -205,10 +205,10 @@ class Form_Wms_EnterInsp_Multi_BillDialog implements UsDlgListView.OnLayoutInfla
     }
 
     @Override
-    public void onShowingDailog(AlertDialog root, Button positive, Button negative) {
+    public void onShowingDailog(AlertDialog dialog, Button positive, Button negative) {
         // -3 is AlertDialog.BUTTON_NEUTRAL. Its own listener replaces the default handler, so the
         // dialog stays open.
-        root.getButton(-3).setOnClickListener(v -> deleteSelection());
+        dialog.getButton(-3).setOnClickListener(v -> deleteSelection());
     }
 
     @Override

@@ -80,7 +80,7 @@ class Form_Wms_EnterInsp_Multi_PlanDialog implements UsDlgListView.OnLayoutInfla
         this.dateView.setOnButtonClickListener(new Form_Wms_EnterInsp_Multi_PlanSearchClick(this, planListView));
     }
     @Override
-    public void onShowingDailog(AlertDialog root, Button positive, Button negative) {
+    public void onShowingDailog(AlertDialog dialog, Button positive, Button negative) {
         // Opening the dialog runs a search straight away.
         this.dateView.performButtonClick();
     }

@@ -382,7 +382,7 @@ public class Form_Wms_Inventory extends AbstForm_Def_Cmn_Inventory<Info_Qty> imp
         mBtnSearch.setVisibility(View.GONE);
         mProductList.clearValidaterList();
         // This check replaces the inherited ones, so it is the only product check.
-        mProductList.addValidater((list, type, product, is_check) -> {
+        mProductList.addValidater((list, type, product, continuousRead) -> {
             boolean isContain = true;
 
             // For work type "1", a product must match a target entry exactly. Here "*" is compared

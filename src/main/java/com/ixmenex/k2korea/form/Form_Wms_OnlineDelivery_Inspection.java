@@ -120,8 +120,8 @@ public class Form_Wms_OnlineDelivery_Inspection extends AbstForm_Def_Wms_Insp<In
     }
 
     @Override
-    protected Call<List<Insp_Bill<Cmn_Info_Insp_Qty>>> getSearchBillList(String billNo) throws IOException {
-        return Rest.USUNG_WMS.wms_onlineDelivery_searchBillList(billNo);
+    protected Call<List<Insp_Bill<Cmn_Info_Insp_Qty>>> getSearchBillList(String date) throws IOException {
+        return Rest.USUNG_WMS.wms_onlineDelivery_searchBillList(date);
     }
 
     @Override

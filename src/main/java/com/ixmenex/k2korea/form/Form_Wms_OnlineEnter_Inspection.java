@@ -85,8 +85,8 @@ public class Form_Wms_OnlineEnter_Inspection extends AbstAnnotationSubMenuFragme
     }
 
     @Override
-    public boolean initializeScanner(boolean Enable) {
-        super.initializeScanner(Enable);
+    public boolean initializeScanner(boolean isFirst) {
+        super.initializeScanner(isFirst);
         ScannerHelper.Initialize(this, getManutype().getOption(), ProjectManager.onScannerSettingListener().getDefaultFilter());
         // Continuous reading reports each new tag once. onScannerRfidcode also drops codes already
         // in the list.
@@ -377,7 +377,7 @@ public class Form_Wms_OnlineEnter_Inspection extends AbstAnnotationSubMenuFragme
             @Override
             public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
 
-                UsList<Bill<UsList<String>>> bills1 = new UsList<>();
+                UsList<Bill<UsList<String>>> bills = new UsList<>();
 
                 Bill<UsList<String>> bill = new Bill();
                 bill.DT_BILL = mDvBill.getDateText();               // 검수일자
@@ -389,9 +389,9 @@ public class Form_Wms_OnlineEnter_Inspection extends AbstAnnotationSubMenuFragme
                 // carries exactly one bill.
                 bill.INFO.addAll(mProductList.codes());
 
-                bills1.add(bill);
+                bills.add(bill);
 
-                Response<Apply<UsList<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>>> response = Rest.USUNG_WMS.wms_onlineEnter_trans(bills1).execute();
+                Response<Apply<UsList<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>>> response = Rest.USUNG_WMS.wms_onlineEnter_trans(bills).execute();
 
                 if (response.isSuccessful()) {
 

@@ -286,9 +286,9 @@ public class Form_Wms_OnlineEnter_Inspection_Multi extends AbstAnnotationSubMenu
                 }
 
                 @Override
-                public void onLayoutInflated(final UsDlgListView view1, UsListView listView) {
+                public void onLayoutInflated(final UsDlgListView dialog, UsListView listView) {
 
-                    et = (UsEditText) view1.addView(UsEditText.class);
+                    et = dialog.addView(UsEditText.class);
                     et.setTitle("운송장번호");
                     et.useSideButton(true);
                     et.setAllCaps(true);

@@ -65,8 +65,8 @@ public class Form_Wms_OtherDeliInsp extends AbstForm_Def_Wms_Insp<Cmn_Info_Insp_
     }
 
     @Override
-    protected Call<List<Insp_Bill<Cmn_Info_Insp_Qty>>> getSearchBillList(String code_barcode) throws IOException {
-        return Rest.USUNG_WMS.wms_otherDeli_searchBillList(code_barcode);
+    protected Call<List<Insp_Bill<Cmn_Info_Insp_Qty>>> getSearchBillList(String date) throws IOException {
+        return Rest.USUNG_WMS.wms_otherDeli_searchBillList(date);
     }
 
     @Override

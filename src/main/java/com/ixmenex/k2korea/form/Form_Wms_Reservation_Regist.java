@@ -137,12 +137,12 @@ public class Form_Wms_Reservation_Regist extends AbstRegistSubMenuFragment<Info_
 
         // The predicate asks only while scanned products exist, and confirming resets the whole
         // work through onCustomerDepartChanged.
-        mDvBill.setOnDateSelectedListener((type, date, dateText) -> {
+        mDvBill.setOnDateSelectedListener((type, dateBefore, dateSelected) -> {
             DefStaticDlg.confirm(root,
-                    getString(R.string.msg_working_data_exist_confirm_search, dateText),
+                    getString(R.string.msg_working_data_exist_confirm_search, dateSelected),
                     () -> mProductList.size() != 0,
                     (context, confirmed) -> onCustomerDepartChanged(),
-                    context -> mDvBill.setDate(date));
+                    context -> mDvBill.setDate(dateBefore));
         });
 
         // The bill number is picked from the lookup dialog below, not typed through the side

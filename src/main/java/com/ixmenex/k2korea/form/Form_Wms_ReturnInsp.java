@@ -83,8 +83,8 @@ public class Form_Wms_ReturnInsp extends Form_Wms_EnterInsp {
     }
 
     @Override
-    protected Call<List<Insp_Bill<Cmn_Info_Insp_Qty>>> getSearchBillList(String companyCode) throws IOException {
-        return Rest.USUNG_WMS.wms_return_searchBillList(companyCode);
+    protected Call<List<Insp_Bill<Cmn_Info_Insp_Qty>>> getSearchBillList(String date) throws IOException {
+        return Rest.USUNG_WMS.wms_return_searchBillList(date);
     }
 
     @Override

@@ -42,8 +42,8 @@ class SearchBillListener implements UsStaticDlg.OnSearchBillListener {
     }
 
     @Override
-    public JsonArray onSearchButtonClick(String fromDate, String toDate, String filterName, String filterValue) {
-        return StaticQueryService.NEWSHP_INVENTORY.getOrderList(fromDate, toDate, filterName).execute();
+    public JsonArray onSearchButtonClick(String fromDate, String toDate, String strSearch, String selectedStrSpn) {
+        return StaticQueryService.NEWSHP_INVENTORY.getOrderList(fromDate, toDate, strSearch).execute();
     }
 
     @Override

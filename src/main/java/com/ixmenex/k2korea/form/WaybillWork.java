@@ -88,7 +88,7 @@ public interface WaybillWork extends LocalWork {
                 .isHaveFooter(true);
     }
 
-    default void onTransAdditionalInitialize(UsListAdapter adapter1) {
+    default void onTransAdditionalInitialize(UsListAdapter adapter) {
 
     }
 
@@ -128,7 +128,7 @@ public interface WaybillWork extends LocalWork {
 
     @Override
     default boolean onTransSendButtonClicked(Context context, RowList rowsChked) throws IOException {
-        List<Bill<Info_Sub_Product<Scs<Info_Barcode_Qty>>>> testBill = new ArrayList<>();
+        List<Bill<Info_Sub_Product<Scs<Info_Barcode_Qty>>>> bills = new ArrayList<>();
         for (Row row : rowsChked) {
             // The stored keys are remapped for the server. The work date and waybill code become
             // the bill keys, and the row's own DT_BILL/CD_BILL go into the sub info.
@@ -167,12 +167,12 @@ public interface WaybillWork extends LocalWork {
                 scs.INFO = product.INFO;
                 bill.INFO.PRODUCTS.add(scs);
             }
-            testBill.add(bill);
+            bills.add(bill);
         }
 
         // All checked rows go in one request. Nothing is written locally until the response
         // arrives.
-        Response<List<Bill<Info_TransProducts<Scs<Info_Apply>>>>> response = onTrans(testBill).execute();
+        Response<List<Bill<Info_TransProducts<Scs<Info_Apply>>>>> response = onTrans(bills).execute();
         if (response.isSuccessful()) {
             boolean isSuccess = true;
             for (Bill<Info_TransProducts<Scs<Info_Apply>>> bill : response.body()) {
@@ -205,10 +205,10 @@ public interface WaybillWork extends LocalWork {
             // The top list has one row per returned bill. The bottom list shows per-product
             // messages for the selected bill.
             UsDlgListView.build(context, (dlg, dlgListView) -> {
-                UsListView part1 = dlg.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
+                UsListView productListView = dlg.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
                 // Height 0 with weight 1 makes the detail list fill the space left in the dialog.
-                part1.setLayoutParams(new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1)));
-                part1.setAdapter(adapter -> adapter
+                productListView.setLayoutParams(new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1)));
+                productListView.setAdapter(adapter -> adapter
                         .addHeader(Header.DS_REMARK, Properties.build().setGravity(Gravity.START))
                         .addHeader(Header.CD_PROD));
 
@@ -217,13 +217,13 @@ public interface WaybillWork extends LocalWork {
                         .addHeader(Header.DS_TRANS, Properties.build().setGravity(Gravity.START))
                         .addHeader(Header.CD_BILL)
                         .setOnRowSelctedChangeListener((oldRow, newRow) -> {
-                            part1.clear();
+                            productListView.clear();
                             for (Scs<Info_Apply> scs : ((List<Scs<Info_Apply>>) newRow.getTag())) {
-                                Row row = part1.newRow();
+                                Row row = productListView.newRow();
                                 row.cell(Header.DS_REMARK).setText(scs.INFO.DS_MSG);
                                 row.cell(Header.CD_PROD).setText(ProjectManager.onScannerSettingListener().displayProduct(Product.Field.PRODUCT_CODE, new Product<>(scs)));
                             }
-                            part1.notifyDataSetChanged();
+                            productListView.notifyDataSetChanged();
                         })
                         .isSelectRow(true)
                 );
@@ -280,7 +280,7 @@ public interface WaybillWork extends LocalWork {
 
     }
 
-    JsonArray getTransList(String dtBill, String cdBill, Boolean ynTrans);
+    JsonArray getTransList(String dtFrom, String dtTo, Boolean ynTrans);
 
     Call<List<Bill<Info_TransProducts<Scs<Info_Apply>>>>> onTrans(@Body List<Bill<Info_Sub_Product<Scs<Info_Barcode_Qty>>>> waybillData);
 
