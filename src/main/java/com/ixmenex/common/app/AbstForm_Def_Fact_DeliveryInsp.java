@@ -458,20 +458,20 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstAnnotationSu
 
         if (!mProductList.validateContainsNotUidsAtQuery(root, R.string.msg_already_used, mCountView, new ProductList.OnContainsUidsAtQueryListener() {
             @Override
-            public void onInitialize(UsListAdapter header) {
-                header.addHeader(DefHeader.DT_BILL);
-                header.addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.common_no_box).setReplace(getDsBillReplaceListener()));
+            public void onInitialize(UsListAdapter adapter) {
+                adapter.addHeader(DefHeader.DT_BILL);
+                adapter.addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.common_no_box).setReplace(getDsBillReplaceListener()));
             }
 
             @Override
-            public void onNewDisplay(Row newRow, JsonElement linkData) {
-                newRow.cell(DefHeader.DT_BILL).setText(linkData, "DT_BILL");
-                newRow.cell(DefHeader.CD_BILL).setText(linkData, "CD_BILL");
+            public void onNewDisplay(Row row, JsonElement data) {
+                row.cell(DefHeader.DT_BILL).setText(data, "DT_BILL");
+                row.cell(DefHeader.CD_BILL).setText(data, "CD_BILL");
             }
 
             @Override
-            public SelectExecuter.RetArray onExecute(List<String> codes) {
-                return DefStaticQueryService.FACT_DELIVERY_INSP.checkIsUsedUids(dt_bill, cd_bill, codes);
+            public SelectExecuter.RetArray onExecute(List<String> uids) {
+                return DefStaticQueryService.FACT_DELIVERY_INSP.checkIsUsedUids(dt_bill, cd_bill, uids);
             }
         }, data -> {
             for (JsonElement result : data) {
@@ -658,8 +658,8 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstAnnotationSu
             }
         }
         if (!failed) return true;
-        UsDlgListView.build(context, (view, listView) -> {
-            listView.setAdapter(header -> header.addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.common_no_box).setReplace(getDsBillReplaceListener()))
+        UsDlgListView.build(context, (dialog, listView) -> {
+            listView.setAdapter(adapter -> adapter.addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.common_no_box).setReplace(getDsBillReplaceListener()))
                     .addHeader(DefHeader.CD_RFIDUID)
                     .addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START)));
             for (Bill<Info_TransProducts<Uid<Info_Remark>>> bill : response.body()) {
@@ -709,8 +709,8 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstAnnotationSu
             }
         }
         if (failed) {
-            UsDlgListView.build(context, (view, listView) -> {
-                listView.setAdapter(header -> header.addHeader(DefHeader.DT_BILL)
+            UsDlgListView.build(context, (dialog, listView) -> {
+                listView.setAdapter(adapter -> adapter.addHeader(DefHeader.DT_BILL)
                         .addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.common_no_box).setReplace(getDsBillReplaceListener()))
                         .addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START)));
                 for (Bill<Info_Apply> bill : response.body()) {

@@ -117,10 +117,10 @@ public class UsDlgListView extends AbstListenDialog<UsDlgListView> {
     }
 
     @Override
-    public UsDlgListView setPositiveButtonListener(int remarkid) {
+    public UsDlgListView setPositiveButtonListener(int resId) {
         // Only the list-taking onPositiveBtnClick is called here. The no-argument default is never
         // called.
-        setPositiveButtonListener(remarkid, (dialog, which) -> {
+        setPositiveButtonListener(resId, (dialog, which) -> {
             if (mCallback != null) mCallback.onPositiveBtnClick(listView);
         });
         return this;

@@ -61,23 +61,23 @@ public class UsToast {
     }
 
     /**
-     * getMessage가 null 이면 p1 실행한다.
+     * getMessage가 null 이면 onNoError 실행한다.
      *
-     * @return p1 apply 결과값. getMessage가 null 아니면 false 반환.
+     * @return onNoError apply 결과값. getMessage가 null 아니면 false 반환.
      */
-    public static boolean showIfError(Context context, Function.P1<Context, String> getMessage, Function.P1<Context, Boolean> p1) {
-        return showIfError(context, getMessage, p1, null);
+    public static boolean showIfError(Context context, Function.P1<Context, String> getMessage, Function.P1<Context, Boolean> onNoError) {
+        return showIfError(context, getMessage, onNoError, null);
     }
 
     /**
-     * getMessage가 null 이면 p1 실행한다.
+     * getMessage가 null 이면 onNoError 실행한다.
      *
      * @param onClickedEvent getMessage 가 null 아니면 실행함.
-     * @return p1 apply 결과값. getMessage가 null 아니면 false 반환.
+     * @return onNoError apply 결과값. getMessage가 null 아니면 false 반환.
      */
-    public static boolean showIfError(Context context, Function.P1<Context, String> getMessage, Function.P1<Context, Boolean> p1, Action.P0 onClickedEvent) {
+    public static boolean showIfError(Context context, Function.P1<Context, String> getMessage, Function.P1<Context, Boolean> onNoError, Action.P0 onClickedEvent) {
         // Null means no error. Any non-null message, even an empty one, shows a toast and skips
-        // p1. onClickedEvent runs before the toast.
+        // onNoError. onClickedEvent runs before the toast.
         String msg = getMessage.apply(context);
         if (msg != null) {
             if (onClickedEvent != null) {
@@ -86,7 +86,7 @@ public class UsToast {
             show(context, msg);
             return false;
         } else {
-            return p1.apply(context);
+            return onNoError.apply(context);
         }
     }
 

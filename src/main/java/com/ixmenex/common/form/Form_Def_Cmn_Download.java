@@ -130,11 +130,11 @@ public class Form_Def_Cmn_Download extends AbstSubMenuFragment implements Defaul
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean result) {
 
                 // On failure or null, the database files and the download preferences are removed
                 // so a partial download is not used.
-                if (aBoolean == null || !aBoolean.booleanValue()) {
+                if (result == null || !result.booleanValue()) {
                     FileUtils.deleteQuietly(new File(masterHelper.getPath()));
                     if (infoHelper != null) FileUtils.deleteQuietly(new File(infoHelper.getPath()));
                     DefPref.removeDownload();

@@ -211,12 +211,12 @@ public class Form_Def_Cmn_WorkCheck extends AbstAnnotationSubMenuFragment {
 	 * collapses. Only items with a bound view holder are touched; off-screen items keep their
 	 * state.
 	 */
-	private void allExpandOrCollapse(boolean isCollapse) {
+	private void allExpandOrCollapse(boolean isExpand) {
 		for(int i = 0; i < mItems.size(); i++) {
 			RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(i);
 			if(holder != null) {
 				WorkCheckItem item = mItems.get(i);
-				item.setExpanded(!isCollapse);
+				item.setExpanded(!isExpand);
 				View masterView = holder.itemView.findViewById(R.id.layout_master);
 				onItemClick(masterView, item, holder.itemView.findViewById(R.id.another_component));
 			}
@@ -319,6 +319,6 @@ public class Form_Def_Cmn_WorkCheck extends AbstAnnotationSubMenuFragment {
 		}
 	}
 
-	@Override protected void restoreState(JsonObject instance) {}
-	@Override protected boolean saveState(JsonObject instance) {return false;}
+	@Override protected void restoreState(JsonObject state) {}
+	@Override protected boolean saveState(JsonObject state) {return false;}
 }

@@ -53,6 +53,6 @@ public class Form_Def_Fact_DeliveryInsp_By_Boxnum extends AbstForm_Def_Fact_Deli
 		}
 	}
 
-	@Override protected void restoreState(JsonObject instance) {}
-	@Override protected boolean saveState(JsonObject instance) {return false;}
+	@Override protected void restoreState(JsonObject state) {}
+	@Override protected boolean saveState(JsonObject state) {return false;}
 }

@@ -61,6 +61,6 @@ public class Form_Def_Fact_DeliveryInsp_By_LocalSeq extends AbstForm_Def_Fact_De
 	 * Scanner input is ignored on this screen.
 	 */
 	@Override public void onScannerBarcode(String barcode) {}
-	@Override protected void restoreState(JsonObject instance) {}
-	@Override protected boolean saveState(JsonObject instance) {return false;}
+	@Override protected void restoreState(JsonObject state) {}
+	@Override protected boolean saveState(JsonObject state) {return false;}
 }

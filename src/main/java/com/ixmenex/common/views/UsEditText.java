@@ -33,7 +33,7 @@ public class UsEditText extends AbstView {
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int before, int count, int after) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
     }
 

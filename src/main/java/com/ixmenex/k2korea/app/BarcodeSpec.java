@@ -21,7 +21,7 @@ public enum BarcodeSpec implements IBarcodeSpec {
 
         // UID mismatches show no message.
         @Override
-        public void showErrorToast(Context ctx, String laser) {
+        public void showErrorToast(Context ctx, String barcode) {
 
         }
     },

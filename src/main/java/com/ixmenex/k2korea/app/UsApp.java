@@ -509,10 +509,10 @@ public class UsApp extends AbstApp {
                     @Override
                     public void onCreateView(Context context, UsDateView usDateView, UsSpinner usSpinner) {
                         // 조회 기간이 최대 일수를 넘으면 반대쪽 날짜를 조정함.
-                        usDateView.setOnDateSelectedListener((type, viewType, dateText) -> {
+                        usDateView.setOnDateSelectedListener((type, dateBefore, dateSelected) -> {
                             if (usDateView.getDaysBetweenFromTo() > DefPref.LAST_INQUIRY_BASE_WEEK.get()) {
                                 UsToast.show(context, context.getString(R.string.msg_can_search_maximum_days, DefPref.LAST_INQUIRY_BASE_WEEK.get()));
-                                usDateView.setDate(type.reverse(), dateText);
+                                usDateView.setDate(type.reverse(), dateSelected);
                                 usDateView.addCalendar(type.reverse(),
                                         Calendar.DATE,
                                         type == UsDateView.Type.FROM ? DefPref.LAST_INQUIRY_BASE_WEEK.get() : -DefPref.LAST_INQUIRY_BASE_WEEK.get());
@@ -737,9 +737,9 @@ public class UsApp extends AbstApp {
                     }
 
                     @Override
-                    public boolean onOrderSaveValidate(Context context, UsListView listView, ProductList<Info_InventoryQty> products, String CD_WORK, String CD_CUSTOMER, String CD_DEPART, String TP_WORK, String CD_USER, String CD_MACHINE) {
+                    public boolean onOrderSaveValidate(Context context, UsListView listView, ProductList<Info_InventoryQty> products, String dtBill, String cdBill, String tpTarget, String dtTarget, String cdTarget, String cdTshop) {
                         UsList<Info_Remark> errProducts = new UsList<>();//이동출고 번호별 같은 데이터가 있는지 체크
-                        JsonArray jsonArray = StaticQueryService.SHP_MOVE_DELI.checkOrderProductQty(CD_WORK, CD_CUSTOMER, CD_DEPART, TP_WORK, CD_USER, CD_MACHINE).execute();
+                        JsonArray jsonArray = StaticQueryService.SHP_MOVE_DELI.checkOrderProductQty(dtBill, cdBill, tpTarget, dtTarget, cdTarget, cdTshop).execute();
 
                         if (jsonArray != null && jsonArray.size() != 0) {
                             for (JsonElement jsonElement : jsonArray) {

@@ -88,9 +88,9 @@ public class UsStaticDlg extends DefStaticDlg {
             }
 
             @Override
-            public JsonArray onExecute(Product.Field field, String selectedUID) {
-                // The selected value is used as the style to look up barcodes for.
-                return DefStaticQueryService.CMN.searchBarcodeByStyle(selectedUID).execute();
+            public JsonArray onExecute(Product.Field field, String search) {
+                // The search text is used as the style to look up barcodes for.
+                return DefStaticQueryService.CMN.searchBarcodeByStyle(search).execute();
             }
 
             @Override

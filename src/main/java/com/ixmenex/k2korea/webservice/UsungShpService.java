@@ -48,7 +48,7 @@ public interface UsungShpService {
     Call<List<Bill<Info_Apply>>> shp_sale_postDeleteBillList(@Body List<Bill<String>> bills);
 
     @GET("shp/inventory/InventoryBills/{DT_FROM}/{DT_TO}")
-    Call<List<Inventory_Bill>> shp_InventoryBills(@Path("DT_FROM") String dt_from, @Path("DT_TO") String TP_GUBUN);
+    Call<List<Inventory_Bill>> shp_InventoryBills(@Path("DT_FROM") String dt_from, @Path("DT_TO") String dt_to);
 
     @POST("shp/inventory/deleteBillList")
     Call<List<Bill<Info_Apply>>> shp_inventory_postDeleteBillList(@Body List<Bill<Info_Apply>> bills);

@@ -64,7 +64,7 @@ public interface UsungWmsService {
      * The second argument fills {DT_TO} whatever its parameter name.
      */
     @GET("wms/inventory/InventoryBills/{DT_FROM}/{DT_TO}")
-    Call<List<Inventory_Bill>> wms_InventoryBills(@Path("DT_FROM") String dt_from, @Path("DT_TO") String TP_GUBUN);
+    Call<List<Inventory_Bill>> wms_InventoryBills(@Path("DT_FROM") String dt_from, @Path("DT_TO") String dt_to);
 
     @POST("wms/inventory/deleteBillList")
     Call<List<Bill<Info_Apply>>> wms_inventory_postDeleteBillList(@Body List<Bill> bills);
@@ -125,13 +125,13 @@ public interface UsungWmsService {
     Call<Cmn_Insp_Bill<Info_TransProducts<Uid<Info_Remark>>>> wms_entReturn_trans(@Body Cmn_Insp_Bill<List<Info_WmsOrder<List<String>>>> cmnInspBill);
 
     @GET("wms/otherdeli/SearchBillList/{DT_BILL}")
-    Call<List<Insp_Bill<Cmn_Info_Insp_Qty>>> wms_otherDeli_searchBillList(@Path("DT_BILL") String DT_RFIDRET);
+    Call<List<Insp_Bill<Cmn_Info_Insp_Qty>>> wms_otherDeli_searchBillList(@Path("DT_BILL") String DT_BILL);
 
     /**
      * The argument fills {CD_BILL}.
      */
     @GET("wms/otherdeli/SearchBill/{CD_BILL}")
-    Call<Insp_Bill<List<Sscs<Cmn_Info_Insp_Qty>>>> wms_otherDeli_searchBill(@Path("CD_BILL") String CD_RETURNBILL);
+    Call<Insp_Bill<List<Sscs<Cmn_Info_Insp_Qty>>>> wms_otherDeli_searchBill(@Path("CD_BILL") String CD_BILL);
 
     @DELETE("wms/otherdeli/delete/{DT_BILL}/{CD_BILL}")
     Call<String> deleteOtherDeliBill(@Path("DT_BILL") String DT_BILL, @Path("CD_BILL") String CD_BILL);

@@ -64,15 +64,15 @@ public class LocalWorkSQLiteHelper extends UsSQLiteHelper {
                 String cmd = "SELECT CD_BUSINESS, CD_VERSION FROM LOCAL_WORK_VERSION WHERE CD_BUSINESS IN (" + sb.toString().substring(0, sb.length() - 1) + ")";
                 try (Cursor cursor = db.rawQuery(cmd, null)) {
                     while (cursor.moveToNext()) {
-                        String name2 = cursor.getString(cursor.getColumnIndex("CD_BUSINESS"));
-                        int version2 = cursor.getInt(cursor.getColumnIndex("CD_VERSION"));
+                        String businessName = cursor.getString(cursor.getColumnIndex("CD_BUSINESS"));
+                        int storedVersion = cursor.getInt(cursor.getColumnIndex("CD_VERSION"));
                         /*
                          * 동일 업무명을 가진 워크를 찾아서 버전을 비교한다.
                          * 버전이 서로 다를 경우 처리는 각 업무(LocalWork)에 맡긴다.
                          */
-                        LocalWork localWork = jobs.find((Function.P1<LocalWork, Boolean>) it -> it.getBusinessName().equals(name2));
+                        LocalWork localWork = jobs.find(it -> it.getBusinessName().equals(businessName));
 
-                        if (version2 != localWork.getTableVersion()) {
+                        if (storedVersion != localWork.getTableVersion()) {
                             // Each work migrates in its own transaction. An exception rolls back
                             // its table changes together with the version update, so the old
                             // version stays stored.
@@ -81,10 +81,10 @@ public class LocalWorkSQLiteHelper extends UsSQLiteHelper {
                             try {
                                 // A stored version higher than the code's version means a
                                 // downgrade.
-                                if (version2 > localWork.getTableVersion()) {
-                                    localWork.onDowngradeTable(db, version2, localWork.getTableVersion());
+                                if (storedVersion > localWork.getTableVersion()) {
+                                    localWork.onDowngradeTable(db, storedVersion, localWork.getTableVersion());
                                 } else {
-                                    localWork.onUpgradeTable(db, version2, localWork.getTableVersion());
+                                    localWork.onUpgradeTable(db, storedVersion, localWork.getTableVersion());
                                 }
 
                                 ContentValues values = new ContentValues();
@@ -185,12 +185,12 @@ public class LocalWorkSQLiteHelper extends UsSQLiteHelper {
         }
     }
 
-    public boolean onDeleteOldData(Context context, String id, Boolean isOverwrite) {
+    public boolean onDeleteOldData(Context context, String date, Boolean isTrans) {
         try {
             // The first exception stops the remaining works, shows a toast, reports silently to
             // ACRA when it is initialised, and returns false.
             for (LocalWork lw : localWorks) {
-                lw.onDeleteLocalOldDatas(context, getWritableDatabase(), id, isOverwrite);
+                lw.onDeleteLocalOldDatas(context, getWritableDatabase(), date, isTrans);
             }
             return true;
         } catch (Exception ex) {

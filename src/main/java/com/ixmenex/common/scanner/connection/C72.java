@@ -363,7 +363,7 @@ public class C72 extends AbstScanner implements RfidInteractable {
     }
 
     @Override
-    public void writeTag(String epcCode, String strUII) {
+    public void writeTag(String password, String strUII) {
 
         if (!isConnected()) {
             String errMsg = mContext.getString(R.string.msg_no_connection_reader);
@@ -386,8 +386,8 @@ public class C72 extends AbstScanner implements RfidInteractable {
      * default password is 0x00000000
      */
     @Override
-    public boolean writeAccessPassword(String password, String uiiCode) {
-        boolean result = isConnected() && mReader.writeData("00000000", 0, 2, 2, uiiCode);
+    public boolean writeAccessPassword(String password, String accessPassword) {
+        boolean result = isConnected() && mReader.writeData("00000000", 0, 2, 2, accessPassword);
         String errMsg = (result) ? "Success" : "Failed";
         if (!ScannerHelper.isDlgListenTagWriteAccessPw(result, errMsg))
             if(mListener != null) mListener.onScannerWriteAccessPw(result, errMsg);
@@ -395,7 +395,7 @@ public class C72 extends AbstScanner implements RfidInteractable {
     }
 
     @Override
-    public boolean writeKillPassword(String password, String uiiCode) {
+    public boolean writeKillPassword(String accessPassword, String killPassword) {
         String errMsg = "Success";
         if (!ScannerHelper.isDlgListenTagWriteKillPw(true, errMsg))
             if(mListener != null) mListener.onScannerWriteKillPw(true, errMsg);
@@ -403,7 +403,7 @@ public class C72 extends AbstScanner implements RfidInteractable {
     }
 
     @Override
-    public boolean tagLock(String epcCode, String lockCode, String accessPassword) {
+    public boolean tagLock(String accessLockCode, String killLockCode, String accessPassword) {
         if (!isConnected()) {
             String errMsg = mContext.getString(R.string.msg_no_connection_reader);
             if (!ScannerHelper.isDlgListenTagLock(false, errMsg))
@@ -482,7 +482,7 @@ public class C72 extends AbstScanner implements RfidInteractable {
         ((MenuActivity) mContext).removeObserverDisposable(mReaderKeySubscriber);
     }
 
-    private boolean isKeyDown(int keyCode) {
+    private boolean isTriggerKey(int keyCode) {
         return keyCode == PULL_KEY_CODE || keyCode == PULL_KEY_CODE_2;
     }
 
@@ -495,12 +495,12 @@ public class C72 extends AbstScanner implements RfidInteractable {
                 int keyCode = event.getKeyEvent().keyCode;
                 KeyEvent keyEvent = event.getKeyEvent().keyEvent;
 
-                if (isKeyDown(keyCode) && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (isTriggerKey(keyCode) && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if(!mIsStart && keyEvent.getRepeatCount() == 0){
                         Log.d(TAG, "onKeyEvent :: Start !!");
                         start();
                     }
-                } else if(isKeyDown(keyCode) && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                } else if(isTriggerKey(keyCode) && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     if(mIsStart){
                         Log.d(TAG, "onKeyEvent :: Stop !!");
                         stop();

@@ -162,7 +162,7 @@ public class Swing extends AbstScanner implements RfidInteractable {
         return true;
     }
     @Override
-    public void writeTag(String name, String code) {
+    public void writeTag(String password, String code) {
         if (swingAPI != null) {
             // Makes sure only the message 21 that follows a write is passed on.
             nowWriting = true;
