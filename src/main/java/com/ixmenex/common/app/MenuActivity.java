@@ -54,7 +54,6 @@ import com.ixmenex.common.app.menu.FormSub;
 import com.ixmenex.common.app.menu.MenuType;
 import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.DefStaticDlg;
-import com.ixmenex.common.dialog.Function;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.domain.UsList;
 import com.ixmenex.common.form.UpdateAlertable;
@@ -332,8 +331,7 @@ public class MenuActivity extends AbstActivity implements NavigationDrawerFragme
         pb.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pb.show();
 
-        final Handler handler = new Handler();
-        handler.postDelayed(() -> {
+        new Handler().postDelayed(() -> {
             ScannerHelper.requestConnectLastScanner();
             pb.dismiss();
         }, delayMillis);
@@ -416,7 +414,7 @@ public class MenuActivity extends AbstActivity implements NavigationDrawerFragme
                             // fragment class is instantiated here and needs a public no-arg
                             // constructor. Any failure ends in the catch below and returns null.
                             if (UpdateAlertable.class.isAssignableFrom(clz) &&
-                                    !updateAlertables.contains((Function.P1<Pair<UpdateAlertable, Integer>, Boolean>) input -> StringUtils.equals(input.first.getClass().getName(), fragment.getClass().getName()))) {
+                                    !updateAlertables.contains(input -> StringUtils.equals(input.first.getClass().getName(), fragment.getClass().getName()))) {
                                 updateAlertables.add(new Pair<UpdateAlertable, Integer>((UpdateAlertable) fragment, baseSub.getTitleRes()));
                             }
                         }
@@ -449,7 +447,7 @@ public class MenuActivity extends AbstActivity implements NavigationDrawerFragme
                                     String cdForm = cursor.getString(cursor.getColumnIndex("CD_FORM"));
                                     int cdVersion = cursor.getInt(cursor.getColumnIndex("CD_VERSION"));
 
-                                    Pair<UpdateAlertable, Integer> formPair = updateAlertables.find((Function.P1<Pair<UpdateAlertable, Integer>, Boolean>) input -> input.first.getClass().getName().equals(cdForm));
+                                    Pair<UpdateAlertable, Integer> formPair = updateAlertables.find(input -> input.first.getClass().getName().equals(cdForm));
 
                                     // Only forms whose stored version is lower than their current
                                     // form version enter the map, keyed with the stored version as

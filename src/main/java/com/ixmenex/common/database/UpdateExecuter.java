@@ -63,13 +63,11 @@ public class UpdateExecuter extends AbstQueryExecuter {
             for (int i = 0; i < args.length; ++i) {
                 Where where = getAnno(Where.class, annos[i]);
                 if (where != null) {
-                    ParamSetter paramSetter = getParamSetter(where.value());
-                    paramSetter.setValue(args[i]);
+                    getParamSetter(where.value()).setValue(args[i]);
                 }
                 Set set = getAnno(Set.class, annos[i]);
                 if (set != null) {
-                    ParamSetter paramSetter = getParamSetter(set.value());
-                    paramSetter.setValue(args[i]);
+                    getParamSetter(set.value()).setValue(args[i]);
                 }
             }
 

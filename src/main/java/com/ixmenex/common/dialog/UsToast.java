@@ -54,8 +54,7 @@ public class UsToast {
                 mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
                 mToast.show();
             } else {
-                Handler h = new Handler(context.getMainLooper());
-                h.post(() -> show(context, msg));
+                new Handler(context.getMainLooper()).post(() -> show(context, msg));
             }
         }
     }

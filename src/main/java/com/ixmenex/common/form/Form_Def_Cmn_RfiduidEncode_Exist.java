@@ -22,7 +22,6 @@ import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.DefStaticDlg;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
-import com.ixmenex.common.model.Uid;
 import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.scanner.ScannerHelper;
 import com.ixmenex.common.scanner.SoundHelper;
@@ -172,8 +171,7 @@ public class Form_Def_Cmn_RfiduidEncode_Exist extends AbstPageFragment<Form_Def_
                         // dialog.
                         ScannerHelper.playSound(success ? SoundHelper.Type.BEEP_BARCODE : SoundHelper.Type.FAIL);
                         etResult.setBackgroundColor(success ? Color.parseColor("#a6c9ff") : Color.parseColor("#F25E5E"));
-                        final String msg = "Tag Lock : "+result;
-                        etResult.setText(msg);
+                        etResult.setText("Tag Lock : "+result);
                         if (success) {
                             btnEncoding.setEnabled(false);
                             final Row row = mListView.row(DefHeader.CD_RFIDUID, etRfiduid.getCDS().getCode());
@@ -282,7 +280,7 @@ public class Form_Def_Cmn_RfiduidEncode_Exist extends AbstPageFragment<Form_Def_
                     ScannerHelper.playSound(SoundHelper.Type.BEEP_BARCODE);
 
                     final Row newRow = mListView.newRow();
-                    newRow.cell(DefHeader.CD_RFIDUID).setText(((Uid)productDto.INFO).CD_UID);
+                    newRow.cell(DefHeader.CD_RFIDUID).setText(productDto.INFO.CD_UID);
                     if (StringUtils.equals(DefSetting.CD_COMPANY, "K2KOREA")) {
                         // For this company, DS_PRODUCT is expected as "info:status". The part
                         // before the first colon goes to the product cell and the part after it to
@@ -292,7 +290,7 @@ public class Form_Def_Cmn_RfiduidEncode_Exist extends AbstPageFragment<Form_Def_
                     } else {
                         newRow.cell(DS_PROD_INFO).setText(productDto.DS_PRODUCT);
                     }
-                    newRow.setTag(((Uid) productDto.INFO).CD_UID);
+                    newRow.setTag(productDto.INFO.CD_UID);
                     mListView.notifyDataSetChanged();
                 },
                 () -> ScannerHelper.playSound(SoundHelper.Type.FAIL)

@@ -89,7 +89,7 @@ public class Form_New_Shop_Invadjust extends AbstAnnotationSubMenuFragment {
         // The stock check writes each product's stock into INFO.QTY, which the QT_STOCK column
         // shows.
         setBottomButton(R.string.btn_check_stock, v -> DefStaticAsync.setStockQty(root, mListView, mProductList, (product, qty) -> {
-            ((Info_Qt_Stock) product.INFO).QTY = qty;
+            product.INFO.QTY = qty;
         }));
         (mBtnSave = setBottomButton(R.string.btn_save, v -> {
             if (mListView.rows().size() == 0)

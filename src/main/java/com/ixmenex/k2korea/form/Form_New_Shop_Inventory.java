@@ -1666,8 +1666,7 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 							@Override
 							public Product doInBackground() throws UsRetrofit.ResponseException {
 								// A null result is treated as rejected and plays the fail sound.
-								Product<Info_Qt_Stock> product = mProductList.add(Product.Type.BARCODE, Product.Field.PRODUCT_CODE, barcode);
-								return product;
+								return mProductList.add(Product.Type.BARCODE, Product.Field.PRODUCT_CODE, barcode);
 							}
 
 							@Override

@@ -344,8 +344,7 @@ public class Form_New_Shop_Sale_Regist extends AbstAnnotationSubMenuFragment imp
 
     @Override
     public JsonObject getTransStatus(String from_date, String to_date) {
-        JsonObject transStatus = StaticQueryService.NEWSHP_SALE_REGIST.getTransStatus(from_date, to_date).execute();
-        return transStatus;
+        return StaticQueryService.NEWSHP_SALE_REGIST.getTransStatus(from_date, to_date).execute();
     }
 
     @Override
@@ -1241,8 +1240,7 @@ public class Form_New_Shop_Sale_Regist extends AbstAnnotationSubMenuFragment imp
             UsAsync.execute(root, new UsAsync.OnExecuteCallback<JsonObject>() {
                 @Override
                 public JsonObject doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
-                    JsonObject productInfo = DefStaticQueryService.CMN.getProductByBarcode(barcode).execute();
-                    return productInfo;
+                    return DefStaticQueryService.CMN.getProductByBarcode(barcode).execute();
                 }
 
                 @Override

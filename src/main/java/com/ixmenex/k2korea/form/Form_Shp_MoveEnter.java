@@ -173,7 +173,7 @@ public class Form_Shp_MoveEnter extends AbstRestoreableSubMenuFragment implement
     public View getContentView(LayoutInflater inflater) {
         // An already listed barcode accepts another scan only while that product's scanned qty is
         // below its target QTY.
-        mProductList.setOnExistBarcodeAddedListener(prod -> prod.qty < ((Info_Qty) prod.INFO).QTY);
+        mProductList.setOnExistBarcodeAddedListener(prod -> prod.qty < prod.INFO.QTY);
         mProductList.setOnConvertListener(new OnConvertListener<Info_Qty>() {
 
             @Override
@@ -184,7 +184,7 @@ public class Form_Shp_MoveEnter extends AbstRestoreableSubMenuFragment implement
                 // line's seq. If no line has room left, the converted product keeps its own seq.
                 Product<Info_Qty> targetProd = mProductList.find(
                         prod -> prod.get(Product.Field.PRODUCT_CODE).equals(result.get(Product.Field.PRODUCT_CODE)),
-                        prod -> prod.qty < ((Info_Qty) prod.INFO).QTY);
+                        prod -> prod.qty < prod.INFO.QTY);
 
                 if ( targetProd != null ) {
                     result.seq = targetProd.seq;

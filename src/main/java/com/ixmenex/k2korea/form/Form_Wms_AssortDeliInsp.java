@@ -184,7 +184,7 @@ public class Form_Wms_AssortDeliInsp extends AbstAnnotationSubMenuFragment {
 					row.cell(DefHeader.DS_PROD_INFO).setText(_item.DS_PRODUCT);
 					row.cell(DefHeader.QT).setIntText(_item.QT);
 				}
-				if (((Info_Apply) _item.INFO).YN_APPLY) {
+				if (_item.INFO.YN_APPLY) {
 					row.setSuccessBackgroundColor();
 				} else {
 					// Failed items keep the normal color. Their failures appear only in the result

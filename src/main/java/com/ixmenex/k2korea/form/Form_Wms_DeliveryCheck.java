@@ -142,8 +142,7 @@ public class Form_Wms_DeliveryCheck extends AbstAnnotationSubMenuFragment {
                     retrofit2.Response<Bill<String>> response = Rest.USUNG_WMS.getBoxInfo(barcode).execute();
 
                     if (response.isSuccessful()) {
-                        Bill<String> bill = response.body();
-                        return bill;
+                        return response.body();
                     } else {
                         UsToast.showErrorBody(root, response);
                         return null;

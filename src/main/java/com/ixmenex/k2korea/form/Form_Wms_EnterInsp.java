@@ -251,7 +251,7 @@ public class Form_Wms_EnterInsp extends AbstForm_Def_Wms_Insp<Info_Codes, Insp_B
         transBill.CD_CUSTOMER = CD_CUSTOMER;
 
         for(Product p : mProductList) {
-            Info_WmsOrder order = (Info_WmsOrder) mTargetOrder.find(new UsList.Condition<Info_WmsOrder>() {
+            Info_WmsOrder order = mTargetOrder.find(new UsList.Condition<Info_WmsOrder>() {
 
                 @Override public boolean onCompare(Info_WmsOrder object) {
                     if(Objects.equals(p.style, object.TARGET.CD_STYLE) && Objects.equals(p.color, object.TARGET.CD_COLOR) &&  Objects.equals(p.size, object.TARGET.CD_SIZE))

@@ -206,9 +206,9 @@ class Form_Wms_EnterInsp_Multi_BillDialog implements UsDlgListView.OnLayoutInfla
 
     @Override
     public void onShowingDailog(AlertDialog dialog, Button positive, Button negative) {
-        // -3 is AlertDialog.BUTTON_NEUTRAL. Its own listener replaces the default handler, so the
+        // The neutral button's own listener replaces the default handler, so the
         // dialog stays open.
-        dialog.getButton(-3).setOnClickListener(v -> deleteSelection());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(v -> deleteSelection());
     }
 
     @Override

@@ -511,7 +511,7 @@ public class Form_Wms_Inventory extends AbstForm_Def_Cmn_Inventory<Info_Qty> imp
                         .addHeader(DefHeader.QT)
                         .isHaveFooter(true)
                         .isSelectRow(true));
-                dateView = (UsDateView) dialog.addView(new UsDateView(getActivity()));
+                dateView = dialog.addView(new UsDateView(getActivity()));
 
                 dateView.setTitle(R.string.common_dt);
                 dateView.useSideButton(true);
@@ -621,11 +621,11 @@ public class Form_Wms_Inventory extends AbstForm_Def_Cmn_Inventory<Info_Qty> imp
             public void onLayoutInflated(UsDlgListView dialog, UsListView listView) {
                 density = root.getResources().getDisplayMetrics().density; // 사용자 핸드폰 해상도
 
-                popEtStyle = (UsEditText) dialog.addView(new UsEditText(getActivity()));
+                popEtStyle = dialog.addView(new UsEditText(getActivity()));
                 popEtStyle.setTitle(R.string.common_style_and_name);
                 popEtStyle.useSideButton(true);
 
-                popListviewUpper = (UsListView) dialog.addView(new UsListView(getActivity()));
+                popListviewUpper = dialog.addView(new UsListView(getActivity()));
                 popListviewUpper.setLayoutParams(listviewParams);
                 popEtStyle.setValidater(AbstView.Validater.DefaultLength);
                 popEtStyle.setAllCaps(true);
@@ -730,7 +730,7 @@ public class Form_Wms_Inventory extends AbstForm_Def_Cmn_Inventory<Info_Qty> imp
                     listView.setCheckedAll(false);
                 });
 
-                LinearLayout ll = (LinearLayout) dialog.addView(new LinearLayout(getActivity()));
+                LinearLayout ll = dialog.addView(new LinearLayout(getActivity()));
                 ll.addView(popBtnApply);
                 ll.addView(popBtnDelete);
 
@@ -1248,7 +1248,7 @@ public class Form_Wms_Inventory extends AbstForm_Def_Cmn_Inventory<Info_Qty> imp
                         Product product = new Product(element);
                         // Products match on style, colour and size only. Lines added earlier in
                         // this loop are found too, so repeated lines merge into one product.
-                        Product temp = (Product) mProductList.find(v -> Objects.equals(v.style, CD_STYLE)
+                        Product temp = mProductList.find(v -> Objects.equals(v.style, CD_STYLE)
                                 && Objects.equals(v.color, CD_COLOR)
                                 && Objects.equals(v.size, CD_SIZE));
 

@@ -111,7 +111,7 @@ public class Form_Wms_OnlineEnter_Inspection_Multi extends AbstAnnotationSubMenu
         // cannot be changed here.
         if (DefSetting.ASSIGNED_CUSTOMER_DEPARTS.size() > 0) {
             // [C1]만 표시함
-            CustomerDepart c1Depart = DefSetting.ASSIGNED_CUSTOMER_DEPARTS.find(f -> ((CustomerDepart) f).CD_CUSTOMER.equals("C1"));
+            CustomerDepart c1Depart = DefSetting.ASSIGNED_CUSTOMER_DEPARTS.find(f -> f.CD_CUSTOMER.equals("C1"));
             String customerDepart = c1Depart == null ? null : c1Depart.DS_CUSTOMER;
             p_leftInfo.setEnabled(false);
             p_leftInfo.setText(StringUtils.isBlank(customerDepart) ? "" : customerDepart);

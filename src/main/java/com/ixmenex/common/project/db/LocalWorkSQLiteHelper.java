@@ -9,7 +9,6 @@ import com.ixmenex.common.app.menu.AbstMain;
 import com.ixmenex.common.app.menu.AbstSubGroup;
 import com.ixmenex.common.app.menu.BaseSub;
 import com.ixmenex.common.app.menu.FormSub;
-import com.ixmenex.common.dialog.Function;
 import com.ixmenex.common.dialog.UsToast;
 import com.ixmenex.common.domain.UsList;
 import com.ixmenex.common.form.LocalWork;

@@ -100,7 +100,7 @@ public class C72 extends AbstScanner implements RfidInteractable {
             mIsStart = true;
             mListener.onScannerStart();
             if (mCurrentMode == MODE.RFID) {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (mBarcodeDecoder != null && mBarcodeDecoder.isOpen()) {
                         mBarcodeDecoder.stopScan();
                     }
@@ -123,7 +123,7 @@ public class C72 extends AbstScanner implements RfidInteractable {
                     mInventoryThread.start();
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (mBarcodeDecoder != null) {
                         mBarcodeDecoder.startScan();
                     }
@@ -157,7 +157,7 @@ public class C72 extends AbstScanner implements RfidInteractable {
 
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (mBarcodeDecoder != null && mBarcodeDecoder.isOpen()) {
                         mBarcodeDecoder.stopScan();
                         return;
@@ -190,7 +190,7 @@ public class C72 extends AbstScanner implements RfidInteractable {
     }
 
     private void checkDisconnectBarcodeModule() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (mBarcodeDecoder != null && mBarcodeDecoder.isOpen()) {
                 mBarcodeDecoder.stopScan();
                 mBarcodeDecoder.close();
@@ -420,10 +420,9 @@ public class C72 extends AbstScanner implements RfidInteractable {
     }
 
     private void connectUHF() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (mBarcodeDecoder == null) {
-                BarcodeFactory mBarcodeFactory = BarcodeFactory.getInstance();
-                mBarcodeDecoder = mBarcodeFactory.getBarcodeDecoder();
+                mBarcodeDecoder = BarcodeFactory.getInstance().getBarcodeDecoder();
             }
         } else {
             if (mBarcodeUtility == null) {
@@ -573,7 +572,7 @@ public class C72 extends AbstScanner implements RfidInteractable {
 
         if (mCurrentMode == MODE.BARCODE) {
             UsToast.show(mContext, "Barcode mode changing..");
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (mBarcodeDecoder != null) {
                     Observable.fromCallable(() -> mBarcodeDecoder.open(mContext))
                             .observeOn(AndroidSchedulers.mainThread())

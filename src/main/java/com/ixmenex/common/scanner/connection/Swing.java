@@ -62,8 +62,7 @@ public class Swing extends AbstScanner implements RfidInteractable {
             if (swingAPI.isConnected()) {
                 swingAPI.stop();
             }
-            Handler mHandler = new Handler(Looper.getMainLooper());
-            mHandler.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     swingAPI.connect(bluetoothDevice);
