@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * ./run (GUIDE.md "The start"): the server replacement on a free localhost port, then the app under
+ * ./run: the server replacement on a free localhost port, then the app under
  * Robolectric from its launcher activity with fresh app data, driven by commands from a file or
  * standard input, one a line; the screen is printed after each command that changes it. It does
  * the host's part only: it starts and finishes the activities the app asks for, taps, types, sends
