@@ -234,10 +234,9 @@ public class Form_Fact_Collective_Cancel extends AbstAnnotationSubMenuFragment {
             Bill<Info_Qty> bill = response.body();
             // The bill is listed only after a successful lookup. The success or fail sound plays
             // once the task completes.
-            synchronized (mBillList) {
-              if (mBillList.contains(b -> StringUtils.equals(b.CD_BILL, barcode))) return false;
-              mBillList.add(bill);
-            }
+            // A box scanned again before its first lookup ended is listed once.
+            if (mBillList.contains(b -> StringUtils.equals(b.CD_BILL, barcode))) return false;
+            mBillList.add(bill);
             mListView.displayObject(bill);
           } else {
             UsToast.showErrorBody(root, response);

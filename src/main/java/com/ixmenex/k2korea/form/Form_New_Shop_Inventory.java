@@ -212,11 +212,7 @@ public class Form_New_Shop_Inventory extends AbstAnnotationSubMenuFragment imple
 
 		// The restored products go into the existing list, so its validator and listeners stay
 		// attached.
-		ProductList<Info_Qt_Stock> restored = ProductList.fromJsonArray(object.getAsJsonArray("RESTORE_PRODUCT_LIST"), Info_Qt_Stock.class);
-		mProductList.clear();
-		for(Product<Info_Qt_Stock> product : restored) {
-			mProductList.add(product);
-		}
+		mProductList.initialize(ProductList.fromJsonArray(object.getAsJsonArray("RESTORE_PRODUCT_LIST"), Info_Qt_Stock.class));
 		mProductList.setOnProductInfoCreateListener(product -> product.INFO = new Info_Qt_Stock());
 		// An anonymous ParameterizedType passes UsList<Scs> to Gson so the element type is kept; a
 		// plain class literal would lose it.

@@ -578,11 +578,7 @@ public class Form_Shp_EnterInsp extends AbstRestoreableSubMenuFragment implement
     @Override protected void restoreState(JsonObject bundle) {
         // The restored products are copied into the field object, then display() sets the master
         // fields and work mode before the list is redrawn.
-        ProductList<Info_Qty> restored = ProductList.fromJsonArray(bundle.getAsJsonArray("RESTORE_DETAIL"), Info_Qty.class);
-        mProductList.clear();
-        for (Product<Info_Qty> product : restored) {
-            mProductList.add(product);
-        }
+        mProductList.initialize(ProductList.fromJsonArray(bundle.getAsJsonArray("RESTORE_DETAIL"), Info_Qty.class));
         display(bundle.getAsJsonObject("RESTORE_MASTER"));
         mListView.reDraw();
 

@@ -664,11 +664,9 @@ public class Form_Shp_MoveEnter extends AbstRestoreableSubMenuFragment implement
 
     @Override
     protected void restoreState(JsonObject json) {
-        // The list contents are replaced before display and reDraw, so the redraw shows the restored lines.
-        ProductList<Info_Qty> restored = ProductList.fromJsonArray(json.getAsJsonArray("RESTORE_DETAIL"), Info_Qty.class);
-        mProductList.clear();
-        for (Product<Info_Qty> prod : restored)
-            mProductList.add(prod);
+        // The list's content is replaced before display and reDraw, so the redraw shows the
+        // restored lines.
+        mProductList.initialize(ProductList.fromJsonArray(json.getAsJsonArray("RESTORE_DETAIL"), Info_Qty.class));
 
         JsonObject jsonMst = json.getAsJsonObject("RESTORE_MASTER");
         display(jsonMst);
