@@ -226,7 +226,7 @@ public class Form_Wms_Reservation_Regist extends AbstRegistSubMenuFragment<Info_
      */
     final void confirmSearchBill(Row row) {
         if (mProductList.size() != 0) {
-            UsDlgSimple.build(root, () -> searchBill(row))
+            UsDlgSimple.build(root, () -> { onCustomerDepartChanged(); searchBill(row); })
                     .setMsg(getString(R.string.msg_working_data_exist_confirm_search, row.cell(DefHeader.CD_BILL).getText()))
                     .show();
         } else {
